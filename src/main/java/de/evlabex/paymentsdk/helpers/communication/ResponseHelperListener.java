@@ -1,0 +1,18 @@
+package de.evlabex.paymentsdk.helpers.communication;
+
+/**
+ * Exactly one of these is called per handleWebviewResponse call.
+ */
+public interface ResponseHelperListener {
+    void onUserCanceled();
+
+    void onPaymentError();
+
+    void onTimeoutExpired();
+
+    void onConnectionError();
+
+    void onCheckPaymentNeeded();
+
+    void onWebViewFlowFinished(String url, String data);
+}
