@@ -6,7 +6,7 @@ set -eu
 base=$1; target=$2; classes=$3; framework=$4
 res=(-S "$base/src/main/res")
 packages=com.zensatec.client:de.evlabex.paymentsdk
-mkdir -p "$classes" "$target/generated-sources/r"
+mkdir -p "$classes" "$target/aars" "$target/generated-sources/r"
 for file in "$target"/aar-files/*.aar; do
   aar="$target/aars/$(basename "$file" .aar)"
   if [ ! -d "$aar" ]; then

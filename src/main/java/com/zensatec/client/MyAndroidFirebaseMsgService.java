@@ -13,9 +13,10 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Shows each incoming data message as a notification that opens MainActivity.
+ * Shows each incoming data message as a notification that opens MainActivity; as the one service
+ * Firebase hands its events to, it registers new tokens through its parent.
  */
-public class MyAndroidFirebaseMsgService extends FirebaseMessagingService {
+public class MyAndroidFirebaseMsgService extends MyAndroidFirebaseInstanceIdService {
 
     private static final String TAG = "MyAndroidFCMService";
 
