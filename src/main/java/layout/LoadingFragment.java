@@ -133,7 +133,7 @@ public class LoadingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(R.layout_2.fragment_loading, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_loading, container, false);
 
         infoLayoutContent = rootView.findViewById(R.id.front_info_layout_content);
         infoLayout = rootView.findViewById(R.id.front_info_layout);
@@ -465,6 +465,7 @@ public class LoadingFragment extends Fragment {
                 cardButtonSpinner.startAnimation(interfaceSpinnerFadeOutAnimation);
             }
             if(cardButtonIcon != null) {
+                cardButtonIcon.setVisibility(View.VISIBLE);
                 cardButtonIcon.startAnimation(interfaceIconFadeInAnimation);
             }
         }

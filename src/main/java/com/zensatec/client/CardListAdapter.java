@@ -87,7 +87,7 @@ public class CardListAdapter extends BaseExpandableListAdapter {
         if (v == null && context != null) {
 
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout_2.card_list_group, null);
+            v = vi.inflate(R.layout.card_list_group, null);
         }
         if(v != null) {
             TextView groupName = (TextView)v.findViewById(R.id.card_group_text);
@@ -134,7 +134,7 @@ public class CardListAdapter extends BaseExpandableListAdapter {
         View v = convertView;
         if (v == null) {
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout_2.card_list_item, null);
+            v = vi.inflate(R.layout.card_list_item, null);
         }
         if(v != null) {
             TextView dishNameWidget = (TextView) v.findViewById(R.id.card_item_text);

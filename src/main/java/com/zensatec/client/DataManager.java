@@ -68,6 +68,10 @@ public class DataManager {
 
     private final CookieManager cookieManager;
 
+    // The shop's hosts; tests point them at the stand-in in stubs/.
+    static String orderUrl() { return System.getProperty("shop.order.url", "https://order.shop.example"); }
+    static String imagesUrl() { return System.getProperty("shop.images.url", "https://images.shop.example"); }
+
     public DataManager(MainActivity activity, final String bizId) {
 
         mainActivity = activity;
@@ -147,7 +151,7 @@ public class DataManager {
     CartDish lastDish;
     public void requestExtras(final CartDish dish) {
         lastDish = dish;
-        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, "https://order.shop.example/be.php",
+        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, orderUrl() + "/be.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -257,7 +261,7 @@ public class DataManager {
         if(challengeResult.equals("null"))
             return;
 
-        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, "https://order.shop.example/login.php",
+        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, orderUrl() + "/login.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -366,7 +370,7 @@ public class DataManager {
         rememberUsername = username;
         rememberPassword = password;
 
-        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, "https://order.shop.example/challenge.php",
+        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, orderUrl() + "/challenge.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -402,7 +406,7 @@ public class DataManager {
 
     public void requestLogout() {
 
-        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, "https://order.shop.example/logout.php",
+        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, orderUrl() + "/logout.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -449,7 +453,7 @@ public class DataManager {
             return;
         isSendingOrder = true;
 
-        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, "https://order.shop.example/be.php",
+        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, orderUrl() + "/be.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -592,7 +596,7 @@ public class DataManager {
         rememberLocationPlace = placeAddress;
         rememberLocationNumber = number;
 
-        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, "https://order.shop.example/be.php",
+        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, orderUrl() + "/be.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -726,7 +730,7 @@ public class DataManager {
         rememberPreorder = preorder;
         rememberPreorderString = preorderString;
 
-        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, "https://order.shop.example/be.php",
+        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, orderUrl() + "/be.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -863,7 +867,7 @@ public class DataManager {
 
     private void requestMakeup() {
 
-        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, "https://order.shop.example/be.php",
+        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, orderUrl() + "/be.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -958,7 +962,7 @@ public class DataManager {
         rememberReload = reload;
         rememberPreorderMain = preorder;
 
-        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, "https://order.shop.example/be.php",
+        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, orderUrl() + "/be.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1370,7 +1374,7 @@ public class DataManager {
         if(preorderLayout != null)
             preorderLayout.requestStarted();
 
-        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, "https://order.shop.example/be.php",
+        WebRequest.getInstance(mainActivity.getApplicationContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, orderUrl() + "/be.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1588,7 +1592,7 @@ public class DataManager {
         for(final Category category: businessData.getCategories()) {
             int req = category.requestImage(mainActivity.getApplicationContext());
             if(req == 1) {
-                loader.get("https://images.shop.example/panel/images/categories/" + category.getId() + "/1/original.jpg", new ImageLoader.ImageListener() {
+                loader.get(imagesUrl() + "/panel/images/categories/" + category.getId() + "/1/original.jpg", new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
                         if (response.getBitmap() != null) {
@@ -1604,7 +1608,7 @@ public class DataManager {
                     }
                 });
             } else if(req == 2) {
-                loader.get("https://images.shop.example/imgdb/categories/" + category.getDbimage(), new ImageLoader.ImageListener() {
+                loader.get(imagesUrl() + "/imgdb/categories/" + category.getDbimage(), new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
                         if (response.getBitmap() != null) {
@@ -1624,7 +1628,7 @@ public class DataManager {
 
             for(final Dish dish:category.getDishes()) {
                 if(dish.requestImage(mainActivity.getApplicationContext())) {
-                    loader.get("https://images.shop.example/panel/images/dishes/"+dish.getId()+"/1/original.jpg", new ImageLoader.ImageListener() {
+                    loader.get(imagesUrl() + "/panel/images/dishes/"+dish.getId()+"/1/original.jpg", new ImageLoader.ImageListener() {
 
                         @Override
                         public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -1655,7 +1659,7 @@ public class DataManager {
 
 
         if(businessData.requestImage(mainActivity.getApplicationContext(),mainActivity)) {
-            loader.get("https://images.shop.example/panel/images/business/"+businessId+"/original.jpg", new ImageLoader.ImageListener() {
+            loader.get(imagesUrl() + "/panel/images/business/"+businessId+"/original.jpg", new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
                     if(response.getBitmap() != null) {
@@ -1684,7 +1688,7 @@ public class DataManager {
         }
 
         if(businessData.requestBackgroundImage(mainActivity.getApplicationContext(), mainActivity)) {
-            loader.get("https://order.shop.example/panel/images/backgrounds/"+businessId+"/background.jpg", new ImageLoader.ImageListener() {
+            loader.get(orderUrl() + "/panel/images/backgrounds/"+businessId+"/background.jpg", new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
                     if(response.getBitmap() != null) {

@@ -282,7 +282,7 @@ public class DishLayout {
             // A size selector group is built only when there is more than one variant. Its tags
             // are all -1, so it is always visible and never matched as an option group.
             if (dish.getVariants().size() > 1) {
-                final View optionGroupView = inflater.inflate(R.layout_2.dish_option_group_layout, null);
+                final View optionGroupView = inflater.inflate(R.layout.dish_option_group_layout, null);
                 // All three tags must be set, because the visibility loops unbox them without a
                 // null check.
                 optionGroupView.setTag(R.string.variantHolderView, -1);
@@ -312,7 +312,7 @@ public class DishLayout {
                 for (int g2 = 0; g2 < dish.getVariants().size(); g2++) {
                     Variant variant = dish.getVariants().get(g2);
 
-                    View optionItemView = inflater.inflate(R.layout_2.dish_option_item_layout, null);
+                    View optionItemView = inflater.inflate(R.layout.dish_option_item_layout, null);
                     final TextView optionName = optionItemView.findViewById(R.id.option_item_name);
                     final TextView optionPrice = optionItemView.findViewById(R.id.option_item_price);
 
@@ -355,7 +355,7 @@ public class DishLayout {
 
 
                     for (final OptionGroup optionGroup : variant.getOptionGroups()) {
-                        final View optionGroupView = inflater.inflate(R.layout_2.dish_option_group_layout, null);
+                        final View optionGroupView = inflater.inflate(R.layout.dish_option_group_layout, null);
                         // The group belongs to variant i and is shown only when that variant is
                         // selected.
                         optionGroupView.setTag(R.string.variantHolderView, i);
@@ -420,7 +420,7 @@ public class DishLayout {
                             for (int i2 = 0; i2 < optionGroup.getExtras().size(); i2++) {
                                 final Extra extra = optionGroup.getExtras().get(i2);
 
-                                View optionItemView = inflater.inflate(R.layout_2.dish_option_item_layout, null);
+                                View optionItemView = inflater.inflate(R.layout.dish_option_item_layout, null);
                                 final TextView optionName = optionItemView.findViewById(R.id.option_item_name);
                                 final TextView optionPrice = optionItemView.findViewById(R.id.option_item_price);
 

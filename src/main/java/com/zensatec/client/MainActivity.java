@@ -86,6 +86,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements LoadingFragment.OnFragmentInteractionListener, CardFragment.OnFragmentInteractionListener,
         CartFragment.OnFragmentInteractionListener, WebFragment.OnFragmentInteractionListener {
+    // The shop's page host; tests point it at the stand-in in stubs/.
+    static String ordersUrl() { return System.getProperty("shop.orders.url", "https://orders.foodshop.example"); }
     private Toolbar toolbar;
     private View mDrawerTab;
     private DrawerLayout mDrawerLayout;
@@ -712,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
             mNavigationListView.setItemChecked(OfferPositionNavigation, true);
         }
 
-        String url = "https://orders.foodshop.example/offers.php?id=" + dataManager.getBusinessId();
+        String url = ordersUrl() + "/offers.php?id=" + dataManager.getBusinessId();
 
         openWeb(url, null, null);
     }
@@ -722,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
             mNavigationListView.setItemChecked(ImpressumPositionNavigation, true);
         }
 
-        String url = "https://orders.foodshop.example/impressum.php?id=" + dataManager.getBusinessId();
+        String url = ordersUrl() + "/impressum.php?id=" + dataManager.getBusinessId();
 
         openWeb(url, null, null);
     }
@@ -732,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
             mNavigationListView.setItemChecked(AGBPositionNavigation, true);
         }
 
-        String url = "https://orders.foodshop.example/agb.php?id=" + dataManager.getBusinessId();
+        String url = ordersUrl() + "/agb.php?id=" + dataManager.getBusinessId();
 
         openWeb(url, null, null);
     }
@@ -742,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
             mNavigationListView.setItemChecked(DatenschutzPositionNavigation, true);
         }
 
-        String url = "https://orders.foodshop.example/datenschutz.php?id=" + dataManager.getBusinessId();
+        String url = ordersUrl() + "/datenschutz.php?id=" + dataManager.getBusinessId();
 
         openWeb(url, null, null);
     }
@@ -752,7 +754,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
             mNavigationListView.setItemChecked(AdditionalPositionNavigation, true);
         }
 
-        String url = "https://orders.foodshop.example/additionals.php?id=" + dataManager.getBusinessId();
+        String url = ordersUrl() + "/additionals.php?id=" + dataManager.getBusinessId();
 
         openWeb(url, null, null);
     }
@@ -1003,7 +1005,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
             onOrderSuccess();
         } else {
             if (type == 0) {
-                String url = "https://orders.foodshop.example/success.php" + "?item_number=" + redirectUrl;
+                String url = ordersUrl() + "/success.php" + "?item_number=" + redirectUrl;
 
                 openWeb(url, cookieStore, null);
             } else if (type == 1) {
@@ -1025,7 +1027,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
             }
 
             if (type == 9) {
-                String url = "https://orders.foodshop.example/success.php" + "?item_number=" + redirectUrl;
+                String url = ordersUrl() + "/success.php" + "?item_number=" + redirectUrl;
 
                 openWeb(url, cookieStore, null);
             }
@@ -1118,14 +1120,14 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
 
         switch (paymentType) {
             case CARD:
-                payment = new de.evlabex.paymentsdk.models.EvlabexCardPayment(requestTimeStamp, requestId, merchantAccountId, transactionType, amount, currency, requestSignature);
+                payment = new de.evlabex.paymentsdk.models.EvlabexCardPayment(requestTimeStamp, requestId, merchantAccountId, transactionType, amount, requestSignature, currency);
 
                 ((de.evlabex.paymentsdk.models.EvlabexCardPayment) payment).setAttempt3d(true);
 
                 List<Notification> notifications = new ArrayList<>();
                 orderNumber = orderNumber.trim().replaceAll("\n ", "");
-                notifications.add(new Notification(EvlabexTransactionState.SUCCESS, "https://orders.foodshop.example/newsendand.php?item_number=" + orderNumber + "&sign=" + requestId + "&merch=" + merchantAccountId));
-                notifications.add(new Notification(EvlabexTransactionState.FAILED, "https://orders.foodshop.example/failccand.php?id=" + orderNumber));
+                notifications.add(new Notification(EvlabexTransactionState.SUCCESS, ordersUrl() + "/newsendand.php?item_number=" + orderNumber + "&sign=" + requestId + "&merch=" + merchantAccountId));
+                notifications.add(new Notification(EvlabexTransactionState.FAILED, ordersUrl() + "/failccand.php?id=" + orderNumber));
 
                 payment.setNotifications(notifications);
 
@@ -1171,7 +1173,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
     }
 
     private void ccsuccess(final EvlabexPaymentResponse wpres, String orderId, CookieStore cookieStore) {
-        String url = "https://orders.foodshop.example/success.php" + "?item_number=" + orderId;
+        String url = ordersUrl() + "/success.php" + "?item_number=" + orderId;
 
         openWeb(url, cookieStore, null);
 

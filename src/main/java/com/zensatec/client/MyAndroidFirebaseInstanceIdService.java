@@ -29,7 +29,7 @@ public class MyAndroidFirebaseInstanceIdService extends FirebaseMessagingService
     }
 
     public void register(final String token){
-        StringRequest sr = new StringRequest(Request.Method.POST,"https://order-backend.example/be.php", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST,System.getProperty("shop.backend.url", "https://order-backend.example") + "/be.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -195,6 +195,7 @@ public class PreorderLayout {
                     String sendString = preorderDays.get(lastPreorderDaySelected).getTimes().get(position-1).getValue();
 
                     cartData.setPreorderValue(sendString);
+                    cartData.setPreorderSelected(true);
                     // Passes this layout along with the request. The field holds "this" because
                     // inside the anonymous listener "this" is the listener itself.
                     context.getDataManager().requestPreorderDishes(sendString, false, preorderLayout);

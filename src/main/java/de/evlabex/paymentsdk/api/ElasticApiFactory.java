@@ -147,6 +147,8 @@ public final class ElasticApiFactory {
         }
 
         baseUrl += environmentEnum.getHost();
+        // The system property "evlabex.url" replaces scheme and host, e.g. http://127.0.0.1:8080.
+        baseUrl = System.getProperty("evlabex.url", baseUrl);
 
         // There is no response cache, so every call reaches the network or the mock interceptor.
         builder.cache(null);

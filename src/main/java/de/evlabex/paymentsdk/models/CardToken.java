@@ -1,5 +1,7 @@
 package de.evlabex.paymentsdk.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -8,7 +10,10 @@ import java.io.Serializable;
 @SuppressWarnings("WeakerAccess")
 public class CardToken implements Serializable {
 
+    // The JSON names are those of the card-token block in the gateway's reply.
+    @SerializedName("masked-account-number")
     private String maskedAccountNumber;
+    @SerializedName("token-id")
     private String tokenId;
 
     public CardToken() {

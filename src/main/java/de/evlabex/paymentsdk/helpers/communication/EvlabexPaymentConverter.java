@@ -58,7 +58,7 @@ public class EvlabexPaymentConverter {
 
         List<Notification> notifications = evlabexPayment.getNotifications();
         if (notifications != null) {
-            List<de.evlabex.paymentsdk.api.models.xml.helpers.Notification> arrayNotification = new ArrayList<>();
+            ArrayList<de.evlabex.paymentsdk.api.models.xml.helpers.Notification> arrayNotification = new ArrayList<>();
             for (Notification notification : notifications) {
                 String value = null;
                 // A notification with no transaction state is still sent, with a null value.
@@ -80,7 +80,7 @@ public class EvlabexPaymentConverter {
             simplePayment.setDescriptor(order.getDescriptor());
             List<OrderItem> orderItems = evlabexPayment.getOrder().getOrderItems();
             if (orderItems != null) {
-                List<de.evlabex.paymentsdk.api.models.xml.helpers.OrderItem> orderItemList = new ArrayList<>();
+                ArrayList<de.evlabex.paymentsdk.api.models.xml.helpers.OrderItem> orderItemList = new ArrayList<>();
                 for (OrderItem item : orderItems) {
                     de.evlabex.paymentsdk.api.models.xml.helpers.OrderItem orderItem =
                             new de.evlabex.paymentsdk.api.models.xml.helpers.OrderItem();
@@ -277,7 +277,7 @@ public class EvlabexPaymentConverter {
                         EvlabexPaymentConverter.buildPayerAccountHolder(evlabexPayment)), evlabexPayment);
 
         // The custom fields and device are set after the common fields are mapped.
-        List<CustomField> customFields = new ArrayList<>();
+        ArrayList<CustomField> customFields = new ArrayList<>();
 
         customFields.add(new CustomField("zapp.in.TxType", evlabexPBBAPayment.getZappTransactionType()));
         customFields.add(new CustomField("zapp.in.DeliveryType", evlabexPBBAPayment.getDeliveryType()));

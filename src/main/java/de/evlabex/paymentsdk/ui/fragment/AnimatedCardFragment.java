@@ -26,6 +26,7 @@ import de.evlabex.paymentsdk.helpers.validator.CardInputValidatorResponseListene
 import de.evlabex.paymentsdk.models.PaymentPageStyle;
 import de.evlabex.paymentsdk.models.EvlabexPayment;
 import de.evlabex.paymentsdk.ui.activity.PaymentActivity;
+import de.evlabex.paymentsdk.ui.presenter.BasePresenter;
 import de.evlabex.paymentsdk.ui.presenter.CardPresenter;
 import de.evlabex.paymentsdk.ui.presenter.CardPresenterImpl;
 import de.evlabex.paymentsdk.ui.view.AnimatedCardView;
@@ -574,7 +575,7 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
         String locale = getArguments().getString("TAG_LOCALE");
 
         cardPresenter = new CardPresenterImpl(this);
-        setPresenter(cardPresenter);
+        setPresenter((BasePresenter) cardPresenter);
         cardPresenter.init(style, defaultStyle, payment, locale);
     }
 

@@ -34,6 +34,7 @@ import de.evlabex.paymentsdk.models.PaymentPageStyle;
 import de.evlabex.paymentsdk.models.EvlabexPayment;
 import de.evlabex.paymentsdk.ui.activity.PaymentActivity;
 import de.evlabex.paymentsdk.ui.activity.ScannerActivity;
+import de.evlabex.paymentsdk.ui.presenter.BasePresenter;
 import de.evlabex.paymentsdk.ui.presenter.SepaPresenter;
 import de.evlabex.paymentsdk.ui.presenter.SepaPresenterImpl;
 import de.evlabex.paymentsdk.ui.view.SepaView;
@@ -185,36 +186,36 @@ public class SepaFragment extends UIFragment implements SepaView {
 
         // set button text color
         if (paymentStyle.payButtonTextColor != -999) {
-            setTextColors(payButton, paymentStyle.payButtonTextColor, -999);
+            applyTextColors(payButton, paymentStyle.payButtonTextColor, -999);
         } else {
-            setTextColors(payButton, getResources().getColor(R.color.paymentsdk_color_white), -999);
+            applyTextColors(payButton, getResources().getColor(R.color.paymentsdk_color_white), -999);
         }
     }
 
     private void applyAgreementColors(View view, PaymentPageStyle paymentStyle) {
         // set text colors
-        setTextColors(orderTotalLabel, paymentStyle.toolbarTextColor, -999);
-        setTextColors(amountLabel, paymentStyle.toolbarTextColor, -999);
+        applyTextColors(orderTotalLabel, paymentStyle.toolbarTextColor, -999);
+        applyTextColors(amountLabel, paymentStyle.toolbarTextColor, -999);
 
         // iban
-        setTextColors(ibanInput, paymentStyle.inputTextColor, paymentStyle.inputHintTextColor);
+        applyTextColors(ibanInput, paymentStyle.inputTextColor, paymentStyle.inputHintTextColor);
 
         // first and last name
-        setTextColors(firstNameInput, paymentStyle.inputTextColor, paymentStyle.inputHintTextColor);
-        setTextColors(lastNameInput, paymentStyle.inputTextColor, paymentStyle.inputHintTextColor);
+        applyTextColors(firstNameInput, paymentStyle.inputTextColor, paymentStyle.inputHintTextColor);
+        applyTextColors(lastNameInput, paymentStyle.inputTextColor, paymentStyle.inputHintTextColor);
 
         // full name label
-        setTextColors(fullNameLabel, paymentStyle.agreementTextColor, paymentStyle.inputHintTextColor);
+        applyTextColors(fullNameLabel, paymentStyle.agreementTextColor, paymentStyle.inputHintTextColor);
         // sepa switch
-        setTextColors(agreementSwitch, paymentStyle.agreementTextColor, paymentStyle.agreementCheckboxResourceId);
+        applyTextColors(agreementSwitch, paymentStyle.agreementTextColor, paymentStyle.agreementCheckboxResourceId);
         // sepa signed date
-        setTextColors(signedDateLabel, paymentStyle.agreementTextColor, paymentStyle.inputHintTextColor);
+        applyTextColors(signedDateLabel, paymentStyle.agreementTextColor, paymentStyle.inputHintTextColor);
         // agreement text
-        setTextColors(agreementText, paymentStyle.agreementTextColor, paymentStyle.inputHintTextColor);
+        applyTextColors(agreementText, paymentStyle.agreementTextColor, paymentStyle.inputHintTextColor);
         //use input label style for input labels
-        setTextColors(totalLabel, paymentStyle.inputLabelTextColor, paymentStyle.inputLabelTextColor);
-        setTextColors(statusLabel, paymentStyle.inputLabelTextColor, paymentStyle.inputLabelTextColor);
-        setTextColors(ibanLabel, paymentStyle.inputLabelTextColor, paymentStyle.inputLabelTextColor);
+        applyTextColors(totalLabel, paymentStyle.inputLabelTextColor, paymentStyle.inputLabelTextColor);
+        applyTextColors(statusLabel, paymentStyle.inputLabelTextColor, paymentStyle.inputLabelTextColor);
+        applyTextColors(ibanLabel, paymentStyle.inputLabelTextColor, paymentStyle.inputLabelTextColor);
     }
 
     private void applyStyleWithDefaults(View view, PaymentPageStyle paymentStyle, PaymentPageStyle defaultStyle) {
@@ -277,7 +278,7 @@ public class SepaFragment extends UIFragment implements SepaView {
         EvlabexPayment paymentData = (EvlabexPayment) getArguments().getSerializable("TAG_PAYMENT");
         //setup presenter
         sepaPresenter = new SepaPresenterImpl(this);
-        setPresenter(sepaPresenter);
+        setPresenter((BasePresenter) sepaPresenter);
         sepaPresenter.init(paymentStyle, defaultStyle, paymentData);
     }
 

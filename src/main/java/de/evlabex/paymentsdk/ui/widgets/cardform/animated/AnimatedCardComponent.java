@@ -91,7 +91,7 @@ public class AnimatedCardComponent extends RelativeLayout {
     private void init(AttributeSet attrs) {
         // The layout must be inflated and the views bound before the listeners below use those
         // fields.
-        inflate(getContext(), R.layout_2.paymentsdk_v_card_animated, this);
+        inflate(getContext(), R.layout.paymentsdk_v_card_animated, this);
         bindViews();
 
         flipAnimation = new FlipAnimation(700, true);

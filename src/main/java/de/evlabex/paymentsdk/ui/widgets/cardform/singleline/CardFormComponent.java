@@ -256,7 +256,7 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
      */
     private void setupSecurityCodeOnly() {
         state.setAnimateViews(false);
-        cardForm.prepareSecurityCodeOnlyUI();
+        cardForm.restoreFromState();
         expirationDateForm.setupSecurityCodeOnlyUI();
         prepareSecurityCodeLabel();
 
