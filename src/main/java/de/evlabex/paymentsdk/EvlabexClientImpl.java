@@ -95,20 +95,22 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
     /**
      * Only the first call posts a timeout, and later calls are ignored while a handler exists. The
      * time is in seconds, so 400 becomes 400000 ms. Setting finished before the delay ends
-     * suppresses the timeout.
+     * suppresses the timeout. A time of 0 sets no limit, as in PaymentActivity and ACSWebViewActivity.
      */
     private void startPollingTimeout(int time) {
         if (!hasHandler()) {
             // new Handler() binds to the calling thread's Looper, so this needs a thread that has
             // one.
             handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                public void run() {
-                    if (!finished) {
-                        handleTimeout();
+            if (time > 0) {
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        if (!finished) {
+                            handleTimeout();
+                        }
                     }
-                }
-            }, time * 1000);
+                }, time * 1000);
+            }
         }
     }
 

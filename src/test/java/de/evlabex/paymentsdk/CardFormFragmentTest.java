@@ -1,0 +1,49 @@
+package de.evlabex.paymentsdk;
+
+import static de.evlabex.paymentsdk.SdkTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 23: the embeddable single-line card form on a merchant's own screen. */
+public class CardFormFragmentTest extends SdkTestBase {
+
+    @Test
+    public void validatesTheCardAndReportsItsStates() {
+        FragmentActivity shop = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(shop);
+        container.setId(4711);
+        shop.setContentView(container);
+        List<Integer> states = new ArrayList<>();
+        EvlabexInputFormsStateManager manager = new EvlabexInputFormsStateManager(shop, states::add);
+        manager.startReceivingEvents();
+        EvlabexCardFormFragment form = new EvlabexCardFormFragment.Builder(DirectPaymentTest.extendedPayment(null)).build();
+        shop.getSupportFragmentManager().beginTransaction().add(4711, form).commitNow();
+        EditText number = shop.findViewById(R.id.paymentsdk_cc_form_cc);
+
+        number.setText("5555555555554445");
+        idle();
+        assertTrue(states.toString(), states.contains(EvlabexInputFormsStateChangedListener.CARD_NUMBER_INVALID));
+        assertFalse(form.isCardValid());
+
+        number.setText("");
+        number.setText("4111111111111111");
+        ((EditText) shop.findViewById(R.id.paymentsdk_cc_form_mm)).setText("12");
+        ((EditText) shop.findViewById(R.id.paymentsdk_cc_form_yy)).setText("39");
+        ((EditText) shop.findViewById(R.id.paymentsdk_cc_form_sec_code)).setText("123");
+        waitFor(() -> states.contains(EvlabexInputFormsStateChangedListener.CARD_VALID));
+        assertTrue(form.isCardValid());
+        assertEquals("4111111111111111", form.getEvlabexExtendedCardPayment().getCardBundle().getCardNumber());
+        assertEquals("12/2039", form.getEvlabexExtendedCardPayment().getCardBundle().getCardDate());
+        manager.stopReceivingEvents();
+    }
+}

@@ -1,0 +1,81 @@
+package de.evlabex.paymentsdk;
+
+import static de.evlabex.paymentsdk.SdkTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import de.evlabex.paymentsdk.models.CardToken;
+import de.evlabex.paymentsdk.models.EvlabexCardPayment;
+import de.evlabex.paymentsdk.ui.activity.PaymentActivity;
+import stubs.PaymentGateway;
+
+/** Job 16: the full-screen card form. */
+public class CardFormPaymentTest extends SdkTestBase {
+
+    private static void type(PaymentActivity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    // Job 16.
+    @Test
+    public void cardDataArePaidAndTheResultReachesTheListener() {
+        PaymentGateway.succeed();
+        Result result = new Result();
+        PaymentActivity page = openPaymentPage(cardPayment(), result);
+
+        type(page, R.id.paymentsdk_card_number, "4111111111111111");
+        type(page, R.id.paymentsdk_card_year, "12/39");
+        type(page, R.id.paymentsdk_card_sc, "123");
+        page.findViewById(R.id.paymentsdk_pay).performClick();
+
+        waitFor(result::arrived);
+        assertNull(result.error);
+        assertEquals("success", result.response.getTransactionState().getValue());
+        String body = PaymentGateway.received().get(0).body;
+        assertTrue(body, body.contains("4111111111111111"));
+        assertTrue(page.isFinishing());
+    }
+
+    // Rule: wrong card data show their errors and nothing is sent.
+    @Test
+    public void wrongCardDataShowErrorsAndSendNothing() {
+        Result result = new Result();
+        PaymentActivity page = openPaymentPage(cardPayment(), result);
+
+        type(page, R.id.paymentsdk_card_number, "4111111111111112");
+        type(page, R.id.paymentsdk_card_year, "13/20");
+        page.findViewById(R.id.paymentsdk_pay).performClick();
+        idle();
+
+        String texts = shown(page.getWindow().getDecorView());
+        assertTrue(texts, texts.contains(page.getString(R.string.paymentsdk_enter_creditcard_number)));
+        assertTrue(texts, texts.contains(page.getString(R.string.paymentsdk_enter_cvv)));
+        assertTrue(texts, texts.contains(page.getString(R.string.paymentsdk_enter_value)));
+        assertTrue(PaymentGateway.received().isEmpty());
+        assertFalse(result.arrived());
+        assertFalse(page.isFinishing());
+    }
+
+    // Rule: with a stored card only the security code is asked for and the token is sent.
+    @Test
+    public void storedCardAsksOnlyForTheSecurityCode() {
+        PaymentGateway.succeed();
+        EvlabexCardPayment payment = cardPayment();
+        payment.setCardToken(new CardToken("tok-4711", "411111******1111"));
+        Result result = new Result();
+        PaymentActivity page = openPaymentPage(payment, result);
+
+        assertNotEquals(View.VISIBLE, page.findViewById(R.id.paymentsdk_card_number_layout).getVisibility());
+        type(page, R.id.paymentsdk_card_sc, "123");
+        page.findViewById(R.id.paymentsdk_pay).performClick();
+
+        waitFor(result::arrived);
+        assertEquals("success", result.response.getTransactionState().getValue());
+        String body = PaymentGateway.received().get(0).body;
+        assertTrue(body, body.contains("tok-4711") && body.contains("123"));
+    }
+}
