@@ -242,6 +242,7 @@ public class CardFragment extends Fragment {
             showDish(false, dish);
         }
         else{
+            dish.update();
             showDish(true, dish);
         }
     }

@@ -317,6 +317,11 @@ public class CartFragment extends Fragment {
         differenceText.setVisibility(cartData.isDelivery() && cartData.getDifference() > 0 ? View.VISIBLE : View.GONE);
         sumText.setText(getString(R.string.cart_sum, Helper.printPrice(cartData.getSum())));
         showStatus();
+        // The menu's bar shows the same cart (count and partial sum).
+        CardFragment card = getActivity() instanceof MainActivity ? ((MainActivity) getActivity()).getCardFragment() : null;
+        if (card != null && card.getView() != null && !card.isDishOpen()) {
+            card.openCardBar(false, true);
+        }
     }
 
     private void fill(EditText field, String value) {

@@ -67,6 +67,53 @@ public final class AppTestSupport {
         return out.toString();
     }
 
+    /** Taps the navigation drawer entry with this text, as a user does. */
+    public static void clickDrawerEntry(MainActivity activity, String entry) {
+        android.widget.ListView drawer = activity.findViewById(R.id.left_drawer);
+        for (int p = 0; p < drawer.getCount(); p++) {
+            if (entry.equals(drawer.getItemAtPosition(p))) {
+                drawer.performItemClick(drawer.getAdapter().getView(p, null, drawer), p, drawer.getItemIdAtPosition(p));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + entry);
+    }
+
+    /** On the menu page, expands the category, scrolls to the dish, taps it and waits for its panel. */
+    public static void openDish(MainActivity activity, int category, int dish) {
+        activity.toCard();
+        android.widget.ExpandableListView menu = activity.getCardFragment().getView().findViewById(R.id.card_listview);
+        menu.expandGroup(category);
+        menu.setSelectedChild(category, dish, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int flat = menu.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(category, dish));
+        menu.performItemClick(menu.getChildAt(flat - menu.getFirstVisiblePosition()), flat, menu.getItemIdAtPosition(flat));
+        waitFor(() -> activity.getCardFragment().isDishOpen());
+    }
+
+    /** Like waitFor, letting the looper clock run 50 ms a step (Volley's image loader delivers with a delay). */
+    public static void waitForWithClock(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * Drops the app's shared Volley queue and image loader. Robolectric empties the main looper between
+     * tests, which can leave the shared image loader waiting forever for a batch it had posted.
+     */
+    public static void freshWebRequest() throws Exception {
+        java.lang.reflect.Field field = WebRequest.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        WebRequest old = (WebRequest) field.get(null);
+        if (old != null) {
+            old.getRequestQueue().stop();
+        }
+        field.set(null, null);
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;

@@ -1,0 +1,60 @@
+package com.zensatec.client;
+
+import static com.zensatec.client.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.ShopServer;
+
+/** Job 2: browse the menu: categories with their dishes, prices and images. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class MenuTest {
+    private ShopServer shop;
+
+    @Before
+    public void setUp() throws Exception {
+        freshWebRequest();
+        shop = startShop();
+    }
+
+    @After
+    public void tearDown() {
+        shop.stop();
+    }
+
+    @Test
+    public void showsCategoriesWithTheirDishesPricesAndImages() {
+        MainActivity activity = launch().get();
+        waitForWithClock(() -> activity.getDataManager().isReady());
+        View menuButton = activity.findViewById(R.id.front_card_button);
+        Rect area = new Rect();
+        menuButton.getGlobalVisibleRect(area);
+        menuButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, area.centerX(), area.centerY(), 0));
+        menuButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, area.centerX(), area.centerY(), 0));
+        waitFor(() -> activity.getPagerPosition() == 1);
+
+        ExpandableListView menu = activity.getCardFragment().getView().findViewById(R.id.card_listview);
+        assertEquals("Pizza | 2 | Salate | 2 | Getränke | 2", texts(menu));
+        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));
+        waitFor(() -> menu.getChildCount() == 5);
+        assertEquals("Pizza | 2 | Salate | 2 | Frisch zubereitet | Gemischter Salat | Blattsalat, Tomaten, Gurken | 5,90€"
+                + " | Caesar Salad | 3 | Römersalat, Parmesan, Croûtons | 7,20€ | Getränke | 2", texts(menu));
+        assertNotNull(((ImageView) menu.getChildAt(0).findViewById(R.id.card_group_image)).getDrawable());
+        assertTrue(menu.getChildAt(2).findViewById(R.id.card_item_image).isShown());
+        assertNotNull(((ImageView) menu.getChildAt(2).findViewById(R.id.card_item_image)).getDrawable());
+        assertFalse(menu.getChildAt(3).findViewById(R.id.card_item_image).isShown());
+    }
+}
