@@ -354,6 +354,9 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
             this.OfferPositionNavigation = -1;
             this.NextItemPositionNavigation = 4;
         } else {
+            // a later load with an offer puts the offer entry back in its place
+            this.OfferPositionNavigation = 4;
+            this.NextItemPositionNavigation = 5;
             tmpNavigationItems.add(getResources().getString(R.string.navigation_offer));
         }
 

@@ -26,6 +26,7 @@ public final class AppTestSupport {
     }
 
     public static ShopServer startShop() throws Exception {
+        freshWebRequest();
         ShopServer shop = ShopServer.start();
         shop.pointAppHere();
         PaymentGateway.reset();

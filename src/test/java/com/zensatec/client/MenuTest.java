@@ -26,7 +26,6 @@ public class MenuTest {
 
     @Before
     public void setUp() throws Exception {
-        freshWebRequest();
         shop = startShop();
     }
 
