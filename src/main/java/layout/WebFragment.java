@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.Fragment;
 
 import com.gus.sinans.R;
+import com.zensatec.client.MainActivity;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -76,8 +77,15 @@ public class WebFragment extends Fragment {
         // the PayPal form is submitted and the payment page loader runs by script
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        // pages and their redirects stay in this view
-        webView.setWebViewClient(new WebViewClient());
+        // pages and their redirects stay in this view; the shop's success page ends the order
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (url != null && url.contains("/success.php") && getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).onOrderSuccess();
+                }
+            }
+        });
 
         if (url != null && !url.equals("")) {
             loadUrl();

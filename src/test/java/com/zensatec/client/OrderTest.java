@@ -142,7 +142,7 @@ public class OrderTest {
         return form;
     }
 
-    // Job 10: cash and EC: one press sends one order; the success page opens with its order number and the shop session.
+    // Job 10: cash and EC: one press sends one order; the success page opens with its order number and the shop session, and empties the cart.
     @Test
     public void cashAndEcOpenTheSuccessPage() {
         MainActivity activity = launch().get();
@@ -161,6 +161,10 @@ public class OrderTest {
         assertEquals("acceptec", ec.payment);
         waitForPage(activity, shop.baseUrl() + "/success.php?item_number=" + ec.number);
         assertEquals(2, shop.received().stream().filter(r -> "sendOrder".equals(r.params.get("f"))).count());
+
+        WebView web = webView(activity);
+        shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl(activity));
+        waitFor(() -> activity.getDataManager().getCartData().getDishes().isEmpty());
     }
 
     // Job 10: PayPal's answer is its form, submitted in the page; Sofort's is the payment page loader.
