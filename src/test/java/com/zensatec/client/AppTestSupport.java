@@ -85,6 +85,7 @@ public final class AppTestSupport {
     public static void openDish(MainActivity activity, int category, int dish) {
         activity.toCard();
         android.widget.ExpandableListView menu = activity.getCardFragment().getView().findViewById(R.id.card_listview);
+        waitForWithClock(() -> menu.getExpandableListAdapter() != null);
         menu.expandGroup(category);
         menu.setSelectedChild(category, dish, true);
         shadowOf(Looper.getMainLooper()).idle();
