@@ -78,4 +78,16 @@ public class CardFormPaymentTest extends SdkTestBase {
         String body = PaymentGateway.received().get(0).body;
         assertTrue(body, body.contains("tok-4711") && body.contains("123"));
     }
+
+    // Rule: Back on the form ends the payment as a user cancel (-3) and sends nothing.
+    @Test
+    public void backOnTheFormIsAUserCancel() {
+        Result result = new Result();
+        PaymentActivity page = openPaymentPage(cardPayment(), result);
+
+        page.onBackPressed();
+        waitFor(result::arrived);
+        assertEquals(-3, result.error.getErrorCode());
+        assertTrue(PaymentGateway.received().isEmpty());
+    }
 }
