@@ -62,4 +62,15 @@ public class DirectPaymentTest extends SdkTestBase {
         assertEquals(-2, result.error.getErrorCode());
         assertTrue(PaymentGateway.received().isEmpty());
     }
+
+    // Rule: an unknown environment is refused when the client is built (-1).
+    @Test
+    public void unknownEnvironmentIsRefused() {
+        try {
+            EvlabexClientBuilder.newInstance(app(), "nirgendwo").build();
+            fail();
+        } catch (EvlabexException e) {
+            assertEquals(-1, e.getErrorCode());
+        }
+    }
 }
