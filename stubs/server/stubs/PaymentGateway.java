@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -35,7 +36,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * JSON {"payment": ...} out, status 201), the status GET
  * /engine/mobile/v2/merchants/{mid}/payments/{rid}, and the OTP follow-up (a payment carrying the
  * custom field elastic-api.ee.otp_code). It also serves the 3-D Secure page (/acs) and the
- * redirect page (/redirect/{rid}) its answers point to, and records every request.
+ * redirect page (/redirect/{rid}) its answers point to, which links to the request's return URLs,
+ * and records every request.
  * <p>
  * Start with {@link #start()}; {@link #pointSdkHere()} sets the SDK's "evlabex.url" setting to it.
  */
@@ -204,8 +206,9 @@ public final class PaymentGateway {
                 send(exchange, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>3-D Secure</title></head>"
                         + "<body><h1>3-D-Secure-Prüfung</h1></body></html>");
             } else if (path.startsWith("/redirect/")) {
+                String requestId = path.substring("/redirect/".length());
                 send(exchange, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Zahlung</title></head>"
-                        + "<body><h1>Zahlung bestätigen</h1><p>" + path.substring("/redirect/".length()) + "</p></body></html>");
+                        + "<body><h1>Zahlung bestätigen</h1><p>" + requestId + "</p>" + returnLinks(PAYMENTS.get(requestId)) + "</body></html>");
             } else {
                 send(exchange, 404, "application/json", error("404.1000", "Unbekannter Pfad.").toString());
             }
@@ -241,7 +244,8 @@ public final class PaymentGateway {
         }
         Map<String, String> payment = new HashMap<>();
         for (String name : new String[]{"merchant-account-id", "request-id", "transaction-type", "parent-transaction-id",
-                "first-name", "last-name", "account-number", "token-id"}) {
+                "first-name", "last-name", "account-number", "token-id",
+                "processing-redirect-url", "fail-redirect-url", "cancel-redirect-url"}) {
             String value = text(document, name);
             if (value != null) {
                 payment.put(name, value);
@@ -420,6 +424,46 @@ public final class PaymentGateway {
             out.add("custom-fields", fields);
         }
         return out;
+    }
+
+    /**
+     * The redirect page's links to the return URLs the request carried: paying leads to its
+     * processing URL and refusing to its fail URL, each with the flat result as query parameters;
+     * cancelling leads to its cancel URL.
+     */
+    private static String returnLinks(Map<String, String> payment) {
+        if (payment == null) {
+            return "";
+        }
+        String links = "";
+        if (payment.containsKey("processing-redirect-url")) {
+            links += "<a href=\"" + withResult(payment.get("processing-redirect-url"), payment, "success", "201.0000", "information") + "\">Bezahlen</a>";
+        }
+        if (payment.containsKey("fail-redirect-url")) {
+            links += "<a href=\"" + withResult(payment.get("fail-redirect-url"), payment, "failed", "500.1051", "error") + "\">Ablehnen</a>";
+        }
+        if (payment.containsKey("cancel-redirect-url")) {
+            links += "<a href=\"" + payment.get("cancel-redirect-url") + "\">Abbrechen</a>";
+        }
+        return links;
+    }
+
+    private static String withResult(String url, Map<String, String> payment, String state, String code, String severity) {
+        Map<String, String> result = new LinkedHashMap<>();
+        result.put("transaction_state", state);
+        result.put("transaction_id", payment.get("transaction-id"));
+        result.put("transaction_type", payment.getOrDefault("transaction-type", "debit"));
+        result.put("request_id", payment.getOrDefault("request-id", ""));
+        result.put("merchant_account_id", payment.getOrDefault("merchant-account-id", ""));
+        result.put("requested_amount", payment.getOrDefault("amount", "0"));
+        result.put("requested_amount_currency", payment.getOrDefault("currency", ""));
+        result.put("completion_time_stamp", String.valueOf(System.currentTimeMillis()));
+        result.put("status_code_1", code);
+        result.put("status_severity_1", severity);
+        result.put("status_description_1", state);
+        StringBuilder out = new StringBuilder(url).append(url.contains("?") ? "&amp;" : "?");
+        result.forEach((name, value) -> out.append(name).append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8)).append("&amp;"));
+        return out.substring(0, out.length() - "&amp;".length());
     }
 
     private static JsonObject statuses(String code, String description, String severity) {

@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.evlabex.paymentsdk.models.CardToken;
+import de.evlabex.paymentsdk.models.EvlabexExtendedCardPayment;
+
 /** Job 23: the embeddable single-line card form on a merchant's own screen. */
 public class CardFormFragmentTest extends SdkTestBase {
 
@@ -45,5 +48,26 @@ public class CardFormFragmentTest extends SdkTestBase {
         assertEquals("4111111111111111", form.getEvlabexExtendedCardPayment().getCardBundle().getCardNumber());
         assertEquals("12/2039", form.getEvlabexExtendedCardPayment().getCardBundle().getCardDate());
         manager.stopReceivingEvents();
+    }
+
+    // Rule: with a stored card only the security code counts; deleting a digit of a valid code makes the card invalid again.
+    @Test
+    public void storedCardIsValidOnlyWithAWholeSecurityCode() {
+        FragmentActivity shop = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(shop);
+        container.setId(4711);
+        shop.setContentView(container);
+        EvlabexExtendedCardPayment payment = DirectPaymentTest.extendedPayment(null);
+        payment.setCardToken(new CardToken("tok-4711", "411111******1111"));
+        EvlabexCardFormFragment form = new EvlabexCardFormFragment.Builder(payment).setCardBrand(CardBrand.VISA).build();
+        shop.getSupportFragmentManager().beginTransaction().add(4711, form).commitNow();
+        EditText code = shop.findViewById(R.id.paymentsdk_cc_form_sec_code);
+
+        code.setText("742");
+        idle();
+        assertTrue(form.isCardValid());
+        code.setText("74");
+        idle();
+        assertFalse(form.isCardValid());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 
 import de.evlabex.paymentsdk.models.CardToken;
@@ -58,6 +60,16 @@ public class CardFormPaymentTest extends SdkTestBase {
         assertTrue(PaymentGateway.received().isEmpty());
         assertFalse(result.arrived());
         assertFalse(page.isFinishing());
+    }
+
+    // Rule: an expiry date typed before any card number completes the date and moves on to the security code.
+    @Test
+    public void expiryBeforeTheCardNumberMovesOnToTheSecurityCode() {
+        PaymentActivity page = openPaymentPage(cardPayment(), new Result());
+
+        page.findViewById(R.id.paymentsdk_exp_date_anim).performClick();
+        type(page, R.id.paymentsdk_card_year, "12/39");
+        assertEquals(2, ((ViewPager) page.findViewById(R.id.paymentsdk_v_card_input_wrapper)).getCurrentItem());
     }
 
     // Rule: with a stored card only the security code is asked for and the token is sent.

@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.math.BigDecimal;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import de.evlabex.paymentsdk.models.EvlabexAlipayPayment;
 import de.evlabex.paymentsdk.models.EvlabexPayPalPayment;
@@ -37,28 +43,76 @@ public class RedirectPaymentTest extends SdkTestBase {
         return next[0];
     }
 
+    /** Runs the web view screen for the page, lets it reach the redirect page's link with the given text, and returns the link. */
+    private static String followLink(PaymentActivity page, Intent web, String text) throws Exception {
+        String html = new String(new URL(web.getStringExtra("URL")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + text + "</a>").matcher(html);
+        assertTrue(html, link.find());
+        ACSWebViewActivity screen = start(ACSWebViewActivity.class, web);
+        shadowOf(screen).setCallingActivity(new ComponentName(page, PaymentActivity.class));
+        WebView view = screen.findViewById(R.id.paymentsdk_acs_webview);
+        shadowOf(view).getWebViewClient().onPageFinished(view, web.getStringExtra("URL"));
+        assertFalse(screen.isFinishing());
+        String returnUrl = link.group(1).replace("&amp;", "&");
+        shadowOf(view).getWebViewClient().onPageFinished(view, returnUrl);
+        if (shadowOf(view).getLastLoadedUrl().startsWith("javascript:")) {
+            // The return page shows what its query carries.
+            Uri shown = Uri.parse(returnUrl);
+            JSONObject pageText = new JSONObject();
+            for (String name : shown.getQueryParameterNames()) {
+                pageText.put(name, shown.getQueryParameter(name));
+            }
+            ((ACSWebViewActivity.ResultInterface) shadowOf(view).getJavascriptInterface(ACSWebViewActivity.JAVASCRIPT_INTERFACE))
+                    .onResult(pageText.toString());
+        }
+        assertTrue(screen.isFinishing());
+        shadowOf(page).receiveResult(web, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return returnUrl;
+    }
+
     @Test
-    public void payPalAndAlipayOpenTheRedirectPageAndItsResultReachesTheListener() {
+    public void payPalPaymentEndsOnItsProcessingUrlWithThePageResult() throws Exception {
         Result result = new Result();
         EvlabexPayment payPal = new EvlabexPayPalPayment("20240101120000", "req-pp", "merchant-1",
                 EvlabexTransactionType.DEBIT, new BigDecimal("5.00"), "signature", "EUR");
+        payPal.setProcessingURL("https://shop.example/bezahlt");
         PaymentActivity page = openPaymentPage(payPal, result);
         Intent web = redirectScreenOf(page);
         assertEquals("paypal", web.getStringExtra("PAYMENT_TYPE"));
 
-        ACSWebViewActivity screen = start(ACSWebViewActivity.class, web);
-        shadowOf(screen).setCallingActivity(new ComponentName(page, PaymentActivity.class));
-        WebView view = screen.findViewById(R.id.paymentsdk_acs_webview);
-        assertEquals(web.getStringExtra("URL"), shadowOf(view).getLastLoadedUrl());
-        ((ACSWebViewActivity.ResultInterface) shadowOf(view).getJavascriptInterface(ACSWebViewActivity.JAVASCRIPT_INTERFACE))
-                .onResult(ThreeDSecureOtpTest.ACS_RESULT);
-        shadowOf(page).receiveResult(web, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(followLink(page, web, "Bezahlen").startsWith("https://shop.example/bezahlt?"));
         waitFor(result::arrived);
+        assertNull(result.error);
         assertEquals("success", result.response.getTransactionState().getValue());
+        assertEquals("req-pp", result.response.getRequestId());
+    }
 
-        EvlabexPayment alipay = new EvlabexAlipayPayment("20240101120000", "req-ali", "merchant-1",
+    // Rule: the cancel return ends as the user's cancel; a signed payment's return asks the gateway for the status.
+    @Test
+    public void alipayCancelReturnIsAUserCancelAndASignedReturnChecksTheStatus() throws Exception {
+        Result cancelled = new Result();
+        PaymentActivity page = openPaymentPage(alipay("req-ali"), cancelled);
+        Intent web = redirectScreenOf(page);
+        assertEquals("alipay-xborder", web.getStringExtra("PAYMENT_TYPE"));
+        followLink(page, web, "Abbrechen");
+        waitFor(cancelled::arrived);
+        assertEquals(-3, cancelled.error.getErrorCode());
+
+        Result checked = new Result();
+        EvlabexPayment signed = alipay("req-ali-2");
+        signed.setSignature("v2-signature");
+        page = openPaymentPage(signed, checked);
+        web = redirectScreenOf(page);
+        assertTrue(web.getBooleanExtra("API_V2", false));
+        PaymentGateway.succeed();
+        followLink(page, web, "Ablehnen");
+        waitFor(checked::arrived);
+        assertEquals("success", checked.response.getTransactionState().getValue());
+        assertTrue(PaymentGateway.received().get(PaymentGateway.received().size() - 1).path.endsWith("/payments/req-ali-2"));
+    }
+
+    private static EvlabexPayment alipay(String requestId) {
+        return new EvlabexAlipayPayment("20240101120000", requestId, "merchant-1",
                 EvlabexTransactionType.DEBIT, new BigDecimal("5.00"), "signature", "EUR");
-        Intent aliWeb = redirectScreenOf(openPaymentPage(alipay, new Result()));
-        assertEquals("alipay-xborder", aliWeb.getStringExtra("PAYMENT_TYPE"));
     }
 }

@@ -22,6 +22,10 @@ public class ScanButtonsTest extends SdkTestBase {
     public void cardScanHiddenAndScannedIbanFillsTheField() {
         PaymentActivity cardPage = openPaymentPage(cardPayment(), new Result());
         assertEquals(View.GONE, cardPage.findViewById(R.id.paymentsdk_scan_card_wrapper).getVisibility());
+        EditText number = cardPage.findViewById(R.id.paymentsdk_card_number);
+        number.setText("4111");
+        number.setText("");
+        assertEquals("a cleared number does not bring it back", View.GONE, cardPage.findViewById(R.id.paymentsdk_scan_card_wrapper).getVisibility());
 
         PaymentActivity sepaPage = openPaymentPage(SepaPaymentTest.sepaPayment(), new Result());
         sepaPage.findViewById(R.id.paymentsdk_scan_iban_icon_wrapper).performClick();

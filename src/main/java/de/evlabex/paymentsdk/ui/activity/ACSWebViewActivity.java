@@ -3,8 +3,10 @@ package de.evlabex.paymentsdk.ui.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,6 +14,7 @@ import android.webkit.WebViewClient;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.evlabex.paymentsdk.R;
+import de.evlabex.paymentsdk.api.models.xml.SimplePayment;
 import de.evlabex.paymentsdk.helpers.communication.ResponseHelper;
 
 import java.util.regex.Matcher;
@@ -21,9 +24,11 @@ import java.util.regex.Pattern;
  * Shows the page of URL (the 3-D Secure ACS form script, or a payment page) with the extras
  * API_V2, ENVIRONMENT, TIMEOUT (seconds, 0 for none), LOADING_MESSAGE and PAYMENT_TYPE. When the
  * ACS sends the browser back to the form's TermUrl, the text of that page (the flat JSON result)
- * is handed on as TAG_ACS_RESULT_DATA. Back, a load error or the timeout end it with
- * TAG_FINISH_REASON. The result goes to the starting activity, or, when it was not started for a
- * result, out as the E_EVLABEX_WEBVIEW_RESPONSE broadcast.
+ * is handed on as TAG_ACS_RESULT_DATA. A plain payment page ends once it has led to another host
+ * (a return URL of the request): the cancel return as Back does, a signed payment (API_V2) for a
+ * status check, an unsigned one with the text of that page. Back, a load error or the timeout end
+ * it with TAG_FINISH_REASON. The result goes to the starting activity, or, when it was not started
+ * for a result, out as the E_EVLABEX_WEBVIEW_RESPONSE broadcast.
  */
 public class ACSWebViewActivity extends Activity {
 
@@ -39,6 +44,7 @@ public class ACSWebViewActivity extends Activity {
     private final Handler handler = new Handler();
     private String url;
     private String termUrl;
+    private boolean apiV2;
     private boolean urlLoaded;
     private boolean finished;
 
@@ -51,6 +57,7 @@ public class ACSWebViewActivity extends Activity {
         Intent intent = getIntent();
         url = intent.getStringExtra("URL");
         termUrl = findTermUrl(url);
+        apiV2 = intent.getBooleanExtra("API_V2", false);
 
         progressDialog = new ProgressDialog(this);
         int loadingMessage = intent.getIntExtra("LOADING_MESSAGE", R.string.paymentsdk_processing_title);
@@ -159,6 +166,14 @@ public class ACSWebViewActivity extends Activity {
             progressDialog.dismiss();
             if (termUrl != null && pageUrl != null && pageUrl.startsWith(termUrl)) {
                 view.loadUrl("javascript:window." + JAVASCRIPT_INTERFACE + ".onResult(document.body.innerText);");
+            } else if (termUrl == null && pageUrl != null && !TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost())) {
+                if (pageUrl.startsWith(SimplePayment.CANCEL_REDIRECT_URL)) {
+                    finishWithResult(ResponseHelper.FINISH_REASON.BACK_PRESSED, null);
+                } else if (apiV2) {
+                    finishWithResult(null, null);
+                } else {
+                    view.loadUrl("javascript:window." + JAVASCRIPT_INTERFACE + ".onResult(document.body.innerText);");
+                }
             }
         }
 

@@ -402,7 +402,9 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
 
     @Override
     public void showScanButton() {
-        cardComponentWrapper.findViewById(R.id.paymentsdk_scan_card_wrapper).setVisibility(View.VISIBLE);
+        if (!CardScannerHelper.hideScanButton()) {
+            cardComponentWrapper.findViewById(R.id.paymentsdk_scan_card_wrapper).setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -506,7 +508,7 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
         scanCardLabel = inflatedView.findViewById(R.id.paymentsdk_scan_card_label);
         scanCardWrapper = inflatedView.findViewById(R.id.paymentsdk_scan_card_wrapper);
 
-        // The scan button may also be hidden here, whatever the presenter later requests.
+        // A build without a card scanner never shows the scan button.
         if (CardScannerHelper.hideScanButton()) {
             inflatedView.findViewById(R.id.paymentsdk_scan_card_wrapper).setVisibility(View.GONE);
         }

@@ -84,12 +84,13 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
                         case 15:
                             expirationYearValid = true;
                             break;
+                        // In security-code-only mode, the security code alone makes the card
+                        // data valid (18) or invalid (17). In normal mode 18 sets the flag false,
+                        // and the full check below decides.
                         case 17:
                             securityCodeValid = false;
+                            formState.setCardDataValid(false);
                             break;
-                        // In security-code-only mode, a valid security code alone makes the card
-                        // data valid. In normal mode this sets the flag false, and the full check
-                        // below decides.
                         case 18:
                             securityCodeValid = true;
                             formState.setCardDataValid(formState.isSecurityCodeOnly());

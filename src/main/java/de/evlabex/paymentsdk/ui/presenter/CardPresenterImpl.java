@@ -197,7 +197,7 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
             if (animated) {
                 // A card type with a zero-length security code marks that field complete at once
                 // instead of turning the card over.
-                if (cardType.getSecurityCodeLength() == 0) {
+                if (cardType != null && cardType.getSecurityCodeLength() == 0) {
                     // security code length is zero - skip the security code
                     cardView.secCodeComplete();
                 } else {

@@ -29,7 +29,7 @@ public class AlipayPayment extends SimplePayment {
      * URLs.
      */
     @Element(name = "cancel-redirect-url", required = false)
-    private String cancelRedirectUrl = "https://cancel.mobile.example";
+    private String cancelRedirectUrl = CANCEL_REDIRECT_URL;
 
     @Element(name = "fail-redirect-url", required = false)
     private String failRedirectUrl = "https://result.mobile.example";

@@ -29,7 +29,7 @@ public class PayPalPayment extends SimplePayment {
     }
 
     @Element(name = "cancel-redirect-url", required = false)
-    private String cancelRedirectUrl = "https://cancel.mobile.example";
+    private String cancelRedirectUrl = CANCEL_REDIRECT_URL;
 
     @Element(name = "periodic", required = false)
     private Periodic periodic;

@@ -20,6 +20,9 @@ import org.simpleframework.xml.ElementList;
 
 public abstract class SimplePayment {
 
+    /** Where the payment page leads when the user cancels (PayPal and Alipay requests carry it). */
+    public static final String CANCEL_REDIRECT_URL = "https://cancel.mobile.example";
+
     /**
      * This fills every required element from the payment. getTransactionType() is called on the
      * result without a check, so a payment without a transaction type throws NullPointerException
