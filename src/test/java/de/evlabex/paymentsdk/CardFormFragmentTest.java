@@ -20,17 +20,23 @@ import de.evlabex.paymentsdk.models.EvlabexExtendedCardPayment;
 /** Job 23: the embeddable single-line card form on a merchant's own screen. */
 public class CardFormFragmentTest extends SdkTestBase {
 
-    @Test
-    public void validatesTheCardAndReportsItsStates() {
+    /** A merchant's screen that shows the form. */
+    private static FragmentActivity shopShowing(EvlabexCardFormFragment form) {
         FragmentActivity shop = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout container = new FrameLayout(shop);
         container.setId(4711);
         shop.setContentView(container);
+        shop.getSupportFragmentManager().beginTransaction().add(4711, form).commitNow();
+        return shop;
+    }
+
+    @Test
+    public void validatesTheCardAndReportsItsStates() {
         List<Integer> states = new ArrayList<>();
-        EvlabexInputFormsStateManager manager = new EvlabexInputFormsStateManager(shop, states::add);
+        EvlabexInputFormsStateManager manager = new EvlabexInputFormsStateManager(app(), states::add);
         manager.startReceivingEvents();
         EvlabexCardFormFragment form = new EvlabexCardFormFragment.Builder(DirectPaymentTest.extendedPayment(null)).build();
-        shop.getSupportFragmentManager().beginTransaction().add(4711, form).commitNow();
+        FragmentActivity shop = shopShowing(form);
         EditText number = shop.findViewById(R.id.paymentsdk_cc_form_cc);
 
         number.setText("5555555555554445");
@@ -53,14 +59,10 @@ public class CardFormFragmentTest extends SdkTestBase {
     // Rule: with a stored card only the security code counts; deleting a digit of a valid code makes the card invalid again.
     @Test
     public void storedCardIsValidOnlyWithAWholeSecurityCode() {
-        FragmentActivity shop = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(shop);
-        container.setId(4711);
-        shop.setContentView(container);
         EvlabexExtendedCardPayment payment = DirectPaymentTest.extendedPayment(null);
         payment.setCardToken(new CardToken("tok-4711", "411111******1111"));
         EvlabexCardFormFragment form = new EvlabexCardFormFragment.Builder(payment).setCardBrand(CardBrand.VISA).build();
-        shop.getSupportFragmentManager().beginTransaction().add(4711, form).commitNow();
+        FragmentActivity shop = shopShowing(form);
         EditText code = shop.findViewById(R.id.paymentsdk_cc_form_sec_code);
 
         code.setText("742");

@@ -37,6 +37,9 @@ public class ACSWebViewActivity extends Activity {
      */
     public static final String JAVASCRIPT_INTERFACE = "PaymentSdk";
 
+    /** Hands the text of the page shown to the interface. */
+    private static final String READ_RESULT_PAGE = "javascript:window." + JAVASCRIPT_INTERFACE + ".onResult(document.body.innerText);";
+
     private static final Pattern TERM_URL = Pattern.compile("TermUrl:'((?:[^'\\\\]|\\\\.)*)'");
 
     private WebView webView;
@@ -165,14 +168,14 @@ public class ACSWebViewActivity extends Activity {
             }
             progressDialog.dismiss();
             if (termUrl != null && pageUrl != null && pageUrl.startsWith(termUrl)) {
-                view.loadUrl("javascript:window." + JAVASCRIPT_INTERFACE + ".onResult(document.body.innerText);");
+                view.loadUrl(READ_RESULT_PAGE);
             } else if (termUrl == null && pageUrl != null && !TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost())) {
                 if (pageUrl.startsWith(SimplePayment.CANCEL_REDIRECT_URL)) {
                     finishWithResult(ResponseHelper.FINISH_REASON.BACK_PRESSED, null);
                 } else if (apiV2) {
                     finishWithResult(null, null);
                 } else {
-                    view.loadUrl("javascript:window." + JAVASCRIPT_INTERFACE + ".onResult(document.body.innerText);");
+                    view.loadUrl(READ_RESULT_PAGE);
                 }
             }
         }
