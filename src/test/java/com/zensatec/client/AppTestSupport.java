@@ -1,6 +1,5 @@
 package com.zensatec.client;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
+import de.evlabex.paymentsdk.SdkTestSupport;
 import stubs.PaymentGateway;
 import stubs.ShopServer;
 
@@ -47,18 +47,7 @@ public final class AppTestSupport {
 
     /** Idles the main looper until the condition holds, at most 15 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        boolean met;
-        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met in time", met);
+        SdkTestSupport.waitFor(condition, 15000);
     }
 
     /** The visible texts under a view, joined by " | ". */
