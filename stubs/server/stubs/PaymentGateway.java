@@ -112,10 +112,6 @@ public final class PaymentGateway {
         return baseUrl;
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     /** Sets the SDK's gateway setting ("evlabex.url") to this server. */
     public void pointSdkHere() {
         System.setProperty("evlabex.url", baseUrl);
@@ -145,14 +141,6 @@ public final class PaymentGateway {
 
     public static void answerPending() {
         outcome = Outcome.PENDING;
-    }
-
-    public static void setOutcome(Outcome value) {
-        outcome = value;
-    }
-
-    public static Outcome outcome() {
-        return outcome;
     }
 
     /** The one-time password the OTP follow-up must carry (default 123456). */

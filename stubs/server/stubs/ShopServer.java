@@ -62,15 +62,13 @@ public final class ShopServer {
         public final String payment;
         /** The order as the app sent it (the JSON of parameter c). */
         public final JsonObject content;
-        public final String businessId;
         /** What the server answered. */
         public final String response;
 
-        Order(int number, String payment, JsonObject content, String businessId, String response) {
+        Order(int number, String payment, JsonObject content, String response) {
             this.number = number;
             this.payment = payment;
             this.content = content;
-            this.businessId = businessId;
             this.response = response;
         }
     }
@@ -103,7 +101,6 @@ public final class ShopServer {
     private final Map<String, String> challenges = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, JsonObject> loggedIn = Collections.synchronizedMap(new HashMap<>());
     private final Map<Integer, byte[]> images = new HashMap<>();
-    private volatile String lastChallengeSession;
 
     private ShopServer(int port, Path dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
@@ -192,7 +189,6 @@ public final class ShopServer {
             } else if (path.equals("/challenge.php")) {
                 String challenge = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
                 challenges.put(session, challenge);
-                lastChallengeSession = session;
                 send(exchange, 200, "text/plain; charset=utf-8", challenge.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/login.php")) {
                 send(exchange, 200, "application/json; charset=utf-8", login(params, session).getBytes(StandardCharsets.UTF_8));
@@ -631,10 +627,6 @@ public final class ShopServer {
      */
     private String login(Map<String, String> params, String session) {
         String challenge = challenges.remove(session);
-        if (challenge == null && lastChallengeSession != null && !loggedIn.containsKey(session)) {
-            // A client that keeps no cookies answers the latest challenge.
-            challenge = challenges.remove(lastChallengeSession);
-        }
         String username = params.getOrDefault("username", "");
         String response = params.getOrDefault("response", "");
         JsonObject user = null;
@@ -686,7 +678,7 @@ public final class ShopServer {
         int number = nextOrderNumber.getAndIncrement();
         String payment = order.has("q") ? order.get("q").getAsString() : "";
         String response = paymentAnswer(payment, number, order);
-        orders.add(new Order(number, payment, order, params.getOrDefault("b", ""), response));
+        orders.add(new Order(number, payment, order, response));
         return response;
     }
 

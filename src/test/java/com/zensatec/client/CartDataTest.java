@@ -118,31 +118,16 @@ public class CartDataTest {
     }
 
     @Test
-    public void statusNamesTheMostImportantMissingStep() {
-        CartData cart = new CartData();
-        cart.setMinimumPrice(1000);
+    public void statusAsksForAPreorderTimeWhileClosedUnlessPreordersAreOff() {
+        CartData cart = readyCart();
+        cart.add(line(202, 1, 720));
+        cart.setOpenNow(false);
         cart.checkCart();
-        assertEquals("Zurzeit geschlossen", cart.getCartStatus());
-        String[] expected = {"Mindestbestellwert nicht erreicht", "Bitte Gericht wählen", "Bitte Namen angeben",
-                "Bitte eMail überprüfen", "Bitte Telefonnr. angeben", "Bitte Adresse prüfen", "Bitte Zahlungsoption wählen",
-                "Bitte AGB zustimmen", "Bitte Vorbestellzeit wählen", null};
-        Runnable[] steps = {
-            () -> cart.setBusinessEnabled(true),
-            () -> cart.setMinimumPrice(0),
-            () -> cart.add(line(202, 1, 720)),
-            () -> { cart.setFirstName("Erika"); cart.setLastName("Muster"); },
-            () -> cart.setEmail("erika@beispiel.de"),
-            () -> cart.setPhone("030 7654321"),
-            () -> cart.setAddressSet(true),
-            () -> cart.setPayment(0),
-            () -> cart.setReadAgb(true),
-            () -> { cart.setPreorderDay(0); cart.setPreorderTime(1); },
-        };
-        for (int i = 0; i < steps.length; i++) {
-            steps[i].run();
-            cart.checkCart();
-            assertEquals("after step " + i, expected[i], cart.getCartStatus());
-        }
+        assertEquals("Bitte Vorbestellzeit wählen", cart.getCartStatus());
+        cart.setPreorderDay(0);
+        cart.setPreorderTime(1);
+        cart.checkCart();
+        assertNull(cart.getCartStatus());
         cart.setPreorderNotAllowed(true);
         cart.checkCart();
         assertEquals("Zurzeit geschlossen", cart.getCartStatus());

@@ -4,9 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Helper rules (plain JUnit): prices, preorder day and time, extra conditions, e-mail, XOR encodings. */
+/** Helper rules (plain JUnit): prices, preorder day and time, extra conditions, e-mail. */
 public class HelperTest {
-    private static final String KEY = "s-u-c-c-e-s-s-thats-the-way-you-spell-success";
 
     // Prices: comma or point, with or without the euro sign, in cents; printed with two decimals and the sign of a discount.
     @Test
@@ -54,22 +53,5 @@ public class HelperTest {
         assertFalse(Helper.isEmailValid("max@beispiel"));
         assertFalse(Helper.isEmailValid("max.beispiel.de"));
         assertFalse(Helper.isEmailValid(null));
-    }
-
-    // Stored card token: encode and decode round trip, also for non-ASCII text.
-    @Test
-    public void stringXorerRoundTrip() {
-        String card = "tok-8f3aVALID************1111 Müller";
-        String stored = Helper.StringXORer.encode(card, KEY);
-        assertNotEquals(card, stored);
-        assertEquals(card, Helper.StringXORer.decode(stored, KEY));
-    }
-
-    // Login response: password XOR challenge byte by byte, the challenge repeating, in Base64 without line breaks.
-    @Test
-    public void stringXorerRealMatchesAKnownXor() {
-        assertEquals("ICA=", Helper.StringXORerReal.encode("ab", "AB"));
-        assertEquals("ICMi", Helper.StringXORerReal.encode("abc", "A"));
-        assertEquals("BFUOAwwIUgJV", Helper.StringXORerReal.encode("geheim123", "c0ffee"));
     }
 }

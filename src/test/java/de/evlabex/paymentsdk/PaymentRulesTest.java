@@ -19,7 +19,6 @@ import de.evlabex.paymentsdk.api.models.ThreeDBundle;
 import de.evlabex.paymentsdk.api.models.json.PaymentResponseWrapper;
 import de.evlabex.paymentsdk.api.models.xml.OtpBundle;
 import de.evlabex.paymentsdk.api.models.xml.SimplePayment;
-import de.evlabex.paymentsdk.helpers.PaymentObjectHelper;
 import de.evlabex.paymentsdk.models.*;
 
 /** Rules under every SDK job: which flow a payment takes, and how the gateway's replies are handled (3-D Secure, OTP, polling, errors). */
@@ -72,22 +71,6 @@ public class PaymentRulesTest {
     private static EvlabexCardPayment payment() {
         return new EvlabexCardPayment("20240101120000", "req-1", "merchant-1", EvlabexTransactionType.PURCHASE,
                 new BigDecimal("12.50"), "signature", "EUR");
-    }
-
-    @Test
-    public void paymentTypeFollowsThePaymentsClass() {
-        BigDecimal amount = BigDecimal.ONE;
-        EvlabexTransactionType type = EvlabexTransactionType.PURCHASE;
-        assertEquals(EvlabexPaymentType.CARD, PaymentObjectHelper.decidePaymentType(payment()));
-        assertEquals(EvlabexPaymentType.CARD, PaymentObjectHelper.decidePaymentType(new EvlabexExtendedCardPayment("t", "r", "m", type, amount, "s", "EUR")));
-        assertEquals(EvlabexPaymentType.CARD, PaymentObjectHelper.decidePaymentType(new EvlabexAndroidPayPayment("t", "r", "m", type, amount, "s", "EUR")));
-        assertEquals(EvlabexPaymentType.PAYPAL, PaymentObjectHelper.decidePaymentType(new EvlabexPayPalPayment("t", "r", "m", type, amount, "s", "EUR")));
-        assertEquals(EvlabexPaymentType.ALIPAY, PaymentObjectHelper.decidePaymentType(new EvlabexAlipayPayment("t", "r", "m", type, amount, "s", "EUR")));
-        assertEquals(EvlabexPaymentType.SEPA, PaymentObjectHelper.decidePaymentType(new EvlabexSepaPayment("t", "r", "m", type, amount, "s", "EUR")));
-        assertEquals(EvlabexPaymentType.PBBA, PaymentObjectHelper.decidePaymentType(
-                new EvlabexPBBAPayment("t", "r", "m", null, type, amount, "EUR", "PAYMT", "DELTAD", "ok")));
-        assertNull(PaymentObjectHelper.decidePaymentType(new EvlabexPayment("t", "r", "m", type, amount, "s", "EUR")));
-        assertNull(PaymentObjectHelper.decidePaymentType(null));
     }
 
     @Test

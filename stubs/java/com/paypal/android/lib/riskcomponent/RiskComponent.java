@@ -1,6 +1,5 @@
 // Stand-in for PayPal's risk component (com.paypal.android.lib.riskcomponent), which no registry
-// serves: only the members the payment SDK calls. It collects nothing and sends nothing; it keeps
-// what it was given so a run can read it back.
+// serves: only the members the payment SDK calls. It collects nothing and sends nothing.
 package com.paypal.android.lib.riskcomponent;
 
 import android.content.Context;
@@ -13,10 +12,6 @@ public final class RiskComponent {
 
     private static final RiskComponent INSTANCE = new RiskComponent();
 
-    private SourceApp sourceApp;
-    private String sourceAppVersion;
-    private String pairingId;
-
     private RiskComponent() {
     }
 
@@ -25,26 +20,11 @@ public final class RiskComponent {
     }
 
     /** Prepares the collector for the given app; additionalParams may be null. */
-    public synchronized void init(Context context, SourceApp sourceApp, String sourceAppVersion, Map<String, Object> additionalParams) {
-        this.sourceApp = sourceApp;
-        this.sourceAppVersion = sourceAppVersion;
+    public void init(Context context, SourceApp sourceApp, String sourceAppVersion, Map<String, Object> additionalParams) {
     }
 
     /** Ties the collected data to the given id (a new one when null) and returns it. */
-    public synchronized String generatePairingId(String pairingId) {
-        this.pairingId = pairingId != null ? pairingId : UUID.randomUUID().toString().replace("-", "");
-        return this.pairingId;
-    }
-
-    public synchronized SourceApp getSourceApp() {
-        return sourceApp;
-    }
-
-    public synchronized String getSourceAppVersion() {
-        return sourceAppVersion;
-    }
-
-    public synchronized String getPairingId() {
-        return pairingId;
+    public String generatePairingId(String pairingId) {
+        return pairingId != null ? pairingId : UUID.randomUUID().toString().replace("-", "");
     }
 }

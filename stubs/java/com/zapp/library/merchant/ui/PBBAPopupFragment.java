@@ -36,10 +36,6 @@ public class PBBAPopupFragment extends DialogFragment {
         return callback;
     }
 
-    public boolean isErrorPopup() {
-        return error;
-    }
-
     /** Stops telling the callback: another popup takes this one's place. */
     public void detach() {
         callback = null;
