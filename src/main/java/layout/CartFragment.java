@@ -131,7 +131,7 @@ public class CartFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (!filling && checkedId != -1) {
                     cartData.setDelivery(checkedId == R.id.cart_delivery);
-                    update(businessData, cartData);
+                    ((MainActivity) getActivity()).updateCardCart();
                 }
             }
         });
@@ -316,12 +316,14 @@ public class CartFragment extends Fragment {
         differenceText.setText(getString(R.string.cart_difference, Helper.printPrice(cartData.getDifference())));
         differenceText.setVisibility(cartData.isDelivery() && cartData.getDifference() > 0 ? View.VISIBLE : View.GONE);
         sumText.setText(getString(R.string.cart_sum, Helper.printPrice(cartData.getSum())));
-        showStatus();
-        // The menu's bar shows the same cart (count and partial sum).
-        CardFragment card = getActivity() instanceof MainActivity ? ((MainActivity) getActivity()).getCardFragment() : null;
-        if (card != null && card.getView() != null && !card.isDishOpen()) {
-            card.openCardBar(false, true);
+        if (cartData.isDiscountValid()) {
+            printDiscount();
         }
+        if (cartData.isAddressSet()) {
+            locationInfo.setText(getString(R.string.cart_shipping, Helper.printPrice(cartData.getOriginalShipping())) + "\n"
+                    + getString(R.string.cart_minimum, Helper.printPrice(cartData.getMinimumPrice()), Helper.printPrice(cartData.getFreePurchase())));
+        }
+        showStatus();
     }
 
     private void fill(EditText field, String value) {
@@ -358,10 +360,9 @@ public class CartFragment extends Fragment {
     public void receiveLocationInfo(String error) {
         if (error != null) {
             cartData.setAddressSet(false);
-        }
-        if (locationInfo != null) {
-            locationInfo.setText(error != null ? error : getString(R.string.cart_shipping, Helper.printPrice(cartData.getShipping())) + "\n"
-                    + getString(R.string.cart_minimum, Helper.printPrice(cartData.getMinimumPrice()), Helper.printPrice(cartData.getFreePurchase())));
+            if (locationInfo != null) {
+                locationInfo.setText(error);
+            }
         }
         update(businessData, cartData);
     }
@@ -442,7 +443,7 @@ public class CartFragment extends Fragment {
             }
             cartData.editDish(changedLine, dishLayout.getCurrentDish());
             closeDish(true);
-            ((MainActivity) getActivity()).updateCart();
+            ((MainActivity) getActivity()).updateCardCart();
         }
     };
 

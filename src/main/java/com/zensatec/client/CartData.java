@@ -508,6 +508,10 @@ public class CartData implements Serializable {
   public int getShipping() {
     return shipping;
   }
+
+  public int getOriginalShipping() {
+    return originalShipping;
+  }
   
   
   

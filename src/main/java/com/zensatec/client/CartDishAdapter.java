@@ -54,7 +54,7 @@ public class CartDishAdapter extends ArrayAdapter {
                     // to rebind rows before another delete.
                     cartData.remove(position);
                     if (cartFagment != null) {
-                        cartFagment.update(cartFagment.getBusinessData(), cartData);
+                        ((MainActivity) cartFagment.getActivity()).updateCardCart();
                     }
 
                 }

@@ -72,7 +72,7 @@ public class CartTest {
         View cart = activity.getCartFragment().getView();
         checkAddress(cart, "10115");
         waitFor(() -> texts(cart.findViewById(R.id.cart_location_info)).length() > 0);
-        assertEquals("Lieferkosten: 1,50€\nMindestbestellwert: 10,00€, lieferkostenfrei ab 25,00€", texts(cart.findViewById(R.id.cart_location_info)));
+        assertEquals("Lieferkosten: 1,50€\nMindestbestellwert: 10,00€, lieferkostenfrei über 25,00€", texts(cart.findViewById(R.id.cart_location_info)));
         assertEquals("Zwischensumme: 2,00€ | Lieferkosten: 1,50€ | Gesamt: 3,50€", totals(cart));
         assertEquals("Mindestbestellwert nicht erreicht", texts(cart.findViewById(R.id.cart_status)));
 

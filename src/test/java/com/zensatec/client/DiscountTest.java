@@ -48,6 +48,8 @@ public class DiscountTest {
         waitFor(() -> texts(info).startsWith("Gutschein"));
         assertEquals("Gutschein SOMMER10: -2,16€", texts(info));
         assertEquals("Zwischensumme: 21,60€ | Lieferkosten: 0,00€ | Rabatt: -2,16€ | Gesamt: 19,44€", totals(cart));
+        cart.findViewById(R.id.cart_pickup).performClick();
+        assertEquals("Gutschein SOMMER10: -2,05€ | Zwischensumme: 21,60€ | Rabatt: -3,13€ | Gesamt: 18,47€", texts(info) + " | " + totals(cart));
         assertTrue(shop.received().stream().anyMatch(r -> "findDiscountCodeUD".equals(r.params.get("f")) && "SOMMER10".equals(r.params.get("c"))));
     }
 

@@ -72,6 +72,7 @@ public class LoginTest {
         assertEquals("Max|Mustermann|max@beispiel.de|030 1234567|Invalidenstraße 5|10115", text(cart, R.id.cart_first_name) + "|"
                 + text(cart, R.id.cart_last_name) + "|" + text(cart, R.id.cart_email) + "|" + text(cart, R.id.cart_phone) + "|"
                 + text(cart, R.id.cart_street) + "|" + text(cart, R.id.cart_zip));
+        assertEquals("Lieferkosten: 1,50€\nMindestbestellwert: 10,00€, lieferkostenfrei über 25,00€", text(cart, R.id.cart_location_info));
 
         activity.findViewById(R.id.login_button_l).performClick();
         waitFor(() -> lastRequest("/logout.php") != null);
