@@ -301,6 +301,7 @@ public class CartData implements Serializable {
   
   public void setFillMinimum(boolean fillMinimum) {
     this.fillMinimum = fillMinimum;
+    calcSum();
   }
   
   public boolean isFillMinimum() {

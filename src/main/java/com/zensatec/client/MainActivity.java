@@ -972,6 +972,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
                 if (notificationBlurLayout != null) {
                     notificationBlurLayout.setVisibility(View.GONE);
                 }
+                enableAll();
                 dialog.dismiss();
             }
 
@@ -992,6 +993,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
                 if (notificationBlurLayout != null) {
                     notificationBlurLayout.setVisibility(View.GONE);
                 }
+                enableAll();
             }
         });
 

@@ -90,27 +90,23 @@ public class PreorderLayout {
         for(Day day : businessData.getPreorderDays()){
             dayItems.add(Helper.printDay(day.getDay()+""));
         }
+        // The day adapter is attached on every call, so the spinner shows the day list the
+        // listeners index.
+        ArrayAdapter<String> daySpinnerAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, dayItems);
+        preorderDaySpinner.setAdapter(daySpinnerAdapter);
         // Clamps to the last entry when the stored index is past the current item count.
         if(cartData.getPreorderDay()+1 < preorderDaySpinner.getCount())
             preorderDaySpinner.setSelection(cartData.getPreorderDay()+1);
         else
             preorderDaySpinner.setSelection(preorderDaySpinner.getCount()-1);
         lastPreorderDaySelected = cartData.getPreorderDay();
-        // The day adapter is attached only once, so later calls keep the first day list.
-        if(preorderDaySpinner.getAdapter() == null){
-            ArrayAdapter<String> daySpinnerAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, dayItems);
-            preorderDaySpinner.setAdapter(daySpinnerAdapter);
-        }
-        if(cartData.getPreorderTime()+1 < preorderTimeSpinner.getCount())
-            preorderTimeSpinner.setSelection(cartData.getPreorderTime()+1);
-        else
-            preorderTimeSpinner.setSelection(preorderTimeSpinner.getCount()-1);
-        // The time list starts out with the times of the first preorder day. The day listener
-        // swaps it when another day is picked.
+        // The time list starts out with the times of the stored preorder day, else of the first
+        // one. The day listener swaps it when another day is picked.
         if(businessData.getPreorderDays().size() > 0){
             ArrayList<String> timeItems = new ArrayList<String>();
             timeItems.add("Uhrzeit");
-            for(Time time : businessData.getPreorderDays().get(0).getTimes()){
+            int timeDay = lastPreorderDaySelected >= 0 && lastPreorderDaySelected < businessData.getPreorderDays().size() ? lastPreorderDaySelected : 0;
+            for(Time time : businessData.getPreorderDays().get(timeDay).getTimes()){
                 timeItems.add(Helper.printTime(time.getHour()+"")+":"+Helper.printTime(time.getMinute()+""));
             }
             if(context != null){
@@ -118,6 +114,10 @@ public class PreorderLayout {
                 preorderTimeSpinner.setAdapter(timeSpinnerAdapter);
             }
         }
+        if(cartData.getPreorderTime()+1 < preorderTimeSpinner.getCount())
+            preorderTimeSpinner.setSelection(cartData.getPreorderTime()+1);
+        else
+            preorderTimeSpinner.setSelection(preorderTimeSpinner.getCount()-1);
 
         final ArrayList<Day> preorderDays = businessData.getPreorderDays();
         // Each part falls back to an empty string when a stored index is out of range, so a stale
@@ -165,7 +165,6 @@ public class PreorderLayout {
                     lastPreorderDaySelected = position-1;
                     preorderTimeSpinner.setOnItemSelectedListener(listener);
                     timeSpinnerBlocked = false;
-                    cartData.setPreorderDay(position-1);
                 }
             }
 

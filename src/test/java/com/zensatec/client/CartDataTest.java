@@ -41,6 +41,10 @@ public class CartDataTest {
         assertEquals("Mindestbestellwert nicht erreicht", cart.getCartStatus());
         cart.setDelivery(false);
         assertNull(cart.getCartStatus());
+        cart.setDelivery(true);
+        cart.setFillMinimum(true);
+        assertEquals(1000, cart.getSum());
+        assertNull(cart.getCartStatus());
 
         CartData filled = readyCart();
         filled.setFillMinimum(true);

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
@@ -215,6 +217,10 @@ public class OrderTest {
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Fehler: Bezahlung konnte nicht abgeschlossen werden", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
         JsonObject answer = new Gson().fromJson(order.response, JsonObject.class);
         PaymentGateway.Received payment = PaymentGateway.received().get(0);
         assertEquals(answer.get("request_signature").getAsString(), payment.headers.get("request-signature"));

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Locale;
@@ -110,6 +111,14 @@ public class PreorderTest {
         assertEquals(tomorrow.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.GERMAN) + " - 12:00", texts(cart.findViewById(R.id.cart_preorder_text)));
         assertEquals("Salate | 2 | Getränke | 2", texts(activity.findViewById(R.id.card_listview)));
         assertEquals("1x | Caesar Salad | 7,20€ | Löschen", texts(cart.findViewById(R.id.cart_dish_list)));
+        // Another day picked without a time leaves the chosen day and time.
+        cart.findViewById(R.id.cart_preorder_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) cart.findViewById(R.id.day_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        cart.findViewById(R.id.preorder_close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(tomorrow.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.GERMAN) + " - 12:00", texts(cart.findViewById(R.id.cart_preorder_text)));
 
         cart.findViewById(R.id.cart_pickup).performClick();
         cart.findViewById(R.id.cart_payment_cash).performClick();
@@ -124,5 +133,11 @@ public class PreorderTest {
         assertTrue(order.get("h").getAsBoolean());
         assertEquals(time, order.get("u").getAsString());
         assertEquals(time, order.get("j").getAsString());
+
+        // A changed day list reaches the day picker.
+        shop.data().getAsJsonObject("preorder").addProperty("days", 3);
+        activity.reloadDishes();
+        Spinner days = cart.findViewById(R.id.day_spinner);
+        waitForWithClock(() -> days.getCount() == 4);
     }
 }
