@@ -14,6 +14,7 @@ public class AdjustedScrollView extends ScrollView {
 
     boolean disabled = false;
     private ViewTreeObserver observer;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public AdjustedScrollView(Context context) {
         super(context);
@@ -31,7 +32,7 @@ public class AdjustedScrollView extends ScrollView {
 
     private void init() {
         observer = getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Assumes exactly one child is attached by the time layout runs; with no child
@@ -49,7 +50,21 @@ public class AdjustedScrollView extends ScrollView {
                     setDisabled(false);
                 }
             }
-        });
+        };
+    }
+
+    // The listener is registered only while attached, so a detached view is not kept alive and
+    // called by the window's observer.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
     }
 
     public void setDisabled(boolean disabled) {

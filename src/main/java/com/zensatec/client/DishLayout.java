@@ -887,9 +887,8 @@ public class DishLayout {
                     if (checkTag != null) {
                         RadioButton checkBox = (RadioButton) checkView;
 
-                        // isShown() keeps a checked button inside a hidden or collapsed parent
-                        // from counting as the selection.
-                        if (checkBox.isChecked() && checkBox.isShown()) {
+                        // A checked button counts while its size group is collapsed, too.
+                        if (checkBox.isChecked()) {
                             selectedVariant = (int) checkTag;
                             break findChecked;
                         }

@@ -1,5 +1,7 @@
 package com.zensatec.client;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 public class MyAndroidFirebaseInstanceIdService extends FirebaseMessagingService {
 
     private static final String TAG = "MyAndroidFCMIIDService";
+    private int registerErrors = 0;
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
@@ -43,6 +46,15 @@ public class MyAndroidFirebaseInstanceIdService extends FirebaseMessagingService
         , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A failed registration is sent again a minute later, up to three times.
+                if (registerErrors++ < 3) {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            register(token);
+                        }
+                    }, 60000);
+                }
             }
         }) {
             @Override

@@ -45,6 +45,10 @@ public class DishTest {
                 + " | Größe | Groß (32 cm) | 9,50€ | Klein (26 cm) | 7,50€ | Groß (32 cm) | 9,50€"
                 + " | Teigrand | Bitte Auswählen | Normal | Käserand | 1,50€ | Extra-Belag | Optional | - | 1 | +", texts(panel));
         assertEquals("In den Warenkorb | 9,50€", texts(bar));
+        tap(panel, "Größe");
+        card.findViewById(R.id.card_extra_dish_count_plus_bg).performClick();
+        assertEquals("In den Warenkorb | 19,00€", texts(bar));
+        tap(panel, "Größe");
         bar.performClick();
         assertEquals("Bitte mindestens 1 Teigrand auswählen", ShadowToast.getTextOfLatestToast());
 
@@ -56,7 +60,6 @@ public class DishTest {
         tap(panel, "Cheddar");
         tap(panel, "Extra-Belag");
         tap(panel, "Salami");
-        card.findViewById(R.id.card_extra_dish_count_plus_bg).performClick();
         ((EditText) card.findViewById(R.id.card_extra_dish_comment_text)).setText("gut durch");
         assertEquals("In den Warenkorb | 21,00€", texts(bar));
 

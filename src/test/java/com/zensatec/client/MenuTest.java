@@ -3,16 +3,19 @@ package com.zensatec.client;
 import static com.zensatec.client.AppTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -55,5 +58,22 @@ public class MenuTest {
         assertTrue(menu.getChildAt(2).findViewById(R.id.card_item_image).isShown());
         assertNotNull(((ImageView) menu.getChildAt(2).findViewById(R.id.card_item_image)).getDrawable());
         assertFalse(menu.getChildAt(3).findViewById(R.id.card_item_image).isShown());
+    }
+
+    // Rule (AdjustedScrollView): content that fits stops the scrolling; a detached view no longer follows the window's layouts.
+    @Test
+    public void scrollViewFollowsTheWindowsLayoutOnlyWhileAttached() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        AdjustedScrollView scroll = new AdjustedScrollView(activity);
+        scroll.addView(new View(activity));
+        root.addView(scroll);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertTrue(scroll.disabled);
+        root.removeView(scroll);
+        scroll.setDisabled(false);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(scroll.disabled);
     }
 }

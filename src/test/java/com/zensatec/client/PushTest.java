@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import stubs.ShopServer;
 
@@ -54,14 +57,23 @@ public class PushTest {
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 
-    // Job 15: a new token is registered with the shop for the business id.
+    // Job 15: a new token is registered with the shop for the business id; a failed registration is sent again.
     @Test
-    public void newTokenIsRegisteredForTheBusiness() {
+    public void newTokenIsRegisteredForTheBusiness() throws Exception {
         MyAndroidFirebaseMsgService service = Robolectric.setupService(MyAndroidFirebaseMsgService.class);
         service.onNewToken("token-4711");
 
         waitFor(() -> shop.registeredDevices().contains("token-4711"));
         assertTrue(shop.received().stream().anyMatch(r -> "registerAndroidDevice".equals(r.params.get("f"))
                 && r.params.get("b").equals("{\"id\":\"1\",\"device\":\"token-4711\"}")));
+
+        // A registration that fails is sent again a minute later.
+        int port = shop.port();
+        shop.stop();
+        service.onNewToken("token-4712");
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        shop = ShopServer.start(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitFor(() -> shop.registeredDevices().contains("token-4712"));
     }
 }
