@@ -168,11 +168,11 @@ public class BusinessData implements Serializable {
 			ib = Helper.roundCornerImage(ib, radius);
 			// File name is suffixed with the business id, so each business keeps its own cached
 			// logo.
-			FileOutputStream fos = context.openFileOutput("logoimage"+rest.getBusinessId(), Context.MODE_PRIVATE);
-			ib.compress(Bitmap.CompressFormat.PNG, 90, fos);
-			logo = ib;
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = context.openFileOutput("logoimage"+rest.getBusinessId(), Context.MODE_PRIVATE)) {
+				ib.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				logo = ib;
+				fos.flush();
+			}
 			// The version is stored only after the file was written; an IOException skips it, so
 			// the next load still sees the older stored version.
 			saveImageVer(context, imageVerLogo);
@@ -197,11 +197,11 @@ public class BusinessData implements Serializable {
 				int height = (int)(background.getHeight()/ratio);
 				background = Bitmap.createScaledBitmap(background, width, height, true);
 			}
-			FileOutputStream fos = context.openFileOutput("backgroundimage"+rest.getBusinessId(), Context.MODE_PRIVATE);
-			background.compress(Bitmap.CompressFormat.PNG, 90, fos);
-			this.background = background;
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = context.openFileOutput("backgroundimage"+rest.getBusinessId(), Context.MODE_PRIVATE)) {
+				background.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				this.background = background;
+				fos.flush();
+			}
 			// Passes the current imageVerBackground, so that value must be set before this call to
 			// record the right version.
 			saveImageVerBG(context, imageVerBackground);

@@ -122,12 +122,11 @@ public class Category implements Serializable {
                 image = Bitmap.createScaledBitmap(image, maxSize, newHeight, true);
             }
             String fileName = "categoryimage" + id;
-            FileOutputStream outputStream = nContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-
-            image.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            imageFile = image;
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = nContext.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                image.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                imageFile = image;
+                outputStream.flush();
+            }
             saveImageVer(nContext, imagever);
             // The stored image name is cleared so a later name-based check does not match this
             // version-based image.
@@ -148,12 +147,11 @@ public class Category implements Serializable {
                 image = Bitmap.createScaledBitmap(image, maxSize, newHeight, true);
             }
             String fileName = "categoryimage" + id;
-            FileOutputStream outputStream = nContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-
-            image.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            imageFile = image;
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = nContext.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                image.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                imageFile = image;
+                outputStream.flush();
+            }
             // Only the image name is stored here; the version key is left as it was.
             saveImageDB(nContext, dbimage);
 

@@ -107,22 +107,20 @@ public class DataManager {
 
     private void saveData(String file,Object o) {
         try {
-            FileOutputStream fos = mainActivity.openFileOutput(file, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(o);
-            os.close();
-            fos.close();
+            try (FileOutputStream fos = mainActivity.openFileOutput(file, Context.MODE_PRIVATE);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(o);
+            }
         } catch (IOException ignored) {}
     }
 
     public Object getData(String file) {
         Object temp = null;
         try {
-            FileInputStream fis = mainActivity.openFileInput(file);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            temp = is.readObject();
-            is.close();
-            fis.close();
+            try (FileInputStream fis = mainActivity.openFileInput(file);
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
+                temp = is.readObject();
+            }
         } catch (ClassNotFoundException | IOException ignored) {}
         return temp;
     }
@@ -1725,12 +1723,12 @@ public class DataManager {
                     return;
                 }
             }
-            if(!businessData.isLogoReady()) {
-                return;
-            }
-            if(!businessData.isBackgroundReady()) {
-                return;
-            }
+        }
+        if(!businessData.isLogoReady()) {
+            return;
+        }
+        if(!businessData.isBackgroundReady()) {
+            return;
         }
         receiveImageBulk();
     }

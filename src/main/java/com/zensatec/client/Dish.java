@@ -316,14 +316,13 @@ public class Dish implements Serializable {
             image = Helper.roundCornerImage(image, radius);
 
             String fileName = "dishimage"+ id;
-            FileOutputStream outputStream = nContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-
-            // PNG is used so the rounded corners keep their transparency; the quality value does
-            // not affect PNG.
-            image.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
-            imageFile = image;
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = nContext.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                // PNG is used so the rounded corners keep their transparency; the quality value
+                // does not affect PNG.
+                image.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                imageFile = image;
+                outputStream.flush();
+            }
             // The version is stored only after the file is written, so a failed write keeps asking
             // for a download.
             saveImageVer(nContext, imagever);

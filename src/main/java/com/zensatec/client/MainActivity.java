@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
                                             lastOrderNr, finalCarde, wcccinfo.getString("notification_url_1"), wcccinfo.getString("notification_url_2"));
                                     dialog.cancel();
                                 } catch (Exception e) {
-
+                                    ccfail();
                                 }
                                 break;
 
@@ -1097,7 +1097,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
                                             lastOrderNr, null, wcccinfo.getString("notification_url_1"), wcccinfo.getString("notification_url_2"));
                                     dialog.cancel();
                                 } catch (Exception e) {
-
+                                    ccfail();
                                 }
                                 break;
                         }
@@ -1116,6 +1116,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ccfail();
         }
     }
 
