@@ -51,7 +51,8 @@ public class EvlabexCardFormFragment extends Fragment {
     private static final String KEY_SUPPORTED_CARD_BRANDS    = "KEY_SUPPORTED_CARD_BRANDS";
 
     /**
-     * Read from the arguments in onViewCreated, so it is null until the view exists.
+     * Read from the arguments in onViewCreated, so it is null until the view exists, and stays null
+     * for a fragment made by newInstance until getEvlabexExtendedCardPayment creates one.
      */
     private EvlabexExtendedCardPayment payment;
     private CardFormComponent cardFormComponent;
@@ -119,7 +120,10 @@ public class EvlabexCardFormFragment extends Fragment {
      */
     public EvlabexExtendedCardPayment getEvlabexExtendedCardPayment() throws EvlabexException {
         // Returns the same payment instance that was passed to the Builder, with its card bundle
-        // set in place.
+        // set in place. newInstance passes no payment, so an empty one then carries the card bundle.
+        if (payment == null) {
+            payment = new EvlabexExtendedCardPayment(null, null, null, null, (EvlabexTransactionType) null, null, null);
+        }
         return applyCardDetails(payment);
     }
 

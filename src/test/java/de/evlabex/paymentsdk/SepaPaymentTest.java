@@ -21,7 +21,7 @@ public class SepaPaymentTest extends SdkTestBase {
     static EvlabexSepaPayment sepaPayment() {
         EvlabexSepaPayment payment = new EvlabexSepaPayment("20240101120000", "req-" + System.nanoTime(), "merchant-1",
                 EvlabexTransactionType.PENDING_DEBIT, new BigDecimal("20.00"), "signature", "EUR");
-        payment.setMerchantName("Pizzeria Roma");
+        payment.setMerchantName("Pizza-$hop Roma");
         payment.setMandateId("M-1");
         payment.setCreditorId("DE98ZZZ09999999999");
         return payment;
@@ -41,7 +41,7 @@ public class SepaPaymentTest extends SdkTestBase {
         PaymentActivity page = openPaymentPage(sepaPayment(), result);
 
         String mandate = ((TextView) page.findViewById(R.id.paymentsdk_agreement)).getText().toString();
-        assertTrue(mandate, mandate.contains("Pizzeria Roma") && !mandate.contains("{0}"));
+        assertTrue(mandate, mandate.contains("Pizza-$hop Roma") && !mandate.contains("{0}"));
         fill(page, "DE89 3704 0044 0532 0130 00");
         ((Switch) page.findViewById(R.id.paymentsdk_sepa_switch)).setChecked(true);
         page.findViewById(R.id.paymentsdk_pay).performClick();

@@ -349,7 +349,7 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
 
     @Override
     public void setSecurityCodeIsRequired(boolean isRequired) {
-        cardInputDataComponent.setIsSecCodeFieldVisible(!isRequired);
+        cardInputDataComponent.setIsSecCodeFieldVisible(isRequired);
     }
 
     @Override

@@ -527,9 +527,9 @@ public class SepaFragment extends UIFragment implements SepaView {
 
     @Override
     public void setAgreementText(String merchantName) {
-        // {0} becomes the merchant name; a $ or \ in the name is treated specially by replaceAll.
+        // {0} becomes the merchant name, taken literally.
         String newAgreementText = getString(R.string.paymentsdk_sepa_legal_info_text)
-                .replaceAll("\\{0\\}", merchantName);
+                .replace("{0}", merchantName);
         agreementText.setText(newAgreementText);
 
     }

@@ -24,7 +24,7 @@ import java.util.Set;
 
 /**
  * Presenter for card entry. Every cast to AnimatedCardView below sits behind the animated flag,
- * except in updateExpDateSlash and the validate* methods.
+ * except in the validate* methods.
  */
 public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter {
 
@@ -88,11 +88,11 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
     }
 
     /**
-     * Acts only while the last exp-date edit was a deletion, as recorded by
-     * expDateBeforeTextChanged.
+     * Acts only on the animated view and while the text before the last exp-date edit had no
+     * slash yet, as recorded by expDateBeforeTextChanged, so a slash the user deletes stays deleted.
      */
     private void updateExpDateSlash(boolean add) {
-        if (expDateDeleting) {
+        if (animated && expDateDeleting) {
             ((AnimatedCardView) cardView).appendSlashToExpDate(add);
         }
     }
@@ -339,13 +339,13 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
                 ((AnimatedCardView) cardView).setLengthForSecurityCodeField(cardType.getSecurityCodeLength());
                 ((AnimatedCardView) cardView).updateCardTypeIcon(cardType.getIconForAnimatedCardId());
             }
-            if (!animated) {
-                cardView.securityCodeClearError();
-            }
+        }
+        if (!animated) {
+            cardView.securityCodeClearError();
         }
 
-        // Set marker if securityCode can be hidden
-        cardView.setSecurityCodeIsRequired(cardType.getSecurityCodeLength() == 0);
+        // A card type without a security code (length 0) lets the field be hidden
+        cardView.setSecurityCodeIsRequired(cardType.getSecurityCodeLength() != 0);
     }
 
     @Override

@@ -555,13 +555,13 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
      */
     public void hideFields()
     {
-        cardHolderField.setEnabled(false);
-        expDateField.setEnabled(false);
-        cardNumberField.setEnabled(false);
         expDateField.setOnFocusChangeListener(null);
         cardHolderField.setOnFocusChangeListener(null);
         expDateField.setOnFocusChangeListener(null);
         cardNumberField.setOnFocusChangeListener(null);
+        cardHolderField.setEnabled(false);
+        expDateField.setEnabled(false);
+        cardNumberField.setEnabled(false);
         findViewById(R.id.paymentsdk_card_holder_layout).setVisibility(View.GONE);
         findViewById(R.id.paymentsdk_exp_date_layout).setVisibility(GONE);
         findViewById(R.id.paymentsdk_card_number_layout).setVisibility(GONE);
@@ -675,8 +675,9 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
     }
 
     /**
-     * Delete on an empty field moves back one field: holder to security code, to expiry, to card
-     * number. The card number field is not wired to this, so it has nothing before it.
+     * Delete on an empty field moves back one field: holder to security code (to expiry when the
+     * card type has none), to expiry, to card number. The card number field is not wired to this,
+     * so it has nothing before it.
      */
     @Override
     public void onDeletePressed()
@@ -685,7 +686,14 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
         {
             if (cardHolderField.hasFocus())
             {
-                presenter.securityCodeFieldSelected();
+                if (securityCodeLength != 0)
+                {
+                    presenter.securityCodeFieldSelected();
+                }
+                else
+                {
+                    presenter.expDateFieldSelected();
+                }
             }
             else if (securityCodeField.hasFocus())
             {

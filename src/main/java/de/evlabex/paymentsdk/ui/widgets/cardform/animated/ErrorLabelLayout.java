@@ -90,10 +90,12 @@ public class ErrorLabelLayout extends LinearLayout implements ViewGroup.OnHierar
     {
         // Only the first child added triggers this; adding the label makes the count 2, so the
         // callback does not run again for it. clearError and setError throw if no child was added,
-        // because background is still null then.
+        // because background is still null then; the first child must have a background.
         if (getChildCount() == 1)
         {
-            background = getChildAt(0).getBackground();
+            // Made private to this field, so the error tint does not reach other fields using the
+            // same background resource.
+            background = getChildAt(0).getBackground().mutate();
             addView(label);
         }
     }

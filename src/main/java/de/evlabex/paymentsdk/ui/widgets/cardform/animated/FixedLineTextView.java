@@ -12,7 +12,7 @@ import de.evlabex.paymentsdk.helpers.ui.TextSizeChangedListener;
 
 /**
  * Single-line text that shrinks itself 1px per measure pass until its last line is no longer
- * ellipsized.
+ * ellipsized or the size is down to 1px.
  */
 public class FixedLineTextView extends CardFontTextView
 {
@@ -46,7 +46,7 @@ public class FixedLineTextView extends CardFontTextView
         if (layout != null)
         {
             int lines = layout.getLineCount();
-            if (lines > 0 && layout.getEllipsisCount(lines - 1) > 0)
+            if (lines > 0 && layout.getEllipsisCount(lines - 1) > 0 && getTextSize() > 1)
             {
                 float textSize = getTextSize();
                 if (originalTextSize == null)
@@ -63,7 +63,7 @@ public class FixedLineTextView extends CardFontTextView
                 }
                 originalTextSize = actual;
                 // Measures again at the smaller size; the recursion stops once no ellipsis
-                // remains.
+                // remains or the size is down to 1px.
                 measure(widthMeasureSpec, heightMeasureSpec);
             }
         }

@@ -742,6 +742,10 @@ public class CardForm extends RelativeLayout {
     **==============================================================================*/
 
     private void initView(AttributeSet attrs) {
+        // Built from a layout or the context alone, the form gets no state: it starts as a new card.
+        if (state == null) {
+            state = new CardFormComponentState(false, null, null, null, null, false, null, false);
+        }
         inflate(getContext(), R.layout.paymentsdk_widget_card_form, this);
         bindViews();
 

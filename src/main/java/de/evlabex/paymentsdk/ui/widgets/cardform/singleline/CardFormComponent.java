@@ -141,6 +141,12 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
     }
 
     private void initView(AttributeSet attrs) {
+        // Built from a layout or the context alone, the component gets no state or presenter: it
+        // starts as a new card form with the defaults.
+        if (state == null) {
+            state = new CardFormComponentState(false, null, null, null, null, false, null, false);
+            presenter = new CardComponentPresenterImpl(this);
+        }
         inflate(getContext(), R.layout.paymentsdk_widget_card_form_component, this);
 
         bindViews();
@@ -197,10 +203,10 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // This runs on every layout pass until the layout params hold a positive width or
-                // the form is security-code-only. The listener then removes itself, so
-                // onUIInitialized fires once.
-                if (getLayoutParams().width > 0 || state.isSecurityCodeOnly()) {
+                // This runs on every layout pass until the component has been laid out with a
+                // positive width or the form is security-code-only. The listener then removes
+                // itself, so onUIInitialized fires once.
+                if (getWidth() > 0 || state.isSecurityCodeOnly()) {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     presenter.onUIInitialized();
                 }
@@ -639,6 +645,8 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
     }
 
     public void setCustomTextSize(int fontSize) {
+        customTextSize = fontSize;
+        computeTextSizeDp();
         cardForm.setCustomTextSize(fontSize);
         expirationDateForm.setCustomTextSize(fontSize);
         securityCodeForm.setCustomTextSize(fontSize);

@@ -96,11 +96,12 @@ public class ExpirationDateForm extends RelativeLayout {
 
     /**
      * Runs when the month loses focus. A lone "1" becomes "01", because a later digit could still
-     * have turned it into 10 to 12. A lone "0" is cleared because it can't be a month.
+     * have turned it into 10 to 12; if January of the entered year is already past, the "1" stays
+     * as an incomplete month. A lone "0" is cleared because it can't be a month.
      */
     private void formatMonthField() {
         if (monthField.length() == 1) {
-            if (monthField.getText().toString().equals("1")) {
+            if (monthField.getText().toString().equals("1") && checkExpirationDateValidity(false)) {
                 // The watcher is detached while "01" is written, so it doesn't re-run the
                 // two-digit checks and jump focus again.
                 monthField.removeTextChangedListener(monthTextWatcher);
