@@ -93,9 +93,10 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
     }
 
     /**
-     * Only the first call posts a timeout, and later calls are ignored while a handler exists. The
-     * time is in seconds, so 400 becomes 400000 ms. Setting finished before the delay ends
-     * suppresses the timeout. A time of 0 sets no limit, as in PaymentActivity and ACSWebViewActivity.
+     * Only the first call after initRestApi posts a timeout, and later calls are ignored while a
+     * handler exists. The time is in seconds, so 400 becomes 400000 ms. Setting finished before
+     * the delay ends suppresses the timeout. A time of 0 sets no limit, as in PaymentActivity and
+     * ACSWebViewActivity.
      */
     private void startPollingTimeout(int time) {
         if (!hasHandler()) {
@@ -215,8 +216,8 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
     }
 
     /**
-     * A missing result code defaults to 0 and is treated as an error. finished is set only on
-     * success, which stops the pending polling timeout from reporting.
+     * A missing result code defaults to 0 and is treated as an error. finished is set on either
+     * result, which stops the pending polling timeout from reporting.
      */
     private void handleResultBroadcast(Intent intent) {
         unregisterResponseReceiver();
@@ -226,6 +227,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
             finished = true;
         } else {
             responseListener.onError((EvlabexResponseError) intent.getSerializableExtra("TAG_RESULT"));
+            finished = true;
         }
     }
 
@@ -298,7 +300,9 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
             responseListener.onError(new EvlabexResponseError(-7, context.getString(R.string.paymentsdk_transaction_retry_error_detail)));
             unregisterResponseReceiver();
             clearPbbaPopupVisible();
-            handler.removeCallbacksAndMessages(null);
+            if (hasHandler()) {
+                handler.removeCallbacksAndMessages(null);
+            }
             finished = true;
             PBBAAppUtils.dismissPBBAPopup((FragmentActivity) context);
         }
@@ -323,7 +327,10 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
         responseListener.onError(new EvlabexResponseError(-3, context.getString(R.string.paymentsdk_msg_user_cancelled)));
         unregisterResponseReceiver();
         clearPbbaPopupVisible();
-        handler.removeCallbacksAndMessages(null);
+        // No handler exists before the first status reply has started polling.
+        if (hasHandler()) {
+            handler.removeCallbacksAndMessages(null);
+        }
         finished = true;
     }
 
@@ -444,6 +451,12 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
      */
     @Override
     public void initRestApi() {
+        // Each payment and status check starts without the polling timeout of an earlier one.
+        if (hasHandler()) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        handler = null;
+        finished = false;
         restClient = new RestClientImpl(new ServerApiImpl(),
                 this,
                 environment,
@@ -568,8 +581,8 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
 
     /**
      * If the statuses call for OTP, the OTP screen opens with the current attempt count, which
-     * then increases by one. Otherwise the listener gets the payment directly, not through a
-     * broadcast.
+     * then increases by one. An unreadable result is a parsing error (-1). Otherwise the listener
+     * gets the payment directly, not through a broadcast.
      */
     @Override
     public void onWebViewFlowFinished(String finishReason, String acsResult) {
@@ -583,9 +596,11 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
             otpBundle.setOtpAttemptsCount(RestClientImpl.mOtpAttemptsCount);
             continueInOtpFlow(otpBundle);
             RestClientImpl.mOtpAttemptsCount++;
+        } else if (webViewResponse == null) {
+            onErrorResponseSent(-1, R.string.paymentsdk_msg_parsing_error);
         } else {
             unregisterResponseReceiver();
-            responseListener.onResponse(ResponseHelper.createWebViewResponse(finishReason, acsResult).getPayment());
+            responseListener.onResponse(webViewResponse.getPayment());
         }
     }
 }

@@ -62,6 +62,14 @@ public class CardFormPaymentTest extends SdkTestBase {
         assertFalse(page.isFinishing());
     }
 
+    // Rule: a JCB number takes up to 19 digits.
+    @Test
+    public void jcbNumberTakesNineteenDigits() {
+        PaymentActivity page = openPaymentPage(cardPayment(), new Result());
+        type(page, R.id.paymentsdk_card_number, "3530111333300000001");
+        assertEquals("3530111333300000001", ((EditText) page.findViewById(R.id.paymentsdk_card_number)).getText().toString().replace(" ", ""));
+    }
+
     // Rule: an expiry date typed before any card number completes the date and moves on to the security code.
     @Test
     public void expiryBeforeTheCardNumberMovesOnToTheSecurityCode() {

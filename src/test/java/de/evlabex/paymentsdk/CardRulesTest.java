@@ -7,6 +7,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.EnumSet;
+import java.util.Locale;
 
 import de.evlabex.paymentsdk.helpers.card.CardType;
 import de.evlabex.paymentsdk.helpers.card.CardTypeUtil;
@@ -31,6 +32,13 @@ public class CardRulesTest {
         assertEquals(CardType.INCOMPLETE, CardTypeUtil.detectCard("22", null));
         assertEquals(CardType.UNKNOWN, CardTypeUtil.detectCard("0000", null));
         assertEquals("brand not accepted", CardType.UNKNOWN, CardTypeUtil.detectCard("5555555555554444", EnumSet.of(CardType.VISA)));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            assertEquals(EnumSet.of(CardType.VISA), CardTypeUtil.convertCardBrandsToCardTypes(EnumSet.of(CardBrand.VISA)));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(CardTypeUtil.cardNumberComplete(15, CardType.AMEX));
         assertFalse(CardTypeUtil.cardNumberComplete(16, CardType.AMEX));
         assertTrue(CardInputValidator.validateCardNumber("5555555555554444"));
@@ -49,6 +57,9 @@ public class CardRulesTest {
         assertFalse(CardInputValidator.validateExpDate("13/" + nextYear));
         assertFalse(CardInputValidator.validateExpDate("00/" + nextYear));
         assertFalse(CardInputValidator.validateExpDate("12" + nextYear));
+        assertTrue(CardInputValidator.validateExpDate(now.plusYears(1).format(DateTimeFormatter.ofPattern("M/yyyy"))));
+        assertFalse("last month", CardInputValidator.validateExpDate(now.minusMonths(1).format(DateTimeFormatter.ofPattern("MM/yyyy"))));
+        assertFalse(CardInputValidator.validateExpDate("13/20" + nextYear));
         assertTrue(CardInputValidator.validateCardSecurityCode(CardType.AMEX, "1234"));
         assertFalse(CardInputValidator.validateCardSecurityCode(CardType.AMEX, "123"));
         assertTrue(CardInputValidator.validateCardSecurityCode(CardType.MASTERCARD, "123"));

@@ -51,7 +51,7 @@ public class DirectPaymentTest extends SdkTestBase {
         assertNull("no screen opens", nextStarted());
     }
 
-    // Rule: a card payment without card data is refused before anything is sent.
+    // Rule: a card payment without card data or with an amount below zero is refused before anything is sent.
     @Test
     public void missingCardDataIsRefusedBeforeSending() {
         EvlabexExtendedCardPayment payment = extendedPayment(null);
@@ -60,6 +60,14 @@ public class DirectPaymentTest extends SdkTestBase {
         client().makePayment(payment, null, result);
         waitFor(result::arrived);
         assertEquals(-2, result.error.getErrorCode());
+
+        EvlabexExtendedCardPayment negative = new EvlabexExtendedCardPayment("20240101120000", "req-neg", "merchant-1",
+                EvlabexTransactionType.PURCHASE, new BigDecimal("-0.50"), "signature", "EUR");
+        negative.setCardBundle(extendedPayment("4111111111111111").getCardBundle());
+        Result refused = new Result();
+        client().makePayment(negative, null, refused);
+        waitFor(refused::arrived);
+        assertEquals(-2, refused.error.getErrorCode());
         assertTrue(PaymentGateway.received().isEmpty());
     }
 

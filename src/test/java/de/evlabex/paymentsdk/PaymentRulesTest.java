@@ -14,6 +14,7 @@ import de.evlabex.paymentsdk.api.ElasticApi;
 import de.evlabex.paymentsdk.api.RestClientImpl;
 import de.evlabex.paymentsdk.api.RestClientResponseListener;
 import de.evlabex.paymentsdk.api.ServerApi;
+import de.evlabex.paymentsdk.api.ServerApiImpl;
 import de.evlabex.paymentsdk.api.ServerApiResponseListener;
 import de.evlabex.paymentsdk.api.models.ThreeDBundle;
 import de.evlabex.paymentsdk.api.models.json.PaymentResponseWrapper;
@@ -126,6 +127,8 @@ public class PaymentRulesTest {
         gateway.client.onServerResponse(reply("'payment-methods':{'payment-method':[]}"), null, null);
         new RestClientImpl(new Gateway(), caller, "", 0, "creditcard");
         new RestClientImpl(new Gateway(), caller, "test", -1, "creditcard");
-        assertEquals(List.of("error -5 timeout", "error -1 404 Not Found", "error -1 unreadable", "error -1", "error -2"), caller.got);
+        new RestClientImpl(new ServerApiImpl(), caller, "nirgendwo", 0, "creditcard").checkPayment(payment(), false, false);
+        assertEquals(List.of("error -5 timeout", "error -1 404 Not Found", "error -1 unreadable", "error -1", "error -2",
+                "environment", "environment"), caller.got);
     }
 }

@@ -23,20 +23,27 @@ import stubs.PaymentGateway;
 /** Job 21: Pay by Bank app: popup, status polling, timeout, retry, cancel. */
 public class PbbaPaymentTest extends SdkTestBase {
     private FragmentActivity shop;
+    private EvlabexClient client;
 
     @Before
     public void setUp() {
         shop = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        client = EvlabexClientBuilder.newInstance(shop, "test").build();
     }
 
-    /** Pays and waits until the popup shows and the first status check was answered. */
-    private PBBAPopupFragment payUntilPopup(Result result) {
+    private static EvlabexPBBAPayment payment() {
         EvlabexPBBAPayment payment = new EvlabexPBBAPayment("20240101120000", "req-" + System.nanoTime(), "merchant-1", null,
                 EvlabexTransactionType.PURCHASE, new BigDecimal("7.00"), "EUR", "PAYMT", "DELTAD", "ok");
         payment.setSignature("v2-signature");
-        EvlabexClientBuilder.newInstance(shop, "test").build().makePayment(payment, null, result);
+        return payment;
+    }
+
+    /** Pays with the shop's one client and waits until the popup shows and the first status check was answered. */
+    private PBBAPopupFragment payUntilPopup(Result result) {
+        EvlabexPBBAPayment payment = payment();
+        client.makePayment(payment, null, result);
         waitFor(() -> shop.getSupportFragmentManager().findFragmentByTag(PBBAPopupFragment.TAG) != null
-                && PaymentGateway.received().stream().anyMatch(r -> r.method.equals("GET")));
+                && PaymentGateway.received().stream().anyMatch(r -> r.path.endsWith(payment.getRequestID())));
         idle();
         return (PBBAPopupFragment) shop.getSupportFragmentManager().findFragmentByTag(PBBAPopupFragment.TAG);
     }
@@ -56,16 +63,10 @@ public class PbbaPaymentTest extends SdkTestBase {
         assertEquals(1, result.calls);
     }
 
-    // Rule: timeout, retry and cancel each end the payment once with their own code.
+    // Rule: timeout, retry and cancel each end the payment once with their own code, also one after the other on one client.
     @Test
     public void timeoutRetryAndCancelEachEndWithTheirCode() {
         PaymentGateway.answerPending();
-        Result timedOut = new Result();
-        payUntilPopup(timedOut);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(400));
-        waitFor(timedOut::arrived);
-        assertEquals(-6, timedOut.error.getErrorCode());
-
         Result retried = new Result();
         payUntilPopup(retried).getCallback().onRetryPaymentRequest();
         waitFor(retried::arrived);
@@ -76,5 +77,26 @@ public class PbbaPaymentTest extends SdkTestBase {
         waitFor(cancelled::arrived);
         assertEquals(-3, cancelled.error.getErrorCode());
         assertEquals(1, cancelled.calls);
+
+        Result timedOut = new Result();
+        payUntilPopup(timedOut);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(400));
+        waitFor(timedOut::arrived);
+        assertEquals(-6, timedOut.error.getErrorCode());
+    }
+
+    // Rule: in the mock environment a payment without a canned reply ends as an error, and no thread crashes.
+    @Test
+    public void mockEnvironmentWithoutACannedReplyEndsAsAnError() throws InterruptedException {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        Result result = new Result();
+        EvlabexClientBuilder.newInstance(shop, "mock").build().makePayment(payment(), null, result);
+        waitFor(result::arrived);
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(crash[0]);
+        assertNotNull(result.error);
     }
 }

@@ -50,5 +50,8 @@ public class SepaRulesTest {
         form.clear();
         assertFalse(SepaInputValidator.validateSepaUserInput(listener, "Erika", "", "DE89370400440532013000", style));
         assertEquals(List.of("error last", "focus last"), form);
+        form.clear();
+        assertFalse(SepaInputValidator.validateSepaUserInput(listener, "Erika", "M".repeat(33), "DE89370400440532013000", style));
+        assertEquals(List.of("error last", "focus last"), form);
     }
 }

@@ -45,6 +45,15 @@ public class ThreeDSecureDirectTest extends SdkTestBase {
         assertEquals(-5, late.error.getErrorCode());
     }
 
+    // Rule: an ACS result page that cannot be read ends as an error (-1).
+    @Test
+    public void unreadableAcsResultEndsAsError() {
+        Result result = new Result();
+        acsPageShows(payUntilAcs(client(), DirectPaymentTest.extendedPayment("5555555555554444"), result), "");
+        waitFor(result::arrived);
+        assertEquals(-1, result.error.getErrorCode());
+    }
+
     // Rule: with the default timeout (0, no limit) a pending status after the ACS is polled until its result.
     @Test
     public void pendingStatusAfterTheAcsIsPolledUntilItsResult() {
@@ -62,5 +71,21 @@ public class ThreeDSecureDirectTest extends SdkTestBase {
         waitFor(result::arrived);
         assertNull(result.error);
         assertEquals("success", result.response.getTransactionState().getValue());
+    }
+
+    // Rule: an error while polling ends the payment once; the polling timeout does not report again.
+    @Test
+    public void errorWhilePollingEndsThePaymentOnce() {
+        EvlabexExtendedCardPayment payment = DirectPaymentTest.extendedPayment("5555555555554444");
+        payment.setSignature("v2-signature");
+        Result result = new Result();
+        ACSWebViewActivity acs = payUntilAcs(EvlabexClientBuilder.newInstance(app(), "test").setRequestTimeout(30).build(), payment, result);
+        PaymentGateway.answerPending();
+        acsPageShows(acs, ThreeDSecureOtpTest.ACS_RESULT);
+        waitFor(() -> PaymentGateway.received().stream().anyMatch(r -> r.method.equals("GET")));
+        PaymentGateway.reset();
+        waitFor(result::arrived);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(1, result.calls);
     }
 }

@@ -17,7 +17,7 @@ public class MockResponse {
     static String mockHtmlPage = "<!DOCTYPE html>\n" +
             "<html>\n" +
             "<head>\n" +
-            "<meta http-equiv=\"refresh\" content=\"0; url=http://mock.com/engine/mobile/v2/notify />\n" +
+            "<meta http-equiv=\"refresh\" content=\"0; url=http://mock.com/engine/mobile/v2/notify\" />\n" +
             "</head>\n" +
             "<body>" +
             "MOCK PAGE\n" +

@@ -46,7 +46,7 @@ class MockResponseInterceptor implements Interceptor {
         } else if (requestBody.contains("PaReq")) {
 
             return MockResponse.mockHtmlPage;
-        } else return null;
+        } else return "";
     }
 
     private static String bodyToString(final RequestBody request) {

@@ -321,10 +321,13 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
     }
 
     /**
-     * Waits 5000 ms before the next status request. Each call creates a new Timer, and only the
-     * latest one is kept for cancelPayment.
+     * Waits 5000 ms before the next status request. Each call ends the previous Timer and creates a
+     * new one, which is kept for cancelPayment.
      */
     private void scheduleStatusCheck() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
         pollTimer = new Timer();
         pollTimer.schedule(new TimerTask() {
             @Override

@@ -26,7 +26,7 @@ public class ServerApiImpl implements ServerApi {
 
     /**
      * Builds the API on first use with mode "0" when no ElasticApi was injected or an earlier
-     * creation failed.
+     * creation failed. If it fails again, the error is reported and the request is not made.
      */
     private void ensureElasticApi() {
         if (elasticApi == null) {
@@ -109,6 +109,9 @@ public class ServerApiImpl implements ServerApi {
     @Override
     public void checkTransactionStatus(String signature, String merchantAccountID, String requestID) {
         ensureElasticApi();
+        if (elasticApi == null) {
+            return;
+        }
 
         // The auth scheme is added to the signature before sending.
         call = elasticApi.checkTransactionStatus(RequestHelper.appendAuthScheme(signature), merchantAccountID, requestID);
@@ -135,6 +138,9 @@ public class ServerApiImpl implements ServerApi {
     @Override
     public void makeTransaction(SimplePayment simplePayment, String signature) {
         ensureElasticApi();
+        if (elasticApi == null) {
+            return;
+        }
         call = elasticApi.makeTransaction(simplePayment, RequestHelper.appendAuthScheme(signature));
         enqueueServerResponse();
     }
@@ -142,6 +148,9 @@ public class ServerApiImpl implements ServerApi {
     @Override
     public void makeTransaction(SimplePayment simplePayment, String requestTimestamp, String requestSignature) {
         ensureElasticApi();
+        if (elasticApi == null) {
+            return;
+        }
         call = elasticApi.makeTransaction(simplePayment, requestTimestamp, requestSignature);
         enqueueServerResponse();
     }

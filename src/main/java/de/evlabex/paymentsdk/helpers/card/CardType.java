@@ -94,9 +94,9 @@ public enum CardType implements Serializable {
             .setPrefixes(Arrays.asList("3528", "3529", "353", "354", "355", "356", "357", "358"))
             .setCompleteLengths(new int[]{16, 17, 18, 19})
             .setMinLength(16)
-            .setMaxLength(16)
+            .setMaxLength(19)
             .setSecurityCodeLength(3)
-            .setBlocks(new int[]{4, 8, 12, 16})
+            .setBlocks(new int[]{4, 8, 12, 16, 19})
     ),
 
     AMEX(new CardTypeBuilder()

@@ -4,6 +4,7 @@ import de.evlabex.paymentsdk.CardBrand;
 import de.evlabex.paymentsdk.R;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 public class CardTypeUtil {
@@ -31,7 +32,7 @@ public class CardTypeUtil {
         if (acceptedBrands != null) {
             Set<CardType> acceptedTypes = new HashSet<>();
             for (CardBrand cardBrand : acceptedBrands)
-                acceptedTypes.add(CardType.valueOf(cardBrand.getName().toUpperCase()));
+                acceptedTypes.add(CardType.valueOf(cardBrand.getName().toUpperCase(Locale.ROOT)));
             return acceptedTypes;
         }
         return null;

@@ -20,6 +20,8 @@ import de.evlabex.paymentsdk.tracker.TrackerProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Static helpers that read payment responses and route how a web view flow ended.
  */
@@ -39,9 +41,9 @@ public class ResponseHelper {
         if (threeD != null && evlabexPaymentResponse.getThreeD().getPareq() != null) {
             Notifications notifications = evlabexPaymentResponse.getNotifications();
             String url = null;
-            // A missing notifications block or a null first entry leaves url null, so the result
-            // stays false.
-            if (notifications != null && notifications.getNotification()[0] != null) {
+            // A missing notifications block, an empty list or a null first entry leaves url null,
+            // so the result stays false.
+            if (notifications != null && notifications.getNotification().length > 0 && notifications.getNotification()[0] != null) {
                 url = notifications.getNotification()[0].getUrl();
             }
             if (url != null) {
@@ -96,7 +98,7 @@ public class ResponseHelper {
                 try {
                     // Upper-casing lets lower-case values match the enum constant names. An
                     // unknown or missing state only leaves the state unset, and parsing goes on.
-                    TransactionState state = TransactionState.valueOf(responseObject.getString("transaction_state").toUpperCase());
+                    TransactionState state = TransactionState.valueOf(responseObject.getString("transaction_state").toUpperCase(Locale.ROOT));
                     response.setTransactionState(state);
                 } catch (Exception e) {
                     e.printStackTrace();

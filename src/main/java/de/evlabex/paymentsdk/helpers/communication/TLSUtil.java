@@ -18,7 +18,7 @@ public class TLSUtil {
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
             try {
-                SSLSocket socket = (SSLSocket) SSLContext.getInstance("TLS").getSocketFactory().createSocket();
+                SSLSocket socket = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket();
                 for (String protocol : socket.getEnabledProtocols()) {
                     if (protocol.equals("TLSv1.2")) {
                         result = true;

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.EditText;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,7 +132,7 @@ public class UIHelper {
      * replace when this exact result was just written, which prevents a watcher loop.
      */
     public static void formatIbanNumber(Editable editable) {
-        String rawString = editable.toString().toUpperCase();
+        String rawString = editable.toString().toUpperCase(Locale.ROOT);
 
         if( !lastFormattedIban.equals(rawString)) {
             String ibanStr = rawString.replace(" ", "");

@@ -10,21 +10,12 @@ import java.util.Locale;
 
 /**
  * Validates card form fields, reports each error to a listener and moves focus to a wrong field.
- * The current month and year are captured once, when the class is loaded.
  */
 public class CardInputValidator {
 
     public enum CURRENT_FOCUS_HOLDER {
         CARD_NUMBER, CARD_HOLDER, EXP_DATE, SEC_CODE
     }
-
-    /**
-     * Both values are fixed when the class loads, so an app that is still running after a month
-     * boundary compares against the old month. The year has two digits, for example 27, to match
-     * the MM/YY input.
-     */
-    private static int currentMonth = Integer.valueOf(new SimpleDateFormat("MM", Locale.GERMANY).format(new Date()));
-    private static int currentYear = Integer.valueOf(new SimpleDateFormat("yy", Locale.GERMANY).format(new Date()));
 
     /**
      * Chooses which wrong field gets focus. The field that currently has focus is checked first.
@@ -339,9 +330,9 @@ public class CardInputValidator {
     }
 
     /**
-     * parseInt rejects non-digit characters, but it accepts a leading sign, so "-12" would parse.
-     * Values outside the int range are also rejected, which does not matter for up to 4
-     * characters.
+     * parseInt rejects non-digit characters, but it accepts a leading sign, so the first character
+     * must also be a digit. Values outside the int range are also rejected, which does not matter
+     * for up to 4 characters.
      */
     public static boolean validateSecurityCodeLength(String securityCode) {
         boolean valid = false;
@@ -352,24 +343,29 @@ public class CardInputValidator {
         } catch (NumberFormatException e) {
         }
 
-        return securityCode.length() >= 3 && securityCode.length() <= 4 && valid;
+        return securityCode.length() >= 3 && securityCode.length() <= 4 && valid && Character.isDigit(securityCode.charAt(0));
     }
 
     /**
-     * Accepts MM/YYYY with a one- or two-digit month, or MM/YY. Because && binds tighter than ||,
-     * only the MM/YY form goes through isExpDateInFuture.
+     * Accepts MM/YYYY with a one- or two-digit month, or MM/YY, either form only when it is not
+     * over yet.
      */
     public static boolean validateExpDate(String inputData) {
-        return inputData.matches("\\d{1,2}/\\d{4}") || inputData.matches("\\d{2}/\\d{2}") && isExpDateInFuture(inputData);
+        return (inputData.matches("\\d{1,2}/\\d{4}") || inputData.matches("\\d{2}/\\d{2}")) && isExpDateInFuture(inputData);
     }
 
     /**
-     * Expects exactly "MM/YY", as checked by the caller's regex. The card is valid through its
-     * whole expiry month. For example, with today at 05/27, "05/27" passes and "04/27" fails.
+     * Expects "MM/YY", "M/YYYY" or "MM/YYYY", as checked by the caller's regex. A four-digit year
+     * counts from 2000, so 2027 is 27. The card is valid through its whole expiry month. For
+     * example, with today at 05/27, "05/27" passes and "04/27" fails. Today is read on each call.
      */
     private static boolean isExpDateInFuture(String inputData) {
-        int month = Integer.parseInt(inputData.substring(0, 2));
-        int year = Integer.parseInt(inputData.substring(3, 5));
+        int month = Integer.parseInt(inputData.substring(0, inputData.indexOf('/')));
+        String yearText = inputData.substring(inputData.indexOf('/') + 1);
+        int year = Integer.parseInt(yearText) - (yearText.length() == 4 ? 2000 : 0);
+        // The year has two digits, for example 27, to match the MM/YY input.
+        int currentMonth = Integer.valueOf(new SimpleDateFormat("MM", Locale.GERMANY).format(new Date()));
+        int currentYear = Integer.valueOf(new SimpleDateFormat("yy", Locale.GERMANY).format(new Date()));
 
         if (month > 12 || month <= 0) {
             return false;

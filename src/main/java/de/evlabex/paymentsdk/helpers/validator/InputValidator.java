@@ -63,8 +63,8 @@ public class InputValidator {
             return new InputValidatorResult(R.string.paymentsdk_msg_mandatory_param_null, false, "Amount");
         }
 
-        // Only the integer part is checked, so an amount like -0.5 still passes this check.
-        if (payment.getAmount().intValue() < 0) {
+        // Any amount below zero fails, -0.5 as well.
+        if (payment.getAmount().signum() < 0) {
             return new InputValidatorResult(R.string.paymentsdk_msg_amount_invalid, false, "");
         }
 

@@ -3,6 +3,7 @@ package de.evlabex.paymentsdk.helpers.validator;
 import de.evlabex.paymentsdk.models.PaymentPageStyle;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Validates SEPA form input. Its only state is the static country-to-length table, which is built
@@ -74,7 +75,7 @@ public class SepaInputValidator {
 
         // The prefix is taken before spaces are removed, so a leading space never matches.
         // Upper-casing lets "de" match "DE".
-        String ibanCountryPrefix = iban.substring(0, 2).toUpperCase();
+        String ibanCountryPrefix = iban.substring(0, 2).toUpperCase(Locale.ROOT);
         // containsKey must come first: get returns null for an unknown prefix, and unboxing that
         // null for == would throw.
         return IBAN_LENGTH_BY_COUNTRY.containsKey(ibanCountryPrefix) && IBAN_LENGTH_BY_COUNTRY.get(ibanCountryPrefix) == iban.replaceAll(" ", "").length();
@@ -115,10 +116,9 @@ public class SepaInputValidator {
                 focusRequested = true;
             }
         } else {
-            if (result) {
-                result = InputValidator.isWithinMaxLength(lastName);
-            }
-            if (!result) {
+            if (!InputValidator.isWithinMaxLength(lastName)) {
+                result = false;
+                controller.onErrorLastName(style.errorInvalidLastName);
                 if (!focusRequested) {
                     controller.requestFocusLastName();
                     focusRequested = true;
