@@ -13,7 +13,6 @@ import android.widget.ScrollView;
 public class AdjustedScrollView extends ScrollView {
 
     boolean disabled = false;
-    private ViewTreeObserver observer;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public AdjustedScrollView(Context context) {
@@ -31,7 +30,6 @@ public class AdjustedScrollView extends ScrollView {
     }
 
     private void init() {
-        observer = getViewTreeObserver();
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -9,29 +9,10 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubs.ShopServer;
 
 /** Jobs 4-6: the cart lines and totals, the delivery address, the order form and its status texts. */
-@RunWith(RobolectricTestRunner.class)
-public class CartTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class CartTest extends AppTestBase {
     // Job 4
     @Test
     public void listsChangesAndRemovesLinesWithTheirTotals() {

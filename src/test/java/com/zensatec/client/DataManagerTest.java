@@ -3,29 +3,10 @@ package com.zensatec.client;
 import static com.zensatec.client.AppTestSupport.*;
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubs.ShopServer;
 
 /** DataManager parsing rules of the menu answer (getAppBulk). */
-@RunWith(RobolectricTestRunner.class)
-public class DataManagerTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class DataManagerTest extends AppTestBase {
     // Parsing rule: a menu answer without its optional fields (holidays, business discount) still loads the menu.
     @Test
     public void menuAnswerWithoutOptionalFieldsLoads() {

@@ -8,29 +8,10 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubs.ShopServer;
 
 /** Job 7: discount codes and the business-wide discount from the menu data. */
-@RunWith(RobolectricTestRunner.class)
-public class DiscountTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class DiscountTest extends AppTestBase {
     @Test
     public void aValidCodeLowersTheTotalAnInvalidOneDoesNot() {
         MainActivity activity = launch().get();

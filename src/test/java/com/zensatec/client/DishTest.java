@@ -8,32 +8,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
-import stubs.ShopServer;
-
 /** Job 3: open a dish, choose size and extras (required, optional, conditional, min/max), count, comment, add it. */
-@RunWith(RobolectricTestRunner.class)
-public class DishTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class DishTest extends AppTestBase {
     @Test
     public void choosesSizeExtrasCountAndCommentAndAddsTheDish() {
         MainActivity activity = launch().get();

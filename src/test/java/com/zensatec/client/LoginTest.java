@@ -7,31 +7,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
 import stubs.ShopServer;
 
 /** Job 9: log in through the login panel (challenge and response) and log out. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class LoginTest extends AppTestBase {
     private static void logIn(MainActivity activity, String user, String password) {
         activity.findViewById(R.id.login_button).performClick();
         ((EditText) activity.findViewById(R.id.login_username_text)).setText(user);

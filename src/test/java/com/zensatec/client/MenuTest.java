@@ -11,32 +11,13 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.ShopServer;
-
 /** Job 2: browse the menu: categories with their dishes, prices and images. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class MenuTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class MenuTest extends AppTestBase {
     @Test
     public void showsCategoriesWithTheirDishesPricesAndImages() {
         MainActivity activity = launch().get();

@@ -14,32 +14,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonElement;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 import stubs.ShopServer;
 
 /** Job 13: the no-connection banner with reconnect; info banners close. DataManager retry rules. */
-@RunWith(RobolectricTestRunner.class)
-public class NetworkErrorTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class NetworkErrorTest extends AppTestBase {
     private long sent(String f) {
         return shop.received().stream().filter(r -> f.equals(r.params.get("f"))).count();
     }

@@ -25,11 +25,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,19 +40,10 @@ import stubs.PaymentGateway;
 import stubs.ShopServer;
 
 /** Job 10: send the order, by payment method; a refused order; the rules of the order request. */
-@RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "retrofit2", shadows = MainThreadRetrofitShadow.class)
-public class OrderTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
+public class OrderTest extends AppTestBase {
     @After
-    public void tearDown() {
-        shop.stop();
+    public void resetGateway() {
         PaymentGateway.reset();
     }
 

@@ -14,11 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -30,20 +26,7 @@ import java.util.Map;
 import stubs.ShopServer;
 
 /** Job 8: preorder day and time in the cart, the menu for that time, the order carries the time. */
-@RunWith(RobolectricTestRunner.class)
-public class PreorderTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class PreorderTest extends AppTestBase {
     /** Taps the choice with this name in the open dish panel. */
     private static void choose(View panel, String choice) {
         ViewGroup groups = panel.findViewById(R.id.card_extra_extras_wrapper);

@@ -11,12 +11,8 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -24,20 +20,7 @@ import java.time.Duration;
 import stubs.ShopServer;
 
 /** Job 15: push messages become notifications; a new token is registered with the shop. */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class PushTest extends AppTestBase {
     // Job 15: a data message shows a notification with its title and text that opens the app; opening it (no network to Google) clears it.
     @Test
     public void dataMessageShowsANotification() {

@@ -3,30 +3,11 @@ package com.zensatec.client;
 import static com.zensatec.client.AppTestSupport.*;
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.ShopServer;
-
 /** Job 1: start, load the business and its menu, show the front page; restore after recreation. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class StartTest extends AppTestBase {
     @Test
     public void loadsTheBusinessAndShowsTheFrontPage() {
         ActivityController<MainActivity> controller = launch();

@@ -12,30 +12,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.ShopServer;
-
 /** Job 14: a business minVersion above the app's version asks for the update. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class UpdateTest extends AppTestBase {
     // Job 14: minVersion equal to the app's version lets it run; above it the refreshed data brings the update dialog.
     @Test
     public void minVersionAboveTheAppsVersionShowsTheUpdateDialog() throws Exception {

@@ -9,33 +9,15 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import layout.WebFragment;
-import stubs.ShopServer;
 
 /** Job 11: information pages in the one WebFragment; the order pages it also shows. */
-@RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() throws Exception {
-        shop = startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
-
+public class WebPagesTest extends AppTestBase {
     private static List<WebFragment> webFragments(MainActivity activity) {
         List<WebFragment> open = new ArrayList<>();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
