@@ -600,7 +600,7 @@ public class BusinessData implements Serializable {
 		while(i.hasNext()) {
 			Extra check = i.next();
 			if(check.getChoiceId() == e.getChoiceId())
-				found = (true);
+				found = true;
 		}
 		if(!found)
 			allExtras.add(e);

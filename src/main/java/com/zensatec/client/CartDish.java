@@ -35,7 +35,7 @@ public class CartDish implements Serializable {
     if (dish != null && dish.getVariants() != null) {
       
       for(int i=0; i <dish.getVariants().size(); i++) {
-        if (((Variant) dish.getVariants().get(i)).isPreselect()) {
+        if (dish.getVariants().get(i).isPreselect()) {
           variantNum = i;
         }
       }

@@ -1461,7 +1461,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
 
         }
 
-        mDrawerTab = (View) findViewById(R.id.drawer_layout);
+        mDrawerTab = findViewById(R.id.drawer_layout);
 
         mainFrame = (FrameLayout) findViewById(R.id.main_wrapper);
 
