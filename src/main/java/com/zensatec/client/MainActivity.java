@@ -259,11 +259,11 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
 
     }
 
-    public void receiveDiscount(boolean hasDiscount, int basePriceType, int isPercentage, float factor, String name) {
+    public void receiveDiscount(boolean hasDiscount, int discountType, int discountMin, float discountRate, String discountCode) {
         if (cartFragment != null) {
             if (hasDiscount) {
                 if (this.dataManager.getCartData() != null) {
-                    this.dataManager.getCartData().addDiscount(basePriceType, isPercentage, factor, name);
+                    this.dataManager.getCartData().addDiscount(discountType, discountMin, discountRate, discountCode);
                 }
             } else {
                 this.dataManager.getCartData().clearDiscount();
@@ -273,11 +273,11 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
         }
     }
 
-    public void receiveDiscountNew(boolean hasDiscount, int basePriceType, int isPercentage, float factor, String name, boolean cloneDish, boolean combo, boolean totalPrice, boolean description, boolean apiDish, ArrayList<String> exclude) {
+    public void receiveDiscountNew(boolean hasDiscount, int discountType, int discountMin, float discountRate, String discountCode, boolean discountPickup, boolean discountDelivery, boolean discountFreeDelivery, boolean discountLoggedIn, boolean discountUseDishes, ArrayList<String> discountDishes) {
         if (cartFragment != null) {
             if (hasDiscount) {
                 if (this.dataManager.getCartData() != null) {
-                    this.dataManager.getCartData().addDiscountNew(basePriceType, isPercentage, factor, name, cloneDish, combo, totalPrice, description, apiDish, exclude);
+                    this.dataManager.getCartData().addDiscountNew(discountType, discountMin, discountRate, discountCode, discountPickup, discountDelivery, discountFreeDelivery, discountLoggedIn, discountUseDishes, discountDishes);
                 }
             } else {
                 this.dataManager.getCartData().clearDiscount();
