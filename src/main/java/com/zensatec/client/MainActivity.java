@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
             JSONObject wcccinfo = new JSONObject(info);
             String lastOrderNr = wcccinfo.getString("order_id");
 
-            final CardToken finalCarde;
+            final CardToken finalCardToken;
 
             CardToken cardToken = null;
 
@@ -1065,9 +1065,9 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
                 cardToken.setTokenId(cardDataSpoofer[0]);
             }
 
-            finalCarde = cardToken;
+            finalCardToken = cardToken;
 
-            if (finalCarde != null) {
+            if (finalCardToken != null) {
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1079,7 +1079,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
                                             wcccinfo.getString("request_signature"), wcccinfo.getString("request_time_stamp"),
                                             wcccinfo.getString("request_id"), new BigDecimal(wcccinfo.getString("requested_amount")),
                                             wcccinfo.getString("requested_amount_currency"), wcccinfo.getString("cancel_redirect_url"),
-                                            lastOrderNr, finalCarde, wcccinfo.getString("notification_url_1"), wcccinfo.getString("notification_url_2"));
+                                            lastOrderNr, finalCardToken, wcccinfo.getString("notification_url_1"), wcccinfo.getString("notification_url_2"));
                                     dialog.cancel();
                                 } catch (Exception e) {
                                     ccfail();
@@ -1138,9 +1138,9 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
                 payment.setNotifications(notifications);
 
                 if (cardToken != null) {
-                    de.evlabex.paymentsdk.models.CardToken cardTokenN = new de.evlabex.paymentsdk.models.CardToken(cardToken.getTokenId(), cardToken.getMaskedAccountNumber());
+                    de.evlabex.paymentsdk.models.CardToken sdkCardToken = new de.evlabex.paymentsdk.models.CardToken(cardToken.getTokenId(), cardToken.getMaskedAccountNumber());
 
-                    ((de.evlabex.paymentsdk.models.EvlabexCardPayment) payment).setCardToken(cardTokenN);
+                    ((de.evlabex.paymentsdk.models.EvlabexCardPayment) payment).setCardToken(sdkCardToken);
                 }
                 break;
             default:
@@ -1178,7 +1178,7 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
         }
     }
 
-    private void ccsuccess(final EvlabexPaymentResponse wpres, String orderId, CookieStore cookieStore) {
+    private void ccsuccess(final EvlabexPaymentResponse paymentResponse, String orderId, CookieStore cookieStore) {
         String url = ordersUrl() + "/success.php" + "?item_number=" + orderId;
 
         openWeb(url, cookieStore, null);
@@ -1195,14 +1195,14 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
         }
 
         if (!cardTokenExists) {
-            DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             //Yes button clicked
                             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("USERLOCATION",
-                                    Helper.StringXORer.encode(wpres.getCardToken().getTokenId() + "VALID" + wpres.getCardToken().getMaskedAccountNumber(), "s-u-c-c-e-s-s-thats-the-way-you-spell-success")).commit();
+                                    Helper.StringXORer.encode(paymentResponse.getCardToken().getTokenId() + "VALID" + paymentResponse.getCardToken().getMaskedAccountNumber(), "s-u-c-c-e-s-s-thats-the-way-you-spell-success")).commit();
                             dialog.cancel();
                             break;
 
@@ -1215,8 +1215,8 @@ public class MainActivity extends AppCompatActivity implements LoadingFragment.O
             };
 
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-            builder.setMessage("Möchten Sie Ihre Kreditkartendaten hinterlegen?").setPositiveButton("Ja", o)
-                    .setNegativeButton("Nein", o).show();
+            builder.setMessage("Möchten Sie Ihre Kreditkartendaten hinterlegen?").setPositiveButton("Ja", dialogClickListener)
+                    .setNegativeButton("Nein", dialogClickListener).show();
         }
     }
 
