@@ -1017,14 +1017,14 @@ public class DataManager {
                 String offer = obj.getString("offers");
                 boolean open = Helper.getBoolean(obj.getString("enabled"));
                 boolean cashEnabled = Helper.getBoolean(obj.getString("cash"));
-                boolean pp = Helper.getBoolean(obj.getString("pp"));
-                boolean ecString = Helper.getBoolean(obj.getString("acceptec"));
+                boolean paypal = Helper.getBoolean(obj.getString("pp"));
+                boolean ec = Helper.getBoolean(obj.getString("acceptec"));
                 boolean debit = Helper.getBoolean(obj.getString("so"));
                 boolean credit = Helper.getBoolean(obj.getString("cc"));
                 boolean wcIsTest = Helper.getBoolean(obj.getString("isTest"));
-                boolean ccscString = Helper.getBoolean(obj.getString("sso"));
-                boolean scc = Helper.getBoolean(obj.getString("scc"));
-                boolean ccsctString = Helper.getBoolean(obj.getString("stest"));
+                boolean stripeSofort = Helper.getBoolean(obj.getString("sso"));
+                boolean stripeCredit = Helper.getBoolean(obj.getString("scc"));
+                boolean stripeTest = Helper.getBoolean(obj.getString("stest"));
                 JSONObject locationJ = obj.getJSONObject("location");
                 businessData.setLatitude(locationJ.getDouble("latitud"));
                 businessData.setLongitude(locationJ.getDouble("longitud"));
@@ -1040,13 +1040,13 @@ public class DataManager {
                 }
                 businessData.setDisabledText(disabledText);
                 businessData.setCashEnabled(cashEnabled);
-                businessData.setPaypalEnabled(pp);
+                businessData.setPaypalEnabled(paypal);
                 businessData.setCreditEnabled(credit);
                 businessData.setSofortEnabled(debit);
-                businessData.setStripeCreditEnabled(scc);
-                businessData.setStripeSofortEnabled(ccscString);
-                businessData.setStripeTest(ccsctString);
-                businessData.setEcEnabled(ecString);
+                businessData.setStripeCreditEnabled(stripeCredit);
+                businessData.setStripeSofortEnabled(stripeSofort);
+                businessData.setStripeTest(stripeTest);
+                businessData.setEcEnabled(ec);
                 businessData.setLastUpdate( System.currentTimeMillis());
 
                 int imageVerLogo = 0;
