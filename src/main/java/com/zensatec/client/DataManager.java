@@ -79,10 +79,10 @@ public class DataManager {
         businessData = new BusinessData();
         cartData = new CartData();
 
-        CartData.UserData UD = (CartData.UserData) getData("ud.ser");
-        cartData.retrieveUserData(UD);
-        if(UD != null && UD.addressCombined != null && !UD.addressCombined.equals("") && UD.number != null) {
-            requestLocation(UD.addressCombined,UD.number);
+        CartData.UserData userData = (CartData.UserData) getData("ud.ser");
+        cartData.retrieveUserData(userData);
+        if(userData != null && userData.addressCombined != null && !userData.addressCombined.equals("") && userData.number != null) {
+            requestLocation(userData.addressCombined,userData.number);
         }
 
         cookieManager = new CookieManager(new PersistentCookieStore(activity.getApplicationContext()), CookiePolicy.ACCEPT_ORIGINAL_SERVER);
@@ -192,12 +192,12 @@ public class DataManager {
         ArrayList<Variant> variants = null;
         try {
             variants = new ArrayList<>();
-            org.json.JSONArray jarray = result.getJSONArray("variants");
+            JSONArray jarray = result.getJSONArray("variants");
             for(int i=0;i<jarray.length();i++) {
                 ArrayList<Integer> extraArray = null;
                 try {
                     extraArray = new ArrayList<>();
-                    org.json.JSONArray ja = jarray.getJSONObject(i).getJSONArray("extras");
+                    JSONArray ja = jarray.getJSONObject(i).getJSONArray("extras");
                     for(int j=0;j<ja.length();j++) {
                         extraArray.add(Integer.parseInt((String) ja.get(j)));
                     }
@@ -221,7 +221,7 @@ public class DataManager {
         }
 
         try {
-            org.json.JSONArray jarray = result.getJSONArray("extras");
+            JSONArray jarray = result.getJSONArray("extras");
             for(int i=0;i<jarray.length();i++) {
                 Extra extra = new Extra(
                         jarray.getJSONObject(i).getInt("id"),
@@ -687,10 +687,9 @@ public class DataManager {
             number = obj.getString("number");
 
             int shippingInt = Helper.parsePrice(shipping);
-            int freepurchaseIntf = freepurchaseInt;
             int minimumInt = Helper.parsePrice(minimum);
 
-            cartData.setFreePurchase(freepurchaseIntf);
+            cartData.setFreePurchase(freepurchaseInt);
             cartData.setMinimumPrice(minimumInt);
 
             cartData.setShipping(shippingInt);
