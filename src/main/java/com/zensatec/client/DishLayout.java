@@ -323,12 +323,9 @@ public class DishLayout {
                     final LinearLayout optionItemCheckWrapper = optionItemView.findViewById(R.id.option_item_check_wrapper);
                     final RadioButton checkBox = new RadioButton(mContext);
 
-                    final TextView finalGroupStatus = groupStatus;
-                    final TextView finalGroupPrice = groupPrice;
-
                     // Each variant row gets its index captured, and the radio button is not
                     // clickable itself, so selection goes only through the row listener.
-                    final View.OnClickListener checkListener = getVariantSelectListener(g2, finalGroupStatus, finalGroupPrice, variant);
+                    final View.OnClickListener checkListener = getVariantSelectListener(g2, groupStatus, groupPrice, variant);
 
                     checkView.setOnClickListener(checkListener);
                     checkBox.setTag(R.string.variantCheckView, g2);
