@@ -559,11 +559,11 @@ public class DishLayout {
         };
     }
 
-    private View.OnClickListener getVariantSelectListener(final int variant, final TextView optionGroupStatus, final TextView optionGroupPrice, final Variant variantView) {
+    private View.OnClickListener getVariantSelectListener(final int variantIndex, final TextView optionGroupStatus, final TextView optionGroupPrice, final Variant variant) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkVariant(variant, optionGroupStatus, optionGroupPrice, variantView);
+                checkVariant(variantIndex, optionGroupStatus, optionGroupPrice, variant);
             }
         };
     }
@@ -572,7 +572,7 @@ public class DishLayout {
      * Selects a variant: shows only its groups, checks only its radio button, and writes its name
      * and price into the size group header.
      */
-    private void checkVariant(int variant, TextView optionGroupStatus, TextView optionGroupPrice, Variant variantView) {
+    private void checkVariant(int variantIndex, TextView optionGroupStatus, TextView optionGroupPrice, Variant variant) {
         for (int i2 = 0; i2 < extraExtraWrapper.getChildCount(); i2++) {
             View view = extraExtraWrapper.getChildAt(i2);
 
@@ -583,7 +583,7 @@ public class DishLayout {
                 // of the chosen variant stay visible. Conditional ones stay hidden until their
                 // choice is checked in checkOption.
                 if ((((Integer) view.getTag(R.string.variantHolderView)) == -1
-                        || ((Integer) view.getTag(R.string.variantHolderView)) == variant)
+                        || ((Integer) view.getTag(R.string.variantHolderView)) == variantIndex)
                         && ((Integer) view.getTag(R.string.groupHolderView)) == -1) {
                     view.setVisibility(View.VISIBLE);
                 } else {
@@ -594,7 +594,7 @@ public class DishLayout {
 
         if (variantCheckViews != null) {
             for (int g2 = 0; g2 < variantCheckViews.size(); g2++) {
-                if (g2 == variant) {
+                if (g2 == variantIndex) {
                     variantCheckViews.get(g2).setChecked(true);
                 } else {
                     variantCheckViews.get(g2).setChecked(false);
@@ -602,14 +602,14 @@ public class DishLayout {
             }
         }
 
-        if (variantView != null) {
+        if (variant != null) {
             if (optionGroupStatus != null) {
-                optionGroupStatus.setText(variantView.getName());
+                optionGroupStatus.setText(variant.getName());
             }
 
             if (optionGroupPrice != null) {
                 optionGroupPrice.setVisibility(View.VISIBLE);
-                optionGroupPrice.setText(Helper.printPriceFree(variantView.getPrice()));
+                optionGroupPrice.setText(Helper.printPriceFree(variant.getPrice()));
             }
         }
 
