@@ -309,8 +309,8 @@ public class DishLayout {
 
                 optionItemWrapper.setOnClickListener(getGroupClickListener(optionGroupItemWrapper, optionGroupArrow));
 
-                for (int g2 = 0; g2 < dish.getVariants().size(); g2++) {
-                    Variant variant = dish.getVariants().get(g2);
+                for (int i = 0; i < dish.getVariants().size(); i++) {
+                    Variant variant = dish.getVariants().get(i);
 
                     View optionItemView = inflater.inflate(R.layout.dish_option_item_layout, null);
                     final TextView optionName = optionItemView.findViewById(R.id.option_item_name);
@@ -325,10 +325,10 @@ public class DishLayout {
 
                     // Each variant row gets its index captured, and the radio button is not
                     // clickable itself, so selection goes only through the row listener.
-                    final View.OnClickListener checkListener = getVariantSelectListener(g2, groupStatus, groupPrice, variant);
+                    final View.OnClickListener checkListener = getVariantSelectListener(i, groupStatus, groupPrice, variant);
 
                     checkView.setOnClickListener(checkListener);
-                    checkBox.setTag(R.string.variantCheckView, g2);
+                    checkBox.setTag(R.string.variantCheckView, i);
                     checkBox.setClickable(false);
                     variantCheckViews.add(checkBox);
 
@@ -573,8 +573,8 @@ public class DishLayout {
      * and price into the size group header.
      */
     private void checkVariant(int variantIndex, TextView optionGroupStatus, TextView optionGroupPrice, Variant variant) {
-        for (int i2 = 0; i2 < extraExtraWrapper.getChildCount(); i2++) {
-            View view = extraExtraWrapper.getChildAt(i2);
+        for (int i = 0; i < extraExtraWrapper.getChildCount(); i++) {
+            View view = extraExtraWrapper.getChildAt(i);
 
             if (view != null) {
                 // Tag scheme on each group view: variantHolderView is -1 for groups shared by all
@@ -593,11 +593,11 @@ public class DishLayout {
         }
 
         if (variantCheckViews != null) {
-            for (int g2 = 0; g2 < variantCheckViews.size(); g2++) {
-                if (g2 == variantIndex) {
-                    variantCheckViews.get(g2).setChecked(true);
+            for (int i = 0; i < variantCheckViews.size(); i++) {
+                if (i == variantIndex) {
+                    variantCheckViews.get(i).setChecked(true);
                 } else {
-                    variantCheckViews.get(g2).setChecked(false);
+                    variantCheckViews.get(i).setChecked(false);
                 }
             }
         }
@@ -648,8 +648,8 @@ public class DishLayout {
                             ((RadioButton) view).setChecked(false);
                         }
 
-                        for (int i2 = 0; i2 < extraExtraWrapper.getChildCount(); i2++) {
-                            View extraView = extraExtraWrapper.getChildAt(i2);
+                        for (int i = 0; i < extraExtraWrapper.getChildCount(); i++) {
+                            View extraView = extraExtraWrapper.getChildAt(i);
 
                             if (extraView != null) {
                                 if (((Integer) extraView.getTag(R.string.groupHolderView)) == ((Integer) view.getTag(R.string.optionChoiceView)).intValue()) {
@@ -668,8 +668,8 @@ public class DishLayout {
                     ((RadioButton) checkBox).setChecked(true);
                 }
 
-                for (int i2 = 0; i2 < extraExtraWrapper.getChildCount(); i2++) {
-                    View view = extraExtraWrapper.getChildAt(i2);
+                for (int i = 0; i < extraExtraWrapper.getChildCount(); i++) {
+                    View view = extraExtraWrapper.getChildAt(i);
 
                     if (view != null) {
                         // Reveals groups of this variant that are either unconditional or
@@ -742,8 +742,8 @@ public class DishLayout {
                     ((RadioButton) checkBox).setChecked(false);
                 }
 
-                for (int i2 = 0; i2 < extraExtraWrapper.getChildCount(); i2++) {
-                    View view = extraExtraWrapper.getChildAt(i2);
+                for (int i = 0; i < extraExtraWrapper.getChildCount(); i++) {
+                    View view = extraExtraWrapper.getChildAt(i);
 
                     if (view != null) {
                         if (((Integer) view.getTag(R.string.groupHolderView)) == choiceId) {
@@ -763,8 +763,8 @@ public class DishLayout {
                         ((RadioButton) checkBox).setChecked(true);
                     }
 
-                    for (int i2 = 0; i2 < extraExtraWrapper.getChildCount(); i2++) {
-                        View view = extraExtraWrapper.getChildAt(i2);
+                    for (int i = 0; i < extraExtraWrapper.getChildCount(); i++) {
+                        View view = extraExtraWrapper.getChildAt(i);
 
                         if (view != null) {
                             if ((((Integer) view.getTag(R.string.variantHolderView)) == -1
@@ -909,8 +909,8 @@ public class DishLayout {
 
         String error = null;
 
-        for (int g2 = 0; g2 < extraExtraWrapper.getChildCount(); g2++) {
-            View view = extraExtraWrapper.getChildAt(g2);
+        for (int i = 0; i < extraExtraWrapper.getChildCount(); i++) {
+            View view = extraExtraWrapper.getChildAt(i);
 
             // Hidden groups are skipped, so extras left checked in a group of another variant or
             // an unrevealed conditional group add nothing to the price and are not stored.
