@@ -876,19 +876,16 @@ public class DishLayout {
         ArrayList<Extra> selectedExtras = new ArrayList<>();
 
         if (variantCheckViews != null) {
-            findChecked:
-            {
-                for (View checkView : variantCheckViews) {
-                    Object checkTag = checkView.getTag(R.string.variantCheckView);
+            for (View checkView : variantCheckViews) {
+                Object checkTag = checkView.getTag(R.string.variantCheckView);
 
-                    if (checkTag != null) {
-                        RadioButton checkBox = (RadioButton) checkView;
+                if (checkTag != null) {
+                    RadioButton checkBox = (RadioButton) checkView;
 
-                        // A checked button counts while its size group is collapsed, too.
-                        if (checkBox.isChecked()) {
-                            selectedVariant = (int) checkTag;
-                            break findChecked;
-                        }
+                    // A checked button counts while its size group is collapsed, too.
+                    if (checkBox.isChecked()) {
+                        selectedVariant = (int) checkTag;
+                        break;
                     }
                 }
             }
