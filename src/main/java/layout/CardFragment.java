@@ -123,7 +123,7 @@ public class CardFragment extends Fragment {
         dishLayout = new DishLayout(getContext(), (MainActivity) getActivity(), v, this, null);
         preorderLayout = new PreorderLayout(v, null, this);
 
-        barView.setOnClickListener(toCardListener);
+        barView.setOnClickListener(toCartListener);
         update(businessData, cartData);
 
 
@@ -275,7 +275,7 @@ public class CardFragment extends Fragment {
         return dishOpen != null;
     }
 
-    View.OnClickListener toCardListener = new View.OnClickListener() {
+    View.OnClickListener toCartListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             MainActivity activity = (MainActivity) getActivity();
@@ -315,7 +315,7 @@ public class CardFragment extends Fragment {
             barCountText.setText("0" );
 
         }
-        barView.setOnClickListener(toCardListener);
+        barView.setOnClickListener(toCartListener);
         barView.setBackgroundResource(R.color.card_cart_bar_background);
         if(animate){
             if(barTextSlideInCard == null){
