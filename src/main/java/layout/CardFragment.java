@@ -170,8 +170,8 @@ public class CardFragment extends Fragment {
                 }
                 expListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                     @Override
-                    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                        Dish dish = (Dish) listAdapter.getChild(i, i1);
+                    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
+                        Dish dish = (Dish) listAdapter.getChild(groupPosition, childPosition);
                         openDish(dish);
 
                         return false;
