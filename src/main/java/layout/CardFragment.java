@@ -160,7 +160,7 @@ public class CardFragment extends Fragment {
                     else{
                         d.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
                     }
-                    if (Build.VERSION.SDK_INT <= 22) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         expListView.setGroupIndicator(null);
                     } else {
 
