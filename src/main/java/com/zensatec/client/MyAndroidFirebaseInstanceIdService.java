@@ -25,10 +25,10 @@ public class MyAndroidFirebaseInstanceIdService extends FirebaseMessagingService
     private static final String TAG = "MyAndroidFCMIIDService";
     private int registerErrors = 0;
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.d( "NEW_TOKEN",s);
-        register(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.d( "NEW_TOKEN",token);
+        register(token);
     }
 
     public void register(final String token){
