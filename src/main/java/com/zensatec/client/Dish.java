@@ -245,13 +245,13 @@ public class Dish implements Serializable {
         this.variants = variants;
         if(variants != null) {
             preselect = 0;
-            int opsel = 0;
+            int variantIndex = 0;
             for (Variant variant : variants) {
                 // When several variants are marked preselect, the last one wins.
                 if (variant.isPreselect()) {
-                    preselect = opsel;
+                    preselect = variantIndex;
                 }
-                opsel++;
+                variantIndex++;
                 if (variant.getExtras()!=null && extras != null) {
                     ArrayList<OptionGroup> groups = new ArrayList<>();
                     for (Extra e : extras) {
@@ -310,8 +310,8 @@ public class Dish implements Serializable {
             if(image.getWidth() > maxSize&& maxSize!=0) {
                 float factor = (float)image.getWidth() / maxSize;
                 // Keeps aspect ratio, e.g. 1000x500 with maxSize 250: factor 4, height 125.
-                float factor2 = image.getHeight() / factor;
-                image = Bitmap.createScaledBitmap(image, maxSize, (int)factor2, true);
+                float newHeight = image.getHeight() / factor;
+                image = Bitmap.createScaledBitmap(image, maxSize, (int)newHeight, true);
             }
             image = Helper.roundCornerImage(image, radius);
 
