@@ -536,7 +536,6 @@ public class BusinessData implements Serializable {
 	 * Linear search over all categories; returns null when no dish matches.
 	 */
 	public Dish getDishById(int id) {
-		Dish dish = null;
 		if(categories != null) {
 			Iterator<Category> i = categories.iterator();
 			while(i.hasNext()) {
@@ -551,7 +550,7 @@ public class BusinessData implements Serializable {
 				}
 			}
 		}
-		return dish;
+		return null;
 	}
 
 	public String getInfoText() {
