@@ -80,7 +80,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
         try {
             ElasticApiFactory.getEnvironmentEnumValue(environment);
         } catch (InvalidEnvironmentException e) {
-            throw new EvlabexException(-1, context.getString(R.string.paymentsdk_msg_environment_error));
+            throw new EvlabexException(EvlabexErrorCode.ERROR_CODE_GENERAL, context.getString(R.string.paymentsdk_msg_environment_error));
         }
 
         this.context = context;
@@ -143,11 +143,11 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
                                         EvlabexPayment payment, EvlabexPaymentType paymentType) {
 
         if (responseListener == null) {
-            throw new EvlabexException(-2, context.getString(R.string.paymentsdk_msg_sdk_response_listener_null));
+            throw new EvlabexException(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, context.getString(R.string.paymentsdk_msg_sdk_response_listener_null));
         } else if (payment == null) {
-            throw new EvlabexException(-2, context.getString(R.string.paymentsdk_msg_payment_null));
+            throw new EvlabexException(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, context.getString(R.string.paymentsdk_msg_payment_null));
         } else if (paymentType == null) {
-            throw new EvlabexException(-2, context.getString(R.string.paymentsdk_msg_invalid_payment_type));
+            throw new EvlabexException(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, context.getString(R.string.paymentsdk_msg_invalid_payment_type));
         } else {
             this.responseListener = responseListener;
         }
@@ -253,7 +253,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
 
     private boolean checkTlsForPayPal() {
         if (payment instanceof EvlabexPayPalPayment && !TLSUtil.isTLS12Enabled()) {
-            sendResultBroadcast(null, new EvlabexResponseError(-1,
+            sendResultBroadcast(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_GENERAL,
                     context.getString(R.string.paymentsdk_msg_unsupported_payment_method)));
             return false;
         }
@@ -269,7 +269,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
                 payment.getSignature() == null && payment instanceof EvlabexCardPayment
                 && ((EvlabexCardPayment) payment).isAttempt3d() != null
                 && ((EvlabexCardPayment) payment).isAttempt3d()) {
-            sendResultBroadcast(null, new EvlabexResponseError(-2,
+            sendResultBroadcast(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA,
                     context.getString(R.string.paymentsdk_signature_v2_required)));
             return false;
         }
@@ -297,7 +297,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
         public void onRetryPaymentRequest() {
             Log.i("Pbba popup", "on retry");
             restClient.cancelPayment();
-            responseListener.onError(new EvlabexResponseError(-7, context.getString(R.string.paymentsdk_transaction_retry_error_detail)));
+            responseListener.onError(new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_TRANSACTION_RETRY, context.getString(R.string.paymentsdk_transaction_retry_error_detail)));
             unregisterResponseReceiver();
             clearPbbaPopupVisible();
             if (hasHandler()) {
@@ -324,7 +324,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
 
     private void handleUserCancel() {
         restClient.cancelPayment();
-        responseListener.onError(new EvlabexResponseError(-3, context.getString(R.string.paymentsdk_msg_user_cancelled)));
+        responseListener.onError(new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_USER_CANCELED, context.getString(R.string.paymentsdk_msg_user_cancelled)));
         unregisterResponseReceiver();
         clearPbbaPopupVisible();
         // No handler exists before the first status reply has started polling.
@@ -349,10 +349,10 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
         if (pbbaPopupVisible) {
             clearPbbaPopupVisible();
             PBBAAppUtils.dismissPBBAPopup((FragmentActivity) context);
-            error = new EvlabexResponseError(-6, context.getString(R.string.paymentsdk_transaction_timeout_error_detail));
+            error = new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_TRANSACTION_TIMEOUT, context.getString(R.string.paymentsdk_transaction_timeout_error_detail));
             responseListener.onError(error);
         } else {
-            error = new EvlabexResponseError(-5, context.getString(R.string.paymentsdk_timeout_error_detail));
+            error = new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_NETWORK_ISSUE, context.getString(R.string.paymentsdk_timeout_error_detail));
             responseListener.onError(error);
         }
         clearPbbaPopupVisible();
@@ -440,7 +440,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
                 .startACSActivity(context, new PaymentPageStyle().loadingDialogMessageText, timeout, url, environment, paymentTypeString, payment.getSignature() != null);
 
         if (!success) {
-            responseListener.onError(new EvlabexResponseError(-2,
+            responseListener.onError(new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA,
                     context.getString(R.string.paymentsdk_signature_v2_required)));
         }
     }
@@ -466,7 +466,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
 
     @Override
     public void invalidEnvironmentExceptionThrown() {
-        sendResultBroadcast(null, new EvlabexResponseError(-1,
+        sendResultBroadcast(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_GENERAL,
                 context.getString(R.string.paymentsdk_msg_environment_error)));
     }
 
@@ -475,10 +475,10 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
         this.payment = payment;
         paymentType = PaymentObjectHelper.decidePaymentType(this.payment);
         if (paymentType == null) {
-            throw new EvlabexException(-1, context.getString(R.string.paymentsdk_msg_unsupported_payment_method));
+            throw new EvlabexException(EvlabexErrorCode.ERROR_CODE_GENERAL, context.getString(R.string.paymentsdk_msg_unsupported_payment_method));
         } else if (paymentType.equals(EvlabexPaymentType.PBBA)) {
             if (!(context instanceof FragmentActivity)) {
-                throw new EvlabexException(-1, "Context must be instance of android.support.v4.app.FragmentActivity");
+                throw new EvlabexException(EvlabexErrorCode.ERROR_CODE_GENERAL, "Context must be instance of android.support.v4.app.FragmentActivity");
             }
         }
 
@@ -509,7 +509,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
 
     @Override
     public void onConnectionError() {
-        responseListener.onError(new EvlabexResponseError(-5, context.getString(R.string.paymentsdk_error_connection)));
+        responseListener.onError(new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_NETWORK_ISSUE, context.getString(R.string.paymentsdk_error_connection)));
     }
 
     @Override
@@ -517,7 +517,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
         String errorMessage = context.getString(R.string.paymentsdk_msg_error_parameter) + " " +
                 param + " " +
                 context.getString(R.string.paymentsdk_msg_length_exceeded);
-        sendResultBroadcast(null, new EvlabexResponseError(-2, errorMessage));
+        sendResultBroadcast(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, errorMessage));
     }
 
     @Override
@@ -525,7 +525,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
         String errorMessage = context.getString(R.string.paymentsdk_msg_error_parameter) + " " +
                 param + " " +
                 context.getString(R.string.paymentsdk_msg_mandatory_param_null);
-        sendResultBroadcast(null, new EvlabexResponseError(-2, errorMessage));
+        sendResultBroadcast(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, errorMessage));
     }
 
     @Override
@@ -551,7 +551,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
 
     @Override
     public void onPaymentError() {
-        responseListener.onError(new EvlabexResponseError(-1, context.getString(R.string.paymentsdk_msg_unsupported_payment_method)));
+        responseListener.onError(new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_GENERAL, context.getString(R.string.paymentsdk_msg_unsupported_payment_method)));
     }
 
     /**
@@ -570,13 +570,13 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
     @Override
     public void onTimeoutExpired() {
         unregisterResponseReceiver();
-        responseListener.onError(new EvlabexResponseError(-5, context.getString(R.string.paymentsdk_timeout_error_detail)));
+        responseListener.onError(new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_NETWORK_ISSUE, context.getString(R.string.paymentsdk_timeout_error_detail)));
     }
 
     @Override
     public void onUserCanceled() {
         unregisterResponseReceiver();
-        responseListener.onError(new EvlabexResponseError(-3, context.getString(R.string.paymentsdk_msg_user_cancelled)));
+        responseListener.onError(new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_USER_CANCELED, context.getString(R.string.paymentsdk_msg_user_cancelled)));
     }
 
     /**
@@ -597,7 +597,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
             continueInOtpFlow(otpBundle);
             RestClientImpl.mOtpAttemptsCount++;
         } else if (webViewResponse == null) {
-            onErrorResponseSent(-1, R.string.paymentsdk_msg_parsing_error);
+            onErrorResponseSent(EvlabexErrorCode.ERROR_CODE_GENERAL, R.string.paymentsdk_msg_parsing_error);
         } else {
             unregisterResponseReceiver();
             responseListener.onResponse(webViewResponse.getPayment());

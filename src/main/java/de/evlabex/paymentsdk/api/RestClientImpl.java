@@ -1,6 +1,7 @@
 package de.evlabex.paymentsdk.api;
 
 import de.evlabex.paymentsdk.R;
+import de.evlabex.paymentsdk.EvlabexErrorCode;
 import de.evlabex.paymentsdk.EvlabexPaymentResponse;
 import de.evlabex.paymentsdk.EvlabexPaymentType;
 import de.evlabex.paymentsdk.EvlabexResponseError;
@@ -109,7 +110,7 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
 
         } catch (Exception e) {
             TrackerProvider.trackException(e);
-            listener.onErrorResponseSent(-1, R.string.paymentsdk_msg_parsing_error);
+            listener.onErrorResponseSent(EvlabexErrorCode.ERROR_CODE_GENERAL, R.string.paymentsdk_msg_parsing_error);
         }
     }
 
@@ -128,7 +129,7 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
             } else {
                 // With neither a payment nor an error, the raw error body becomes the message of a
                 // -1 error.
-                listener.onResponseSent(wrapper, new EvlabexResponseError(-1, errorBody));
+                listener.onResponseSent(wrapper, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_GENERAL, errorBody));
             }
         }
     }
@@ -201,13 +202,13 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
         if (payment != null) {
             if (payment instanceof EvlabexExtendedCardPayment && !hasCardData(((EvlabexExtendedCardPayment) payment),
                     ((EvlabexExtendedCardPayment) payment).getCardBundle())) {
-                listener.onErrorResponseSent(-2, R.string.paymentsdk_msg_card_data_not_provided);
+                listener.onErrorResponseSent(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, R.string.paymentsdk_msg_card_data_not_provided);
                 return false;
             }
             return true;
 
         } else {
-            listener.onErrorResponseSent(-2, R.string.paymentsdk_msg_payment_null);
+            listener.onErrorResponseSent(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, R.string.paymentsdk_msg_payment_null);
             return false;
         }
     }
@@ -242,7 +243,7 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
                         ((InputValidatorResponseListener) listener).onErrorParamNotSet(result.getExceededParameterName());
                     }
                 } else {
-                    listener.onErrorResponseSent(-2, result.getErrorMessageId());
+                    listener.onErrorResponseSent(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, result.getErrorMessageId());
                 }
                 return false;
             }
@@ -301,10 +302,10 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
      */
     private boolean isEnvironmentValid() {
         if (environment == null || environment.length() == 0) {
-            listener.onErrorResponseSent(-1, R.string.paymentsdk_msg_environment_null);
+            listener.onErrorResponseSent(EvlabexErrorCode.ERROR_CODE_GENERAL, R.string.paymentsdk_msg_environment_null);
             return false;
         } else if (timeout < 0) {
-            listener.onErrorResponseSent(-2, R.string.paymentsdk_msg_timeout_below_zero);
+            listener.onErrorResponseSent(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, R.string.paymentsdk_msg_timeout_below_zero);
             return false;
         }
         return true;

@@ -1,5 +1,6 @@
 package de.evlabex.paymentsdk.api;
 
+import de.evlabex.paymentsdk.EvlabexErrorCode;
 import de.evlabex.paymentsdk.EvlabexResponseError;
 import de.evlabex.paymentsdk.api.models.json.PaymentResponseWrapper;
 import de.evlabex.paymentsdk.api.models.xml.SimplePayment;
@@ -66,7 +67,7 @@ public class ServerApiImpl implements ServerApi {
             @Override
             public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
                 // Transport failures use code -5 with the exception message.
-                listener.onServerResponse(null, new EvlabexResponseError(-5, t.getMessage()), null);
+                listener.onServerResponse(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_NETWORK_ISSUE, t.getMessage()), null);
             }
         });
     }
@@ -92,7 +93,7 @@ public class ServerApiImpl implements ServerApi {
             public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
                 // A transport failure during a status check goes to onServerResponse, so it does
                 // not lead to another poll.
-                listener.onServerResponse(null, new EvlabexResponseError(-5, t.getMessage()), null);
+                listener.onServerResponse(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_NETWORK_ISSUE, t.getMessage()), null);
             }
 
         });

@@ -1,5 +1,6 @@
 package de.evlabex.paymentsdk.helpers.communication;
 
+import de.evlabex.paymentsdk.EvlabexErrorCode;
 import de.evlabex.paymentsdk.EvlabexException;
 import de.evlabex.paymentsdk.api.models.CardBundle;
 import de.evlabex.paymentsdk.api.models.SepaBundle;
@@ -217,7 +218,7 @@ public class EvlabexPaymentConverter {
      */
     public static CardPayment convertToCardObject(EvlabexPayment cardPaymentWithoutCardData, CardBundle userCardInfo) throws EvlabexException {
         if (userCardInfo == null) {
-            throw new EvlabexException(-2, "User's card information not provided!");
+            throw new EvlabexException(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, "User's card information not provided!");
         }
         // An empty security code becomes null in the caller's own bundle, so it counts as absent.
         if (userCardInfo.getCardSecurityCode() != null && userCardInfo.getCardSecurityCode().length() == 0) {
