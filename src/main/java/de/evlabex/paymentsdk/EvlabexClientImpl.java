@@ -585,8 +585,8 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
      * gets the payment directly, not through a broadcast.
      */
     @Override
-    public void onWebViewFlowFinished(String finishReason, String acsResult) {
-        PaymentResponseWrapper webViewResponse = ResponseHelper.createWebViewResponse(finishReason, acsResult);
+    public void onWebViewFlowFinished(String resultData, String paymentMethodName) {
+        PaymentResponseWrapper webViewResponse = ResponseHelper.createWebViewResponse(resultData, paymentMethodName);
         if (webViewResponse != null
                 && ResponseHelper.checkIfContinueInOtpFlow(webViewResponse.getPayment().getStatuses())) {
             OtpBundle otpBundle = new OtpBundle();

@@ -178,10 +178,11 @@ public class ResponseHelper {
     }
 
     /**
-     * A finish reason wins over checkPaymentUrl. With neither present, the flow counts as
-     * finished. Exactly one listener callback fires, and the listener must not be null.
+     * A finish reason wins over a signature, which calls for a payment check. With neither
+     * present, the flow counts as finished. Exactly one listener callback fires, and the listener
+     * must not be null.
      */
-    public static void handleWebviewResponse(FINISH_REASON reason, String url, ResponseHelperListener responseHelperListener, String checkPaymentUrl, String urlRedirect) {
+    public static void handleWebviewResponse(FINISH_REASON reason, String resultData, ResponseHelperListener responseHelperListener, String signature, String paymentMethodName) {
         if (reason != null) {
             if (reason.equals(FINISH_REASON.CONNECTION_ERROR)) {
                 responseHelperListener.onConnectionError();
@@ -192,10 +193,10 @@ public class ResponseHelper {
             } else if (reason.equals(FINISH_REASON.TIMEOUT_EXPIRED)) {
                 responseHelperListener.onTimeoutExpired();
             }
-        } else if (checkPaymentUrl != null) {
+        } else if (signature != null) {
             responseHelperListener.onCheckPaymentNeeded();
         } else {
-            responseHelperListener.onWebViewFlowFinished(url, urlRedirect);
+            responseHelperListener.onWebViewFlowFinished(resultData, paymentMethodName);
         }
     }
 }

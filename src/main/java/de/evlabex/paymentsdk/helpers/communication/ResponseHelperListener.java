@@ -14,5 +14,5 @@ public interface ResponseHelperListener {
 
     void onCheckPaymentNeeded();
 
-    void onWebViewFlowFinished(String url, String data);
+    void onWebViewFlowFinished(String resultData, String paymentMethodName);
 }
