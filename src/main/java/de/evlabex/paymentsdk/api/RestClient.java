@@ -13,7 +13,7 @@ public interface RestClient {
 
     void makePayment(final EvlabexPayment evlabexPayment);
 
-    void checkPayment(final EvlabexPayment evlabexPayment, boolean finished, boolean showUi);
+    void checkPayment(final EvlabexPayment evlabexPayment, boolean pollingEnabled, boolean delayedPolling);
 
     void cancelPayment();
 }

@@ -40,7 +40,7 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
     private EvlabexPayment payment;
 
     //other
-    private String merchantAccountId;
+    private String paymentType;
     private boolean pollingEnabled;
     private boolean initialized;
     private Timer pollTimer;
@@ -52,12 +52,12 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
     public static int mOtpAttemptsCount;
     private boolean delayedPolling;
 
-    public RestClientImpl(ServerApi serverApi, RestClientResponseListener responseListener, String environment, int timeout, String merchantAccountId) {
+    public RestClientImpl(ServerApi serverApi, RestClientResponseListener responseListener, String environment, int timeout, String paymentType) {
         this.listener = responseListener;
         this.environment = environment;
         this.timeout = timeout;
         this.serverApi = serverApi;
-        this.merchantAccountId = merchantAccountId;
+        this.paymentType = paymentType;
         // The server API is set up only if environment and timeout pass the checks. Otherwise
         // initialized stays false and makePayment(EvlabexPayment) does nothing.
         if (isEnvironmentValid()) {
@@ -93,7 +93,6 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
             EvlabexPaymentResponse response = wrapper.getPayment();
             if (response.getPaymentMethods() != null) {
                 String paymentType = response.getPaymentMethods().getPaymentMethod()[0].getName();
-                RestClientResponseListener listener = this.listener;
 
                 if (paymentType.equals(EvlabexPaymentType.CARD.getValue())) {
                     handleCardResponse(wrapper, response, error);
@@ -225,7 +224,7 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
     private boolean validateInput(boolean dataValid) {
         if (dataValid) {
 
-            InputValidator.InputValidatorResult result = validator.validate(merchantAccountId, payment);
+            InputValidator.InputValidatorResult result = validator.validate(paymentType, payment);
 
             if (result.isValid()) {
                 return true;
@@ -350,8 +349,8 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
     }
 
     @Override
-    public void checkPayment(EvlabexPayment evlabexPayment, boolean status, boolean delayedPolling) {
-        pollingEnabled = status;
+    public void checkPayment(EvlabexPayment evlabexPayment, boolean pollingEnabled, boolean delayedPolling) {
+        this.pollingEnabled = pollingEnabled;
         payment = evlabexPayment;
         this.delayedPolling = delayedPolling;
         serverApi.checkTransactionStatus(evlabexPayment.getSignature(), payment.getMerchantAccountID(), payment.getRequestID());
