@@ -34,7 +34,7 @@ public class PaymentRulesTest {
         ServerApiResponseListener client;
 
         public void init(ElasticApi api, ServerApiResponseListener listener, String environment, int timeout) { client = listener; }
-        public void init(ServerApiResponseListener listener, String environment, String mode, int timeout) { client = listener; }
+        public void init(ServerApiResponseListener listener, String environment, String clientId, int timeout) { client = listener; }
         public void checkTransactionStatus(String signature, String merchant, String requestId) { calls.add("GET " + requestId); }
         public void makeTransaction(SimplePayment payment, String signature) { calls.add("POST"); }
         public void makeTransaction(SimplePayment payment, String timestamp, String signature) { calls.add("POST"); }

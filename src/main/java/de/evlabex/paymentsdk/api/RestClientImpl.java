@@ -66,7 +66,7 @@ public class RestClientImpl implements RestClient, ServerApiResponseListener {
     }
 
     private void initServerApi() {
-        // Mode "0" is the same mode ServerApiImpl uses when it creates its API lazily.
+        // Client ID "0" is the same one ServerApiImpl uses when it creates its API lazily.
         serverApi.init(this, environment, "0", this.timeout);
         initialized = true;
     }

@@ -10,9 +10,10 @@ public interface ServerApi {
     void init(ElasticApi elasticApi, ServerApiResponseListener listener, String environment, int timeout);
 
     /**
-     * mode goes to the factory. RestClientImpl passes "0".
+     * clientId goes to the factory, which sends it as mobile-client-id. RestClientImpl passes
+     * "0".
      */
-    void init(ServerApiResponseListener listener, String environment, String mode, int timeout);
+    void init(ServerApiResponseListener listener, String environment, String clientId, int timeout);
 
     void checkTransactionStatus(String signature, String merchantAccountID, String requestID);
 

@@ -26,8 +26,9 @@ public class ServerApiImpl implements ServerApi {
     private int timeout;
 
     /**
-     * Builds the API on first use with mode "0" when no ElasticApi was injected or an earlier
-     * creation failed. If it fails again, the error is reported and the request is not made.
+     * Builds the API on first use with client ID "0" when no ElasticApi was injected or an
+     * earlier creation failed. If it fails again, the error is reported and the request is not
+     * made.
      */
     private void ensureElasticApi() {
         if (elasticApi == null) {
@@ -35,9 +36,9 @@ public class ServerApiImpl implements ServerApi {
         }
     }
 
-    private void createElasticApi(String mode) {
+    private void createElasticApi(String clientId) {
         try {
-            elasticApi = ElasticApiFactory.newInstance(environment, mode, timeout);
+            elasticApi = ElasticApiFactory.newInstance(environment, clientId, timeout);
         } catch (InvalidEnvironmentException e) {
             listener.onInvalidEnvironmentExceptionThrown();
         }
@@ -128,12 +129,12 @@ public class ServerApiImpl implements ServerApi {
     }
 
     @Override
-    public void init(ServerApiResponseListener listener, String environment, String mode, int timeout) {
+    public void init(ServerApiResponseListener listener, String environment, String clientId, int timeout) {
         this.listener = listener;
         this.environment = environment;
         this.timeout = timeout;
         // Creates the API immediately, so an invalid environment is reported during init.
-        createElasticApi(mode);
+        createElasticApi(clientId);
     }
 
     @Override
