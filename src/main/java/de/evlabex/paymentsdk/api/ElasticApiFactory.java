@@ -39,7 +39,7 @@ public final class ElasticApiFactory {
      * builder changes. It uses the first X509TrustManager from the platform default factory. Any
      * failure, including finding none, is rethrown as a RuntimeException.
      */
-    private static OkHttpClient disableCertificateChecks(OkHttpClient.Builder builder) {
+    private static OkHttpClient useDefaultTrustManager(OkHttpClient.Builder builder) {
         try {
             // Use the platform's default trust manager to validate certificate chains
             final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -64,8 +64,7 @@ public final class ElasticApiFactory {
 
             builder.sslSocketFactory(sslSocketFactory);
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -140,7 +139,7 @@ public final class ElasticApiFactory {
 
         // QA is the only internal environment that gets https.
         if (environmentEnum.isInternal()) {
-            disableCertificateChecks(builder);
+            useDefaultTrustManager(builder);
             baseUrl = environmentEnum.equals(ApiEnvironment.QA) ? "https://" : "http://";
         } else {
             baseUrl = "https://";
