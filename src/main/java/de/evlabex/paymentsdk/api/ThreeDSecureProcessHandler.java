@@ -20,7 +20,7 @@ public class ThreeDSecureProcessHandler {
         if (context != null) {
             // Below API 21 a Custom Tab is used. From 21 on, an embedded ACS web view receives the
             // environment and timeout.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (!apiV2) {
                     return false;
                 }
