@@ -10,17 +10,17 @@ import java.io.Serializable;
  */
 public enum CardBrand implements Serializable {
     VISA(CardType.VISA.getName()),
-    MASTERCARD(de.evlabex.paymentsdk.helpers.card.CardType.MASTERCARD.getName()),
-    AMEX(de.evlabex.paymentsdk.helpers.card.CardType.AMEX.getName()),
-    DINERS(de.evlabex.paymentsdk.helpers.card.CardType.DINERS.getName()),
-    DISCOVER(de.evlabex.paymentsdk.helpers.card.CardType.DISCOVER.getName()),
-    CUP(de.evlabex.paymentsdk.helpers.card.CardType.CUP.getName()),
-    JCB(de.evlabex.paymentsdk.helpers.card.CardType.JCB.getName()),
-    UATP(de.evlabex.paymentsdk.helpers.card.CardType.UATP.getName()),
-    MAESTRO(de.evlabex.paymentsdk.helpers.card.CardType.MAESTRO.getName()),
-    UZCARD(de.evlabex.paymentsdk.helpers.card.CardType.UZCARD.getName()),
-    MIR(de.evlabex.paymentsdk.helpers.card.CardType.MIR.getName()),
-    ARCA(de.evlabex.paymentsdk.helpers.card.CardType.ARCA.getName());
+    MASTERCARD(CardType.MASTERCARD.getName()),
+    AMEX(CardType.AMEX.getName()),
+    DINERS(CardType.DINERS.getName()),
+    DISCOVER(CardType.DISCOVER.getName()),
+    CUP(CardType.CUP.getName()),
+    JCB(CardType.JCB.getName()),
+    UATP(CardType.UATP.getName()),
+    MAESTRO(CardType.MAESTRO.getName()),
+    UZCARD(CardType.UZCARD.getName()),
+    MIR(CardType.MIR.getName()),
+    ARCA(CardType.ARCA.getName());
 
     private String name;
 

@@ -21,7 +21,7 @@ public class CardUtil {
         // Each value is escaped for a single-quoted JavaScript string. The script posts PaReq,
         // TermUrl and MD as fields of a temporary form to the ACS, then removes the form. A null
         // value is sent as the text "null".
-        String str = "javascript:"
+        return "javascript:"
                 + "var to = '" + escapeJs(acsURL) + "';"
                 + "var p = {"
                 + "PaReq:'" + escapeJs(paReq) + "',"
@@ -41,7 +41,6 @@ public class CardUtil {
                 + "document.body.appendChild(myForm) ;"
                 + "myForm.submit() ;"
                 + "document.body.removeChild(myForm) ;";
-        return str;
     }
 
     /**
