@@ -69,14 +69,14 @@ public class CardTypeUtil {
         return CardType.UNKNOWN;
     }
 
-    private static CardType selectVisaVariant(final CardType visaLong, final String cardNumber) {
+    private static CardType selectVisaVariant(final CardType visaType, final String cardNumber) {
         // Over 16 digits forces VISA_LONG and sets the shared flag, so later shorter numbers also
         // get VISA_LONG until the flag is cleared.
         if (cardNumber.length() > CardType.VISA.getMaxLength()) {
             setLongVisa(true);
             return CardType.VISA_LONG;
         }
-        return visaLong.isLongVisa() ? CardType.VISA_LONG : CardType.VISA;
+        return visaType.isLongVisa() ? CardType.VISA_LONG : CardType.VISA;
     }
 
     private static String checkPrefix(final String prefix, final String cardNumber) {

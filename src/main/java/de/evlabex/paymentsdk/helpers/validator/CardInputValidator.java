@@ -300,23 +300,23 @@ public class CardInputValidator {
     public static boolean validateCardNumber(String cardNumber) {
         CardType cardType;
 
-        boolean invalid = !cardNumber.isEmpty();
+        boolean valid = !cardNumber.isEmpty();
 
         cardType = CardTypeUtil.detectCard(cardNumber, null);
 
         boolean isNotCardType = cardType == CardType.UNKNOWN || cardType == CardType.INCOMPLETE;
 
         if(isNotCardType) {
-            invalid = false;
+            valid = false;
         }
 
         boolean isValid = CardTypeUtil.isValid(cardNumber);
 
         if(!isValid) {
-            invalid = false;
+            valid = false;
         }
 
-        return invalid;
+        return valid;
     }
 
     /**

@@ -28,14 +28,14 @@ public abstract class SimplePayment {
      * result without a check, so a payment without a transaction type throws NullPointerException
      * here.
      */
-    public SimplePayment(EvlabexPayment payment,String paymentHelper, AccountHolder accountHolder) {
+    public SimplePayment(EvlabexPayment payment,String paymentMethod, AccountHolder accountHolder) {
         this.merchantAccountId = payment.getMerchantAccountID();
         this.requestId = payment.getRequestID();
         // Amount and currency always travel together in one requested-amount element.
         this.requestedAmount = new RequestedAmount(payment.getAmount(), payment.getCurrency());
-        // paymentHelper is the payment method value, as passed by subclasses from
+        // paymentMethod is the payment method value, as passed by subclasses from
         // EvlabexPaymentType's getValue().
-        this.paymentMethods = new PaymentMethods(paymentHelper);
+        this.paymentMethods = new PaymentMethods(paymentMethod);
         this.transactionType = payment.getTransactionType().getValue();
         this.parentTransactionId = payment.getParentTransactionID();
         this.accountHolder = accountHolder;
@@ -47,8 +47,8 @@ public abstract class SimplePayment {
      * Only payment-methods is set here. merchant-account-id, request-id, requested-amount and
      * transaction-type stay null, and Simple XML refuses to write a required element that is null.
      */
-    public SimplePayment(String paymentHelper) {
-        this.paymentMethods = new PaymentMethods(paymentHelper);
+    public SimplePayment(String paymentMethod) {
+        this.paymentMethods = new PaymentMethods(paymentMethod);
     }
 
     public String getMerchantAccountId() {
