@@ -270,11 +270,11 @@ public class EvlabexPaymentConverter {
     }
 
     public static PbbaPayment convertToPbbaObject(EvlabexPayment evlabexPayment) {
-        // Both casts need a EvlabexPBBAPayment.
+        // The cast needs a EvlabexPBBAPayment.
         EvlabexPBBAPayment evlabexPBBAPayment = (EvlabexPBBAPayment) evlabexPayment;
 
         PbbaPayment pbbaPayment = (PbbaPayment) EvlabexPaymentConverter.mapCommonFields(
-                new PbbaPayment((EvlabexPBBAPayment) evlabexPayment,
+                new PbbaPayment(evlabexPBBAPayment,
                         EvlabexPaymentConverter.buildPayerAccountHolder(evlabexPayment)), evlabexPayment);
 
         // The custom fields and device are set after the common fields are mapped.
