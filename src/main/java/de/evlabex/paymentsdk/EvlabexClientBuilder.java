@@ -5,8 +5,8 @@ import android.content.Context;
 import de.evlabex.paymentsdk.tracker.Tracker;
 
 /**
- * Context and key are not checked here. They are passed unchanged to EvlabexClientImpl at build
- * time.
+ * Context and environment are not checked here. They are passed unchanged to EvlabexClientImpl at
+ * build time.
  */
 public final class EvlabexClientBuilder {
     /**
@@ -14,23 +14,23 @@ public final class EvlabexClientBuilder {
      */
     private int requestTimeout = 0;
     private Context context;
-    private String key;
+    private String environment;
     private Tracker tracker;
 
     /**
      * Creates a new builder of {@link EvlabexClient} with settings provided.
      *
-     * @param context The application {@link Context}.
-     * @param key     Key to authorize all requests.
+     * @param context     The application {@link Context}.
+     * @param environment The API environment all requests go to, by name or host, e.g. "test".
      * @return {@link EvlabexClientBuilder} for further SDK customization.
      */
-    public static EvlabexClientBuilder newInstance(Context context, String key) {
-        return new EvlabexClientBuilder(context, key);
+    public static EvlabexClientBuilder newInstance(Context context, String environment) {
+        return new EvlabexClientBuilder(context, environment);
     }
 
-    private EvlabexClientBuilder(Context context, String key) {
+    private EvlabexClientBuilder(Context context, String environment) {
         this.context = context;
-        this.key = key;
+        this.environment = environment;
     }
 
     /**
@@ -41,7 +41,7 @@ public final class EvlabexClientBuilder {
      */
     public EvlabexClient build() throws EvlabexException {
         // Each call creates a new client. The tracker is null when setTracker was never called.
-        return new EvlabexClientImpl(context, key, requestTimeout, tracker);
+        return new EvlabexClientImpl(context, environment, requestTimeout, tracker);
     }
 
     /**
