@@ -15,7 +15,7 @@ public interface RestClientResponseListener {
 
     void onCheckPaymentPollingStarted();
 
-    void onResponseSent(PaymentResponseWrapper paymentResponseSet,
+    void onResponseSent(PaymentResponseWrapper paymentResponseWrapper,
                         EvlabexResponseError error);
 
     void onErrorResponseSent(int errorCode, int errorMessageId);
