@@ -127,7 +127,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
      */
     private void handleOtpResult(Intent intent) {
         OtpBundle otpBundle = (OtpBundle) intent.getSerializableExtra("TAG_OTP_RESULT_DATA");
-        ResponseHelper.FINISH_REASON reason = (ResponseHelper.FINISH_REASON) intent.getSerializableExtra("TAG_FINISH_REASON");
+        ResponseHelper.FINISH_REASON reason = (ResponseHelper.FINISH_REASON) intent.getSerializableExtra(ResponseHelper.TAG_FINISH_REASON);
         if (reason != null && reason.equals(ResponseHelper.FINISH_REASON.BACK_PRESSED)) {
             onUserCanceled();
         } else if (otpBundle != null) { // success OTP flow;
@@ -196,7 +196,7 @@ final class EvlabexClientImpl implements EvlabexClient, OpenFullScreenFormListen
 
     private void handleWebViewResult(Intent intent) {
         ResponseHelper.handleWebviewResponse(
-                (ResponseHelper.FINISH_REASON) intent.getSerializableExtra("TAG_FINISH_REASON"),
+                (ResponseHelper.FINISH_REASON) intent.getSerializableExtra(ResponseHelper.TAG_FINISH_REASON),
                 intent.getStringExtra("TAG_ACS_RESULT_DATA"),
                 this,
                 payment.getSignature(),
