@@ -15,7 +15,7 @@ public class TLSUtil {
      */
     public static boolean isTLS12Enabled() {
         boolean result = false;
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
             try {
                 SSLSocket socket = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket();
