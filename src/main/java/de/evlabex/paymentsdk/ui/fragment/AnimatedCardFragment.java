@@ -491,7 +491,7 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
         cardComponentWrapper = inflatedView.findViewById(R.id.paymentsdk_w_animated_component_wrapper);
 
         payButton = inflatedView.findViewById(R.id.paymentsdk_pay);
-        cardWrapper = inflatedView.findViewById(R.id.paymentsdk_pay_wrapper);
+        payButtonWrapper = inflatedView.findViewById(R.id.paymentsdk_pay_wrapper);
 
         // Both components are created in code with the presenter. Their add order puts the
         // animated card above the inputs.
@@ -549,7 +549,7 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
     private void applyLayoutStyle(PaymentPageStyle pageStyle) {
         updateBackButtonColor();
         applyScanIconTint(pageStyle);
-        setViewBackground(cardWrapper, pageStyle.payButtonBackgroundResourceId);
+        setViewBackground(payButtonWrapper, pageStyle.payButtonBackgroundResourceId);
         setViewBackground(orderTotalWrapper, pageStyle.toolbarResourceId);
         setViewBackground(getActivity().findViewById(R.id.paymentsdk_fragment_wrapper), pageStyle.backgroundResourceId);
     }

@@ -122,11 +122,11 @@ public class SepaFragment extends UIFragment implements SepaView {
         lastNameInput = (EditText) view.findViewById(R.id.paymentsdk_last_name);
         ibanInput = (EditText) view.findViewById(R.id.paymentsdk_iban);
         payButton = (Button) view.findViewById(R.id.paymentsdk_pay);
-        cardWrapper = view.findViewById(R.id.paymentsdk_pay_wrapper);
+        payButtonWrapper = view.findViewById(R.id.paymentsdk_pay_wrapper);
         fullNameLabel = (TextView) view.findViewById(R.id.paymentsdk_lbl_name);
         agreementSwitch = (Switch) view.findViewById(R.id.paymentsdk_sepa_switch);
-        totalLabel = (TextView) view.findViewById(R.id.paymentsdk_first_name_label);
-        statusLabel = (TextView) view.findViewById(R.id.paymentsdk_last_name_label);
+        firstNameLabel = (TextView) view.findViewById(R.id.paymentsdk_first_name_label);
+        lastNameLabel = (TextView) view.findViewById(R.id.paymentsdk_last_name_label);
         ibanLabel = (TextView) view.findViewById(R.id.paymentsdk_iban_label);
         switchErrorLabel = (TextView) view.findViewById(R.id.paymentsdk_sepa_switch_error_label);
         agreementText = (TextView) view.findViewById(R.id.paymentsdk_agreement);
@@ -176,7 +176,7 @@ public class SepaFragment extends UIFragment implements SepaView {
     private void applyPayButtonStyle(PaymentPageStyle paymentStyle) {
         // The background goes on the wrapper, not the button. When unset, it falls back to the
         // primary colour.
-        View btnViewToPass = cardWrapper;
+        View btnViewToPass = payButtonWrapper;
         int backgroundResourceId =
                 paymentStyle.payButtonBackgroundResourceId != -999 ?
                         paymentStyle.payButtonBackgroundResourceId :
@@ -213,8 +213,8 @@ public class SepaFragment extends UIFragment implements SepaView {
         // agreement text
         applyTextColors(agreementText, paymentStyle.agreementTextColor, paymentStyle.inputHintTextColor);
         //use input label style for input labels
-        applyTextColors(totalLabel, paymentStyle.inputLabelTextColor, paymentStyle.inputLabelTextColor);
-        applyTextColors(statusLabel, paymentStyle.inputLabelTextColor, paymentStyle.inputLabelTextColor);
+        applyTextColors(firstNameLabel, paymentStyle.inputLabelTextColor, paymentStyle.inputLabelTextColor);
+        applyTextColors(lastNameLabel, paymentStyle.inputLabelTextColor, paymentStyle.inputLabelTextColor);
         applyTextColors(ibanLabel, paymentStyle.inputLabelTextColor, paymentStyle.inputLabelTextColor);
     }
 
@@ -228,8 +228,8 @@ public class SepaFragment extends UIFragment implements SepaView {
             setHintWithFallback(ibanInput, paymentStyle.ibanHint, -999);
 
             //labels
-            setHintWithFallback(totalLabel, paymentStyle.firstNameLabel, defaultStyle.firstNameLabel);
-            setHintWithFallback(statusLabel, paymentStyle.lastNameLabel, defaultStyle.lastNameLabel);
+            setHintWithFallback(firstNameLabel, paymentStyle.firstNameLabel, defaultStyle.firstNameLabel);
+            setHintWithFallback(lastNameLabel, paymentStyle.lastNameLabel, defaultStyle.lastNameLabel);
             setHintWithFallback(ibanLabel, paymentStyle.ibanLabel, defaultStyle.ibanLabel);
             // pay button text
             setTextWithFallback(payButton, paymentStyle.payButtonText, defaultStyle.payButtonText);
@@ -466,8 +466,8 @@ public class SepaFragment extends UIFragment implements SepaView {
     @Override protected void applyTypeface(Typeface typeface) {
         payButton.setTypeface(typeface);
         orderTotalLabel.setTypeface(typeface);
-        totalLabel.setTypeface(typeface);
-        statusLabel.setTypeface(typeface);
+        firstNameLabel.setTypeface(typeface);
+        lastNameLabel.setTypeface(typeface);
         firstNameInput.setTypeface(typeface);
         lastNameInput.setTypeface(typeface);
         ibanInput.setTypeface(typeface);

@@ -27,10 +27,10 @@ public abstract class UIFragment extends BaseFragment implements UIView {
     private ImageView backButton;
     protected TextView orderTotalLabel;
     protected TextView amountLabel;
-    protected TextView totalLabel;
-    protected TextView statusLabel;
+    protected TextView firstNameLabel;
+    protected TextView lastNameLabel;
     protected View orderTotalWrapper;
-    protected View cardWrapper;
+    protected View payButtonWrapper;
     protected Button payButton;
 
     /**
@@ -87,10 +87,10 @@ public abstract class UIFragment extends BaseFragment implements UIView {
      */
     protected void setInputField(EditText inputField) {
         this.inputField = inputField;
-        presenter2.setInputBackground();
+        uiPresenter.setInputBackground();
     }
 
-    private UIPresenter presenter2;
+    private UIPresenter uiPresenter;
 
     /**
      * Also keeps the presenter typed as UIPresenter. This throws ClassCastException if the
@@ -100,7 +100,7 @@ public abstract class UIFragment extends BaseFragment implements UIView {
     protected void setPresenter(BasePresenter presenter) {
         super.setPresenter(presenter);
         this.presenter = presenter;
-        this.presenter2 = (UIPresenter) presenter;
+        this.uiPresenter = (UIPresenter) presenter;
     }
 
     /**
@@ -119,7 +119,7 @@ public abstract class UIFragment extends BaseFragment implements UIView {
     }
 
     protected void updateBackButtonColor() {
-        presenter2.setBackButtonColor();
+        uiPresenter.setBackButtonColor();
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class UIFragment extends BaseFragment implements UIView {
         if (amountLabel == null) {
             amountLabel = (TextView) view.findViewById(R.id.paymentsdk_amount_label);
         }
-        presenter2.setupAmountLabel();
+        uiPresenter.setupAmountLabel();
     }
 
     /**

@@ -20,7 +20,7 @@ import de.evlabex.paymentsdk.ui.presenter.WebViewablePresenter;
  */
 public class WebViewableFragment extends NonUIFragment {
 
-    private WebViewablePresenter presenter5;
+    private WebViewablePresenter webViewablePresenter;
 
     /**
      * Reads the arguments stored by newInstance. For a PayPal payment, the risk component is
@@ -32,13 +32,13 @@ public class WebViewableFragment extends NonUIFragment {
 
         if (payment instanceof EvlabexPayPalPayment) {
             initRiskComponent();
-            presenter5 = new PayPalPresenterImpl(this);
+            webViewablePresenter = new PayPalPresenterImpl(this);
         } else if (payment instanceof EvlabexAlipayPayment) {
-            presenter5 = new AlipayPresenterImpl(this);
+            webViewablePresenter = new AlipayPresenterImpl(this);
         }
 
-        setPresenter((BasePresenter) presenter5);
-        presenter5.init(style, payment);
+        setPresenter((BasePresenter) webViewablePresenter);
+        webViewablePresenter.init(style, payment);
     }
 
     /**
@@ -81,7 +81,7 @@ public class WebViewableFragment extends NonUIFragment {
      */
     @Override
     protected void showLoadingIndicator() {
-        presenter5.makeTransaction(activity);
+        webViewablePresenter.makeTransaction(activity);
         super.showLoadingIndicator();
     }
 
