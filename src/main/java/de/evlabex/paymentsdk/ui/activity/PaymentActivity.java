@@ -247,7 +247,7 @@ public class PaymentActivity extends FragmentActivity implements MainView, Trans
 
     @Override
     public void setStatusBarColor(int color) {
-        if (color != -999) {
+        if (color != PaymentPageStyle.NOT_SET) {
             UIHelper.setStatusBarColor(color, this);
         }
     }

@@ -535,12 +535,12 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
     }
 
     private void applyComponentStyle(PaymentPageStyle pageStyle) {
-        // -999 leaves that color unchanged. The scan label uses its text color for the hint as
+        // NOT_SET leaves that color unchanged. The scan label uses its text color for the hint as
         // well.
-        applyTextColors(payButton, pageStyle.payButtonTextColor, -999);
+        applyTextColors(payButton, pageStyle.payButtonTextColor, PaymentPageStyle.NOT_SET);
         applyTextColors(scanCardLabel, pageStyle.scanButtonTextColor, pageStyle.scanButtonTextColor);
-        applyTextColors(orderTotalLabel, pageStyle.toolbarTextColor, -999);
-        applyTextColors(amountLabel, pageStyle.toolbarTextColor, -999);
+        applyTextColors(orderTotalLabel, pageStyle.toolbarTextColor, PaymentPageStyle.NOT_SET);
+        applyTextColors(amountLabel, pageStyle.toolbarTextColor, PaymentPageStyle.NOT_SET);
 
         cardInputDataComponent.applyStyle(pageStyle);
 
@@ -556,8 +556,8 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
 
     private void applyScanIconTint(PaymentPageStyle style) {
         int color = style.scanButtonTextColor;
-        // -999 means no scan color was set, so black is used.
-        if (color == -999) {
+        // NOT_SET means no scan color was set, so black is used.
+        if (color == PaymentPageStyle.NOT_SET) {
             color = getResources().getColor(R.color.paymentsdk_color_black);
         }
         Drawable drawable = scanCardIcon.getBackground();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import de.evlabex.paymentsdk.models.PaymentPageStyle;
 import de.evlabex.paymentsdk.ui.activity.PaymentActivity;
 import de.evlabex.paymentsdk.ui.presenter.BasePresenter;
 import de.evlabex.paymentsdk.ui.view.BaseView;
@@ -18,14 +19,14 @@ abstract public class BaseFragment extends Fragment implements BaseView {
     protected ProgressDialog progressDialog;
 
     /**
-     * -999 keeps the view's current color for that attribute. A null view is ignored.
+     * NOT_SET keeps the view's current color for that attribute. A null view is ignored.
      */
     protected void applyTextColors(TextView textView, int fontColor, int hintColor) {
         if (textView != null) {
-            if (fontColor != -999) {
+            if (fontColor != PaymentPageStyle.NOT_SET) {
                 textView.setTextColor(fontColor);
             }
-            if (hintColor != -999) {
+            if (hintColor != PaymentPageStyle.NOT_SET) {
                 textView.setHintTextColor(hintColor);
             }
         }

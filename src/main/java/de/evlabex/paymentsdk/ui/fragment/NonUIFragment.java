@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.evlabex.paymentsdk.models.PaymentPageStyle;
 import de.evlabex.paymentsdk.ui.activity.PaymentActivity;
 
 /**
@@ -25,6 +26,6 @@ public abstract class NonUIFragment extends BaseFragment {
      * Shows the page style's loading message.
      */
     protected void showLoadingIndicator() {
-        presenter.showProgressDialog(-999);
+        presenter.showProgressDialog(PaymentPageStyle.NOT_SET);
     }
 }

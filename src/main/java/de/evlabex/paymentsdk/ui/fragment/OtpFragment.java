@@ -202,16 +202,16 @@ public class OtpFragment extends Fragment {
 
             // set text colors
             setTextColors(codeInput, this.paymentStyle.inputTextColor, this.paymentStyle.inputHintTextColor);
-            // -999 marks an unset colour; setTextColors skips it and leaves the layout's colour.
-            setTextColors(submitButton, this.paymentStyle.payButtonTextColor, -999);
-            setTextColors(otpLabel, this.paymentStyle.inputTextColor, -999);
-            setTextColors(infoLabel, this.paymentStyle.inputTextColor, -999);
-            setTextColors(amountLabel, this.paymentStyle.toolbarTextColor, -999);
-            setTextColors(orderTotalLabel, this.paymentStyle.toolbarTextColor, -999);
+            // NOT_SET marks an unset colour; setTextColors skips it and leaves the layout's colour.
+            setTextColors(submitButton, this.paymentStyle.payButtonTextColor, PaymentPageStyle.NOT_SET);
+            setTextColors(otpLabel, this.paymentStyle.inputTextColor, PaymentPageStyle.NOT_SET);
+            setTextColors(infoLabel, this.paymentStyle.inputTextColor, PaymentPageStyle.NOT_SET);
+            setTextColors(amountLabel, this.paymentStyle.toolbarTextColor, PaymentPageStyle.NOT_SET);
+            setTextColors(orderTotalLabel, this.paymentStyle.toolbarTextColor, PaymentPageStyle.NOT_SET);
 
             // The back arrow uses the toolbar text colour, or white when unset, so it matches the
             // toolbar labels.
-            int textColor = this.paymentStyle.toolbarTextColor == -999 ? getResources().getColor(R.color.paymentsdk_color_white) : this.paymentStyle.toolbarTextColor;
+            int textColor = this.paymentStyle.toolbarTextColor == PaymentPageStyle.NOT_SET ? getResources().getColor(R.color.paymentsdk_color_white) : this.paymentStyle.toolbarTextColor;
 
             //back icon color
             Drawable backIcon = getResources().getDrawable(R.drawable.paymentsdk_arrow_back);
@@ -225,9 +225,9 @@ public class OtpFragment extends Fragment {
     }
 
     private void setBackgroundSafely(View viewById, int resourceId) {
-        // Null views and the -999 sentinel are skipped, and any failure while setting the
+        // Null views and the NOT_SET sentinel are skipped, and any failure while setting the
         // background is ignored.
-        if (viewById != null && resourceId != -999) {
+        if (viewById != null && resourceId != PaymentPageStyle.NOT_SET) {
             try {
                 viewById.setBackgroundResource(resourceId);
             } catch (Exception ignore) {
@@ -237,10 +237,10 @@ public class OtpFragment extends Fragment {
 
     private void setTextColors(TextView textView, int textColor, int hintColor) {
         if (textView != null) {
-            if (textColor != -999) {
+            if (textColor != PaymentPageStyle.NOT_SET) {
                 textView.setTextColor(textColor);
             }
-            if (hintColor != -999) {
+            if (hintColor != PaymentPageStyle.NOT_SET) {
                 textView.setHintTextColor(hintColor);
             }
         }

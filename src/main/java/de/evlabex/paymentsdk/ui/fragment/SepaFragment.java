@@ -178,24 +178,24 @@ public class SepaFragment extends UIFragment implements SepaView {
         // primary colour.
         View btnViewToPass = payButtonWrapper;
         int backgroundResourceId =
-                paymentStyle.payButtonBackgroundResourceId != -999 ?
+                paymentStyle.payButtonBackgroundResourceId != PaymentPageStyle.NOT_SET ?
                         paymentStyle.payButtonBackgroundResourceId :
                         R.color.paymentsdk_color_primary;
 
         setViewBackground(btnViewToPass, backgroundResourceId);
 
         // set button text color
-        if (paymentStyle.payButtonTextColor != -999) {
-            applyTextColors(payButton, paymentStyle.payButtonTextColor, -999);
+        if (paymentStyle.payButtonTextColor != PaymentPageStyle.NOT_SET) {
+            applyTextColors(payButton, paymentStyle.payButtonTextColor, PaymentPageStyle.NOT_SET);
         } else {
-            applyTextColors(payButton, getResources().getColor(R.color.paymentsdk_color_white), -999);
+            applyTextColors(payButton, getResources().getColor(R.color.paymentsdk_color_white), PaymentPageStyle.NOT_SET);
         }
     }
 
     private void applyAgreementColors(View view, PaymentPageStyle paymentStyle) {
         // set text colors
-        applyTextColors(orderTotalLabel, paymentStyle.toolbarTextColor, -999);
-        applyTextColors(amountLabel, paymentStyle.toolbarTextColor, -999);
+        applyTextColors(orderTotalLabel, paymentStyle.toolbarTextColor, PaymentPageStyle.NOT_SET);
+        applyTextColors(amountLabel, paymentStyle.toolbarTextColor, PaymentPageStyle.NOT_SET);
 
         // iban
         applyTextColors(ibanInput, paymentStyle.inputTextColor, paymentStyle.inputHintTextColor);
@@ -225,7 +225,7 @@ public class SepaFragment extends UIFragment implements SepaView {
             setHintWithFallback(firstNameInput, paymentStyle.firstNameLabel, defaultStyle.firstNameLabel);
             setHintWithFallback(lastNameInput, paymentStyle.lastNameLabel, defaultStyle.lastNameLabel);
             // iban hint
-            setHintWithFallback(ibanInput, paymentStyle.ibanHint, -999);
+            setHintWithFallback(ibanInput, paymentStyle.ibanHint, PaymentPageStyle.NOT_SET);
 
             //labels
             setHintWithFallback(firstNameLabel, paymentStyle.firstNameLabel, defaultStyle.firstNameLabel);
@@ -285,7 +285,7 @@ public class SepaFragment extends UIFragment implements SepaView {
     private void applyScanIconTint(PaymentPageStyle paymentStyle) {
         // An unset scan colour falls back to black. Only the icon's background drawable is tinted;
         // an icon without one stays as is.
-        int color = paymentStyle.scanButtonTextColor != -999 ? paymentStyle.scanButtonTextColor : getResources().getColor(R.color.paymentsdk_color_black);
+        int color = paymentStyle.scanButtonTextColor != PaymentPageStyle.NOT_SET ? paymentStyle.scanButtonTextColor : getResources().getColor(R.color.paymentsdk_color_black);
         // get scan icon
         Drawable scanIcon = scanIbanIcon.getBackground();
         // tint the icon background if present
@@ -563,9 +563,9 @@ public class SepaFragment extends UIFragment implements SepaView {
 
     @Override
     public void clearErrorAgreement(int textColor) {
-        // -999 restores the default grey.
+        // NOT_SET restores the default grey.
         int color =
-                textColor == -999 ?
+                textColor == PaymentPageStyle.NOT_SET ?
                         getResources().getColor(R.color.paymentsdk_color_grey) :
                         textColor;
 
@@ -588,8 +588,8 @@ public class SepaFragment extends UIFragment implements SepaView {
 
     @Override
     public void displayErrorIban(int errorMessageResourceId, int defaultErrorMessageResourceId) {
-        // -999 means no custom message, so the default message is shown.
-        if (errorMessageResourceId != -999) {
+        // NOT_SET means no custom message, so the default message is shown.
+        if (errorMessageResourceId != PaymentPageStyle.NOT_SET) {
             ibanError.setError(getResources().getString(errorMessageResourceId));
         } else {
             ibanError.setError(getResources().getString(defaultErrorMessageResourceId));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import de.evlabex.paymentsdk.R;
 import de.evlabex.paymentsdk.EvlabexResponseError;
+import de.evlabex.paymentsdk.models.PaymentPageStyle;
 import de.evlabex.paymentsdk.ui.presenter.BasePresenter;
 import de.evlabex.paymentsdk.ui.presenter.UIPresenter;
 import de.evlabex.paymentsdk.ui.view.UIView;
@@ -67,11 +68,11 @@ public abstract class UIFragment extends BaseFragment implements UIView {
     }
 
     /**
-     * -999 means no drawable is configured, and the view keeps its current background. A resource
+     * NOT_SET means no drawable is configured, and the view keeps its current background. A resource
      * id that can't be applied ends the activity with an error that names the id.
      */
     protected void setViewBackground(View view, int drawable) {
-        if (view != null && drawable != -999) {
+        if (view != null && drawable != PaymentPageStyle.NOT_SET) {
             try {
                 view.setBackgroundResource(drawable);
             } catch (Exception e) {
@@ -146,15 +147,15 @@ public abstract class UIFragment extends BaseFragment implements UIView {
     }
 
     /**
-     * Hints are upper-cased. If string is -999, no hint is set. If a lookup fails and
-     * fallbackString is -999, the hint is left unchanged.
+     * Hints are upper-cased. If string is NOT_SET, no hint is set. If a lookup fails and
+     * fallbackString is NOT_SET, the hint is left unchanged.
      */
     protected void setHintWithFallback(TextView targetView, int string, int fallbackString) {
-        if (string != -999) {
+        if (string != PaymentPageStyle.NOT_SET) {
             try {
                 targetView.setHint(getResources().getString(string).toUpperCase());
             } catch (Resources.NotFoundException e) {
-                if (fallbackString != -999) {
+                if (fallbackString != PaymentPageStyle.NOT_SET) {
                     targetView.setHint(getResources().getString(fallbackString).toUpperCase());
                 }
                 Log.e("de.evlabex.paymentsdk", getString(R.string.paymentsdk_msg_custom_style_error));
@@ -163,12 +164,12 @@ public abstract class UIFragment extends BaseFragment implements UIView {
     }
 
     /**
-     * -999 selects white. The tint is applied to the drawable the button holds after
+     * NOT_SET selects white. The tint is applied to the drawable the button holds after
      * setImageDrawable. Nothing changes until bindViews has found the button.
      */
     @Override
     public void setBackButtonColor(int color) {
-        if (color == -999) {
+        if (color == PaymentPageStyle.NOT_SET) {
             color = getResources().getColor(R.color.paymentsdk_color_white);
         }
 
@@ -180,13 +181,13 @@ public abstract class UIFragment extends BaseFragment implements UIView {
     }
 
     /**
-     * -999 selects light grey. mutate() keeps the colour filter from reaching other views that
+     * NOT_SET selects light grey. mutate() keeps the colour filter from reaching other views that
      * share the same background drawable state.
      */
     @Override
     public void setInputBackground(int color) {
         int colorToSet = color;
-        if (colorToSet == -999) {
+        if (colorToSet == PaymentPageStyle.NOT_SET) {
             colorToSet = getResources().getColor(R.color.paymentsdk_color_grey_light);
         }
 

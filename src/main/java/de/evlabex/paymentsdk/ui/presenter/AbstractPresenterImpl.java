@@ -35,8 +35,8 @@ abstract class AbstractPresenterImpl implements BasePresenter {
 
     @Override
     public void showProgressDialog(int resourceId) {
-        // -999 is replaced by the page style's loading message, so pageStyle must already be set.
-        if (resourceId == -999) {
+        // NOT_SET is replaced by the page style's loading message, so pageStyle must already be set.
+        if (resourceId == PaymentPageStyle.NOT_SET) {
             resourceId = this.pageStyle.loadingDialogMessageText;
         }
         view.showProgressDialog(resourceId);

@@ -105,8 +105,8 @@ public class MainPresenterImpl implements RestClientResponseListener, RestClient
         }
 
         // The status bar color is left unchanged only for a WebViewable payment whose webViewTitle
-        // is -999.
-        if (!(this.payment instanceof WebViewable && this.pageStyle.webViewTitle == -999))
+        // is NOT_SET.
+        if (!(this.payment instanceof WebViewable && this.pageStyle.webViewTitle == PaymentPageStyle.NOT_SET))
             view.setStatusBarColor(this.pageStyle.toolbarResourceId);
 
         applyLocale();
@@ -232,8 +232,8 @@ public class MainPresenterImpl implements RestClientResponseListener, RestClient
 
         // Signed PayPal payments open in a custom tab. Every other case uses the SDK web view.
         if (paymentType.equals(EvlabexPaymentType.PAYPAL) && payment.getSignature() != null) {
-            // A toolbarResourceId of -999 falls back to the SDK primary color.
-            final int color = pageStyle.toolbarResourceId == -999 ? R.color.paymentsdk_color_primary : pageStyle.toolbarResourceId;
+            // A toolbarResourceId of NOT_SET falls back to the SDK primary color.
+            final int color = pageStyle.toolbarResourceId == PaymentPageStyle.NOT_SET ? R.color.paymentsdk_color_primary : pageStyle.toolbarResourceId;
 
             view.continueInCustomTabsTransaction(url, color);
         } else {

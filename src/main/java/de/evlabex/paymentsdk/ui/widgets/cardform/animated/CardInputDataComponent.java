@@ -50,10 +50,10 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
     private TextView securityCodeLabel;
     private TextView cardHolderLabel;
 
-    // -999 marks a color that has not been set
-    private int numberTextColor = -999;
-    private int activeTextColor = -999;
-    private int inactiveTextColor = -999;
+    // NOT_SET marks a color that has not been set
+    private int numberTextColor = PaymentPageStyle.NOT_SET;
+    private int activeTextColor = PaymentPageStyle.NOT_SET;
+    private int inactiveTextColor = PaymentPageStyle.NOT_SET;
     /**
      * Mirrors the length filter on the security code field; 0 means there is no security code, so
      * the expiry field's Next action skips to the card holder.
@@ -432,7 +432,7 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
      */
     public void applyStyle(PaymentPageStyle style)
     {
-        if (style.inputTextColor != -999)
+        if (style.inputTextColor != PaymentPageStyle.NOT_SET)
         {
             numberTextColor = style.inputTextColor;
             cardNumberLabel.setTextColor(style.inputTextColor);
@@ -446,7 +446,7 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
             securityCodeField.setTextColor(style.inputTextColor);
             cardHolderField.setTextColor(style.inputTextColor);
         }
-        if (style.inputHintTextColor != -999)
+        if (style.inputHintTextColor != PaymentPageStyle.NOT_SET)
         {
             activeTextColor = inactiveTextColor = style.inputHintTextColor;
 
@@ -466,12 +466,12 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
     }
 
     /**
-     * Falls back to black only if numberTextColor is still -999. After initView it is always set,
+     * Falls back to black only if numberTextColor is still NOT_SET. After initView it is always set,
      * so the else branch normally runs.
      */
     public void cardNumberSetDefaultColor()
     {
-        if (numberTextColor == -999)
+        if (numberTextColor == PaymentPageStyle.NOT_SET)
         {
             cardNumberField.setTextColor(getResources().getColor(R.color.paymentsdk_color_black));
         }

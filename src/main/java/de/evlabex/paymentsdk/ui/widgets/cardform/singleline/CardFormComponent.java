@@ -31,6 +31,7 @@ import de.evlabex.paymentsdk.helpers.card.CardType;
 import de.evlabex.paymentsdk.helpers.card.CardTypeUtil;
 import de.evlabex.paymentsdk.helpers.ui.AnimationHelper;
 import de.evlabex.paymentsdk.helpers.ui.UIHelper;
+import de.evlabex.paymentsdk.models.PaymentPageStyle;
 import de.evlabex.paymentsdk.tracker.TrackerProvider;
 import de.evlabex.paymentsdk.ui.activity.CardScannerActivity;
 import de.evlabex.paymentsdk.ui.presenter.CardComponentPresenter;
@@ -339,7 +340,7 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
     }
 
     private void setScanButtonColor(int textColor) {
-        if (textColor == -999) {
+        if (textColor == PaymentPageStyle.NOT_SET) {
             textColor = getResources().getColor(R.color.paymentsdk_color_black);
         }
 
