@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.evlabex.paymentsdk.EvlabexInputFormsStateChangedListener;
+import de.evlabex.paymentsdk.EvlabexInputFormsStateManager;
 import de.evlabex.paymentsdk.helpers.CardFormComponentState;
 import de.evlabex.paymentsdk.helpers.card.CardType;
 import de.evlabex.paymentsdk.helpers.card.CardTypeUtil;
@@ -45,57 +46,58 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
     private void createStateListener() {
         stateChangedListener = new EvlabexInputFormsStateChangedListener() {
 
-            // In that mode only codes 3, 7, 17 and 18 get through. All other codes are dropped
-            // with no broadcast and no flag change.
+            // In that mode only the security code's focus and input states get through. All other
+            // codes are dropped with no broadcast and no flag change.
             @Override
             public void onStateChanged(int state) {
                 // in security-code-only mode only security code states are handled
-                if (!formState.isSecurityCodeOnly() || formState.isSecurityCodeOnly() && (state == 3
-                        || state == 7
-                        || state == 17
-                        || state == 18)) {
+                if (!formState.isSecurityCodeOnly() || formState.isSecurityCodeOnly() && (state == SECURITY_CODE_FORM_FOCUS_GAINED
+                        || state == SECURITY_CODE_FORM_FOCUS_LOST
+                        || state == SECURITY_CODE_INCOMPLETE
+                        || state == SECURITY_CODE_VALID)) {
 
-                    // Code 20 updates the security-code flag without being broadcast.
-                    if (state != 20) {
+                    // SECURITY_CODE_NOT_REQUIRED updates the security-code flag without being
+                    // broadcast.
+                    if (state != SECURITY_CODE_NOT_REQUIRED) {
                         broadcastState(state);
                     }
 
                     // Each flag keeps its last value until another code changes it. Codes not
-                    // listed leave every flag as it is, and 8, 9 and 10 all mark the number
-                    // invalid.
+                    // listed leave every flag as it is, and an unsupported, invalid or incomplete
+                    // number is marked invalid alike.
                     switch (state) {
-                        case 8:
-                        case 9:
-                        case 10:
+                        case CARD_BRAND_UNSUPPORTED:
+                        case CARD_NUMBER_INVALID:
+                        case CARD_NUMBER_INCOMPLETE:
                             cardNumberValid = false;
                             break;
-                        case 11:
+                        case CARD_NUMBER_VALID:
                             cardNumberValid = true;
                             break;
-                        case 12:
+                        case EXPIRATION_MONTH_INCOMPLETE:
                             expirationMonthValid = false;
                             break;
-                        case 13:
+                        case EXPIRATION_MONTH_VALID:
                             expirationMonthValid = true;
                             break;
-                        case 14:
+                        case EXPIRATION_YEAR_INCOMPLETE:
                             expirationYearValid = false;
                             break;
-                        case 15:
+                        case EXPIRATION_YEAR_VALID:
                             expirationYearValid = true;
                             break;
                         // In security-code-only mode, the security code alone makes the card
-                        // data valid (18) or invalid (17). In normal mode 18 sets the flag false,
-                        // and the full check below decides.
-                        case 17:
+                        // data valid or invalid. In normal mode SECURITY_CODE_VALID sets the flag
+                        // false, and the full check below decides.
+                        case SECURITY_CODE_INCOMPLETE:
                             securityCodeValid = false;
                             formState.setCardDataValid(false);
                             break;
-                        case 18:
+                        case SECURITY_CODE_VALID:
                             securityCodeValid = true;
                             formState.setCardDataValid(formState.isSecurityCodeOnly());
                             break;
-                        case 20:
+                        case SECURITY_CODE_NOT_REQUIRED:
                             securityCodeValid = true;
                             break;
                         default:
@@ -106,11 +108,11 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
                     // Passing true lets the date form show its error.
                     expirationDateValid = expirationMonthValid && expirationYearValid && isExpirationDateValid(true);
 
-                    // In normal mode all three parts must be valid. Code 19 is then broadcast on
+                    // In normal mode all three parts must be valid. CARD_VALID is then broadcast on
                     // every handled state that keeps them valid, not only the first time.
                     if (!formState.isSecurityCodeOnly()) {
                         if (cardNumberValid && expirationDateValid && securityCodeValid) {
-                            broadcastState(19);
+                            broadcastState(CARD_VALID);
                             formState.setCardDataValid(true);
                         } else {
                             formState.setCardDataValid(false);
@@ -126,9 +128,9 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
      * always 1.
      */
     private void broadcastState(int state) {
-        Intent intent = new Intent("E_FORM_INPUT_STATE_CHANGED");
-        intent.putExtra("TAG_RESULT", state);
-        intent.putExtra("TAG_RESULT_CODE", 1);
+        Intent intent = new Intent(EvlabexInputFormsStateManager.E_FORM_INPUT_STATE_CHANGED);
+        intent.putExtra(EvlabexInputFormsStateManager.TAG_RESULT, state);
+        intent.putExtra(EvlabexInputFormsStateManager.TAG_RESULT_CODE, EvlabexInputFormsStateManager.RESULT_OK);
         LocalBroadcastManager.getInstance(cardForm.getContext()).sendBroadcast(intent);
     }
 

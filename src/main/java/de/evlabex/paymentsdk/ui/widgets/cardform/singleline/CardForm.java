@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import de.evlabex.paymentsdk.EvlabexInputFormsStateChangedListener;
 import de.evlabex.paymentsdk.R;
 import de.evlabex.paymentsdk.helpers.CardFormComponentState;
 import de.evlabex.paymentsdk.helpers.CardScannerHelper;
@@ -403,7 +404,7 @@ public class CardForm extends RelativeLayout {
             public void onFocusChange(View inputField, boolean hasFocus) {
                 if (hasFocus) {
                     presenter.showKeyboard(cardNumberField, 0);
-                    presenter.onStateChanged(0);
+                    presenter.onStateChanged(EvlabexInputFormsStateChangedListener.CARD_NUMBER_FORM_FOCUS_GAINED);
                     cardNumberField.setTextColor(getResources().getColor(state.getDefaultColorID()));
                     // With an empty field, the form scrolls to the start and the long visa flag is
                     // cleared.
@@ -414,7 +415,7 @@ public class CardForm extends RelativeLayout {
                     presenter.hideSecurityCodeIcon();
                     presenter.hideSecurityCodeForm();
                 } else {
-                    presenter.onStateChanged(4);
+                    presenter.onStateChanged(EvlabexInputFormsStateChangedListener.CARD_NUMBER_FORM_FOCUS_LOST);
                     // Losing focus only colours an invalid number red; the state is not changed
                     // here.
                     validateCardNumber();
@@ -490,7 +491,7 @@ public class CardForm extends RelativeLayout {
                     state.setCardNumberValid(false);
                     //change textColor to default
                     cardNumberField.setTextColor(getResources().getColor(state.getDefaultColorID()));
-                    presenter.onStateChanged(10);
+                    presenter.onStateChanged(EvlabexInputFormsStateChangedListener.CARD_NUMBER_INCOMPLETE);
 
                     if (s.length() > 0) {
                         //delete ending space
@@ -588,7 +589,7 @@ public class CardForm extends RelativeLayout {
                             //change color to red if string is not empty
                             if (!isEmpty) {
                                 cardNumberField.setTextColor(getResources().getColor(R.color.paymentsdk_color_red));
-                                presenter.onStateChanged(8);
+                                presenter.onStateChanged(EvlabexInputFormsStateChangedListener.CARD_BRAND_UNSUPPORTED);
 
                                 // Unrecognised input is laid out with the default block sizes and
                                 // a 16-place placeholder.
@@ -636,7 +637,7 @@ public class CardForm extends RelativeLayout {
                                     //crutch to show, that card is valid even with unfinished number
                                     if (state.getCardType().getName().equals("visa")
                                             && textCardNumber.length() > 13 && textCardNumber.length() < 16) {
-                                        presenter.onStateChanged(10);
+                                        presenter.onStateChanged(EvlabexInputFormsStateChangedListener.CARD_NUMBER_INCOMPLETE);
                                     } else {
                                         onCardNumberEntered(textCardNumber);
                                         // A long visa at its full length may jump to the
@@ -684,7 +685,7 @@ public class CardForm extends RelativeLayout {
                                         state.setMaxLengthReached(false);
                                     } else {
                                         cardNumberField.setTextColor(getResources().getColor(R.color.paymentsdk_color_red));
-                                        presenter.onStateChanged(9);
+                                        presenter.onStateChanged(EvlabexInputFormsStateChangedListener.CARD_NUMBER_INVALID);
                                     }
                                 }
                             }
@@ -797,7 +798,7 @@ public class CardForm extends RelativeLayout {
     private void onCardNumberEntered(String textCardNumber) {
         state.setCardNumberValid(true);
 
-        presenter.onStateChanged(11);
+        presenter.onStateChanged(EvlabexInputFormsStateChangedListener.CARD_NUMBER_VALID);
         // Requires at least 4 digits. It is called only after the number was found complete for
         // its type.
         lastFourDigits = textCardNumber.substring(

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import de.evlabex.paymentsdk.EvlabexInputFormsStateChangedListener;
 import de.evlabex.paymentsdk.R;
 import de.evlabex.paymentsdk.helpers.CardFormComponentState;
 import de.evlabex.paymentsdk.helpers.CardScannerHelper;
@@ -700,11 +701,11 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
 
     /**
      * The card type must be non-null. A type with no security code skips the field and reports
-     * state 20 to the presenter instead.
+     * SECURITY_CODE_NOT_REQUIRED to the presenter instead.
      */
     public void showSecurityCodeForm(boolean isFocusOnDelete) {
         if (state.getCardType().getSecurityCodeLength() == 0) {
-            presenter.onStateChanged(20);
+            presenter.onStateChanged(EvlabexInputFormsStateChangedListener.SECURITY_CODE_NOT_REQUIRED);
         } else {
             securityCodeForm.showSecurityCodeForm(isFocusOnDelete);
         }

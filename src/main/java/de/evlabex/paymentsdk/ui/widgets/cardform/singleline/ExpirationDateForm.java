@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import de.evlabex.paymentsdk.EvlabexInputFormsStateChangedListener;
 import de.evlabex.paymentsdk.R;
 import de.evlabex.paymentsdk.helpers.CardFormComponentState;
 import de.evlabex.paymentsdk.helpers.DeletePressedListener;
@@ -106,7 +107,7 @@ public class ExpirationDateForm extends RelativeLayout {
                 // two-digit checks and jump focus again.
                 monthField.removeTextChangedListener(monthTextWatcher);
                 monthField.setText("01");
-                presenter.onStateChanged(13);
+                presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_MONTH_VALID);
                 monthField.addTextChangedListener(monthTextWatcher);
             } else if (monthField.getText().toString().equals("0")) {
                 monthField.setText("");
@@ -243,7 +244,7 @@ public class ExpirationDateForm extends RelativeLayout {
                     } else {
                         wasMonthEmptied = true;
                     }
-                    if (monthField.isShown()) presenter.onStateChanged(12);
+                    if (monthField.isShown()) presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_MONTH_INCOMPLETE);
                 } else {
                     // The watcher removes itself while it edits the text, so the deletes below
                     // don't re-enter it. It is re-added at the end of this branch.
@@ -257,16 +258,16 @@ public class ExpirationDateForm extends RelativeLayout {
                         if (temp > 12 || temp <= 0) {
                             s.delete(1, 2);
                             monthField.setSelection(1);
-                            presenter.onStateChanged(12);
+                            presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_MONTH_INCOMPLETE);
                         } else {
                             // A month that is in range but already past in the current year also
                             // loses its last digit.
                             if (checkExpirationDateValidity(false)) {
                                 advanceFromYear();
-                                presenter.onStateChanged(13);
+                                presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_MONTH_VALID);
                             } else {
                                 s.delete(1, 2);
-                                presenter.onStateChanged(12);
+                                presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_MONTH_INCOMPLETE);
                             }
                         }
                     } else if (s.length() == 1) {
@@ -280,11 +281,11 @@ public class ExpirationDateForm extends RelativeLayout {
                                 s.delete(0, 1);
                             } else {
                                 monthField.setText(getResources().getString(R.string.paymentsdk_exp_month_prefix, monthField.getText().toString()));
-                                presenter.onStateChanged(13);
+                                presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_MONTH_VALID);
                                 advanceFromYear();
                             }
                         } else {
-                            presenter.onStateChanged(12);
+                            presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_MONTH_INCOMPLETE);
                         }
                     }
                     monthField.addTextChangedListener(this);
@@ -315,7 +316,7 @@ public class ExpirationDateForm extends RelativeLayout {
                         wasYearEmptied = false;
                     }
                     wasYearEmptied = true;
-                    if (yearField.isShown()) presenter.onStateChanged(14);
+                    if (yearField.isShown()) presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_YEAR_INCOMPLETE);
                 } else {
                     yearField.removeTextChangedListener(this);
                     wasYearEmptied = false;
@@ -327,11 +328,11 @@ public class ExpirationDateForm extends RelativeLayout {
                             if (monthField.length() == 2) {
                                 showSecurityCodeIfCardNumberValid(true);
                             }
-                            presenter.onStateChanged(15);
+                            presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_YEAR_VALID);
                         } else {
                             s.delete(1, 2);
                             yearField.setSelection(1);
-                            presenter.onStateChanged(14);
+                            presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_YEAR_INCOMPLETE);
                         }
                     } else if (s.length() == 1) {
                         // The first year digit can't be 0, because "0x" would always be below any
@@ -340,7 +341,7 @@ public class ExpirationDateForm extends RelativeLayout {
                             s.delete(0, 1);
                             yearField.setSelection(0);
                         }
-                        presenter.onStateChanged(14);
+                        presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_YEAR_INCOMPLETE);
                     }
                     yearField.addTextChangedListener(this);
                 }
@@ -356,14 +357,14 @@ public class ExpirationDateForm extends RelativeLayout {
                 // number field.
                 if (monthField.isShown()) {
                     if (hasFocus) {
-                        presenter.onStateChanged(1);
+                        presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_MONTH_FORM_FOCUS_GAINED);
                         presenter.showKeyboard(monthField, 0);
                         presenter.hideSecurityCodeIcon();
                         if (isDateComplete()) {
                             showSecurityCodeIfCardNumberValid(false);
                         }
                     } else {
-                        presenter.onStateChanged(5);
+                        presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_MONTH_FORM_FOCUS_LOST);
                         formatMonthField();
                     }
                 } else {
@@ -377,14 +378,14 @@ public class ExpirationDateForm extends RelativeLayout {
             public void onFocusChange(View view, boolean hasFocus) {
                 if (yearField.isShown()) {
                     if (hasFocus) {
-                        presenter.onStateChanged(2);
+                        presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_YEAR_FORM_FOCUS_GAINED);
                         presenter.showKeyboard(yearField, 0);
                         presenter.hideSecurityCodeIcon();
                         if (isDateComplete()) {
                             showSecurityCodeIfCardNumberValid(false);
                         }
                     } else {
-                        presenter.onStateChanged(6);
+                        presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_YEAR_FORM_FOCUS_LOST);
                         clearYearIfSingleDigit();
                     }
                 } else {

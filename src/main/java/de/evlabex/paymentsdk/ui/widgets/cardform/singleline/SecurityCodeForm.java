@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import de.evlabex.paymentsdk.EvlabexInputFormsStateChangedListener;
 import de.evlabex.paymentsdk.R;
 import de.evlabex.paymentsdk.helpers.CardFormComponentState;
 import de.evlabex.paymentsdk.helpers.DeletePressedListener;
@@ -90,7 +91,7 @@ public class SecurityCodeForm extends RelativeLayout {
         if (securityCodeField.length() > 0) {
             securityCodeField.setText("");
             if (securityCodeField.getVisibility() == View.VISIBLE) {
-                presenter.onStateChanged(17);
+                presenter.onStateChanged(EvlabexInputFormsStateChangedListener.SECURITY_CODE_INCOMPLETE);
             }
         }
     }
@@ -171,14 +172,14 @@ public class SecurityCodeForm extends RelativeLayout {
                     showSecurityCodeForm(false);
                 }
                 if (cardFormState.getCardType() != null && s.length() == cardFormState.getCardType().getSecurityCodeLength()) {
-                    presenter.onStateChanged(18);
+                    presenter.onStateChanged(EvlabexInputFormsStateChangedListener.SECURITY_CODE_VALID);
                     presenter.hideSecurityCodeIcon();
                 } else if (s.length() == 0 && !(securityCodeField.getVisibility() == View.VISIBLE)) return;
                 else {
                     if (s.length() != 0) {
                         presenter.showCardSecurityCodeIconIfHidden();
                     }
-                    presenter.onStateChanged(17);
+                    presenter.onStateChanged(EvlabexInputFormsStateChangedListener.SECURITY_CODE_INCOMPLETE);
                 }
             }
         });
@@ -194,10 +195,10 @@ public class SecurityCodeForm extends RelativeLayout {
                     if (hasFocus) {
                         presenter.showSecurityCodeIcon();
                         presenter.showKeyboard(securityCodeField, 0);
-                        presenter.onStateChanged(3);
+                        presenter.onStateChanged(EvlabexInputFormsStateChangedListener.SECURITY_CODE_FORM_FOCUS_GAINED);
                     } else {
                         presenter.hideSecurityCodeIcon();
-                        presenter.onStateChanged(7);
+                        presenter.onStateChanged(EvlabexInputFormsStateChangedListener.SECURITY_CODE_FORM_FOCUS_LOST);
                     }
                 } else {
                     presenter.cardNumberRequestFocus();
