@@ -53,23 +53,23 @@ public interface CardComponentPresenter {
 
     void setTextColorForExpirationDateFields();
 
-    void showCardNumberForm(boolean animate);
+    void showCardNumberForm(boolean requestFocus);
 
     void showCardSecurityCodeIconIfHidden();
 
     /**
      * The implementation passes both flags to the card form in this order.
      */
-    void showExpirationDateForm(boolean isAnimated, boolean isAnimated2);
+    void showExpirationDateForm(boolean requestFocus, boolean focusYear);
 
     /**
-     * time is the delay in milliseconds before the soft keyboard is requested.
+     * delay is the time in milliseconds before the soft keyboard is requested.
      */
-    void showKeyboard(View view, int time);
+    void showKeyboard(View view, int delay);
 
     void showScanButton();
 
-    void showSecurityCodeForm(boolean showSecurity);
+    void showSecurityCodeForm(boolean requestFocus);
 
     void showSecurityCodeIcon();
 }

@@ -196,7 +196,7 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
     }
 
     /**
-     * A hidden security-code form is shown with animation; a visible one is only focused.
+     * A hidden security-code form is shown and focused; a visible one is only focused.
      */
     @Override
     public void checkIfCardSecurityCodeHidden() {
@@ -336,8 +336,8 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
     }
 
     @Override
-    public void showCardNumberForm(boolean animation) {
-        cardForm.showCardNumberForm(animation);
+    public void showCardNumberForm(boolean requestFocus) {
+        cardForm.showCardNumberForm(requestFocus);
     }
 
     @Override
@@ -346,21 +346,21 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
     }
 
     @Override
-    public void showExpirationDateForm(boolean shouldBroadcastState, boolean animationTemporary) {
-        cardForm.showExpirationDateForm(shouldBroadcastState, animationTemporary);
+    public void showExpirationDateForm(boolean requestFocus, boolean focusYear) {
+        cardForm.showExpirationDateForm(requestFocus, focusYear);
     }
 
     /**
      * postDelayed on the view runs the request on the UI thread after delay ms.
      */
     @Override
-    public void showKeyboard(final View cardHolderInputView, int delay) {
-        cardHolderInputView.postDelayed(new Runnable() {
+    public void showKeyboard(final View view, int delay) {
+        view.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager mgr = (InputMethodManager)
                         cardForm.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                mgr.showSoftInput(cardHolderInputView, 0);
+                mgr.showSoftInput(view, 0);
 
             }
         }, delay);
@@ -373,8 +373,8 @@ public class CardComponentPresenterImpl implements CardComponentPresenter, Seria
     }
 
     @Override
-    public void showSecurityCodeForm(boolean animate) {
-        cardForm.showSecurityCodeForm(animate);
+    public void showSecurityCodeForm(boolean requestFocus) {
+        cardForm.showSecurityCodeForm(requestFocus);
     }
 
     @Override

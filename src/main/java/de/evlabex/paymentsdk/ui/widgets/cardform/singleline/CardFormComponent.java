@@ -94,13 +94,13 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
 
     /**
      * State and presenter are assigned before initView, because initView hands both to every
-     * sub-form and reads the state's flags. The seventh state argument is true exactly when a card
-     * number is supplied.
+     * sub-form and reads the state's flags. The sixth state argument, security-code-only, is true
+     * exactly when a token is supplied.
      */
-    public CardFormComponent(Context context, Set<CardType> cardTypes, boolean animateViews, String cardNumber, String expirationDate, String securityCode, String maskedCardNumber, boolean isSecurityCodeOnly) {
+    public CardFormComponent(Context context, Set<CardType> supportedCardTypes, boolean requestFocus, String token, String maskedNumber, String expDate, String cardBrand, boolean hideCardIcon) {
         super(context);
-        state = new CardFormComponentState(animateViews, maskedCardNumber, expirationDate, cardNumber, securityCode,
-                cardNumber != null, cardTypes, isSecurityCodeOnly);
+        state = new CardFormComponentState(requestFocus, cardBrand, maskedNumber, token, expDate,
+                token != null, supportedCardTypes, hideCardIcon);
         presenter = new CardComponentPresenterImpl(this);
         initView(null);
     }
@@ -219,8 +219,8 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
         computeTextSizeDp();
     }
 
-    private void setExpirationDateColor(boolean condition, int textColor) {
-        expirationDateForm.setExpirationDateCustomColor(condition, textColor);
+    private void setExpirationDateColor(boolean shouldChangeTextColor, int textColor) {
+        expirationDateForm.setExpirationDateCustomColor(shouldChangeTextColor, textColor);
     }
 
     private void computeTextSizeDp() {
@@ -685,12 +685,12 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
         expirationDateForm.setTextColors(cardForm.getCurrentTextColor());
     }
 
-    public void showCardNumberForm(boolean needAnimation) {
-        cardForm.showCardNumberForm(needAnimation);
+    public void showCardNumberForm(boolean requestFocus) {
+        cardForm.showCardNumberForm(requestFocus);
     }
 
-    public void showExpirationDateForm(boolean needAnimation, boolean isFocusOnDelete) {
-        expirationDateForm.showExpirationDateForm(needAnimation, isFocusOnDelete);
+    public void showExpirationDateForm(boolean requestFocus, boolean focusYear) {
+        expirationDateForm.showExpirationDateForm(requestFocus, focusYear);
     }
 
     public void showScanButton() {
@@ -703,11 +703,11 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
      * The card type must be non-null. A type with no security code skips the field and reports
      * SECURITY_CODE_NOT_REQUIRED to the presenter instead.
      */
-    public void showSecurityCodeForm(boolean isFocusOnDelete) {
+    public void showSecurityCodeForm(boolean requestFocus) {
         if (state.getCardType().getSecurityCodeLength() == 0) {
             presenter.onStateChanged(EvlabexInputFormsStateChangedListener.SECURITY_CODE_NOT_REQUIRED);
         } else {
-            securityCodeForm.showSecurityCodeForm(isFocusOnDelete);
+            securityCodeForm.showSecurityCodeForm(requestFocus);
         }
     }
 

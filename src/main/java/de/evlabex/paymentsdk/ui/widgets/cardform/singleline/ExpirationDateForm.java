@@ -153,17 +153,17 @@ public class ExpirationDateForm extends RelativeLayout {
         separatorView.setVisibility(View.INVISIBLE);
     }
 
-    public void showExpirationDateForm(boolean isFromLuhnCheck, boolean isMaestro) {
+    public void showExpirationDateForm(boolean requestFocus, boolean focusYear) {
         monthField.setVisibility(View.VISIBLE);
         monthField.setHint(monthHint);
         yearField.setVisibility(View.VISIBLE);
         yearField.setHint(yearHint);
         expirationDateWrapper.setVisibility(View.VISIBLE);
         separatorView.setVisibility(View.VISIBLE);
-        // Focus is only moved when the form appears after the card number check. Maestro starts at
-        // the year field.
-        if (isFromLuhnCheck) {
-            if (isMaestro) yearField.requestFocus();
+        // Focus is only moved when asked for: to the year field with focusYear, as after a delete
+        // in the security code, otherwise to the month field.
+        if (requestFocus) {
+            if (focusYear) yearField.requestFocus();
             else monthField.requestFocus();
         }
     }
