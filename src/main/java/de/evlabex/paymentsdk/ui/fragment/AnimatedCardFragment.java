@@ -56,23 +56,23 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
      */
     private CardInputValidatorResponseListener validatorResponseListener = new CardInputValidatorResponseListener() {
         @Override
-        public void onErrorCardHolder(int position) {
-            setErrorCardHolder(position);
+        public void onErrorCardHolder(int errorMessage) {
+            setErrorCardHolder(errorMessage);
         }
 
         @Override
-        public void onErrorCardNumber(int position) {
-            setErrorCardNumber(position);
+        public void onErrorCardNumber(int errorMessage) {
+            setErrorCardNumber(errorMessage);
         }
 
         @Override
-        public void onErrorExpDate(int position) {
-            setErrorExpDate(position);
+        public void onErrorExpDate(int errorMessage) {
+            setErrorExpDate(errorMessage);
         }
 
         @Override
-        public void onErrorSecurityCode(int position) {
-            setErrorSecurityCode(position);
+        public void onErrorSecurityCode(int errorMessage) {
+            setErrorSecurityCode(errorMessage);
         }
 
         @Override
@@ -166,9 +166,9 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
     }
 
     @Override
-    public void appendSlashToExpDate(boolean isContainingSlash) {
-        cardInputDataComponent.appendSlashToExpDate(isContainingSlash);
-        animatedCardComponent.appendSlashToExpDate(isContainingSlash);
+    public void appendSlashToExpDate(boolean atEnd) {
+        cardInputDataComponent.appendSlashToExpDate(atEnd);
+        animatedCardComponent.appendSlashToExpDate(atEnd);
     }
 
     @Override
@@ -202,8 +202,8 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
     }
 
     @Override
-    public void cardNumberSetText(String s) {
-        cardInputDataComponent.cardNumberSetText(s);
+    public void cardNumberSetText(String cardNumber) {
+        cardInputDataComponent.cardNumberSetText(cardNumber);
     }
 
     @Override
@@ -224,15 +224,15 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
     }
 
     @Override
-    public void expDateSetDate(String s) {
-        cardInputDataComponent.expDateSetDate(s);
+    public void expDateSetDate(String expDate) {
+        cardInputDataComponent.expDateSetDate(expDate);
     }
 
     @Override
-    public void formatCardNumber(String s, int[] iArr) {
-        cardInputDataComponent.formatCardNumber(s, iArr);
+    public void formatCardNumber(String cardNumber, int[] blockSizes) {
+        cardInputDataComponent.formatCardNumber(cardNumber, blockSizes);
         // An empty number passes false to the background update, a non-empty one true.
-        animatedCardComponent.updateBackgroundImage(s.length() > 0);
+        animatedCardComponent.updateBackgroundImage(cardNumber.length() > 0);
     }
 
     @Override
@@ -288,8 +288,8 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
     }
 
     @Override
-    public void secCodeSetText(String s) {
-        cardInputDataComponent.secCodeSetText(s);
+    public void secCodeSetText(String securityCode) {
+        cardInputDataComponent.secCodeSetText(securityCode);
     }
 
     @Override
@@ -318,23 +318,23 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
     }
 
     @Override
-    public void setErrorCardHolder(int i) {
-        cardInputDataComponent.setErrorCardHolder(i);
+    public void setErrorCardHolder(int errorResId) {
+        cardInputDataComponent.setErrorCardHolder(errorResId);
     }
 
     @Override
-    public void setErrorCardNumber(int i) {
-        cardInputDataComponent.setErrorCardNumber(i);
+    public void setErrorCardNumber(int errorResId) {
+        cardInputDataComponent.setErrorCardNumber(errorResId);
     }
 
     @Override
-    public void setErrorExpDate(int i) {
-        cardInputDataComponent.setErrorExpDate(i);
+    public void setErrorExpDate(int errorResId) {
+        cardInputDataComponent.setErrorExpDate(errorResId);
     }
 
     @Override
-    public void setErrorSecurityCode(int i) {
-        cardInputDataComponent.setErrorSecurityCode(i);
+    public void setErrorSecurityCode(int errorResId) {
+        cardInputDataComponent.setErrorSecurityCode(errorResId);
     }
 
     @Override
@@ -343,8 +343,8 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
     }
 
     @Override
-    public void setLengthForSecurityCodeField(int i) {
-        cardInputDataComponent.setLengthForSecurityCodeField(i);
+    public void setLengthForSecurityCodeField(int length) {
+        cardInputDataComponent.setLengthForSecurityCodeField(length);
     }
 
     @Override
@@ -429,8 +429,8 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
     }
 
     @Override
-    public void updateExpDate(String s) {
-        cardInputDataComponent.updateExpDate(s);
+    public void updateExpDate(String expDate) {
+        cardInputDataComponent.updateExpDate(expDate);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
     }
 
     @Override
-    public void validateUserInput(PaymentPageStyle style, boolean isSeciryCodeLengthCorrect, boolean isSecurityCodeRequired) {
+    public void validateUserInput(PaymentPageStyle style, boolean securityCodeOnly, boolean cardHolderRequired) {
         // The validator reports errors and focus changes through validatorResponseListener. The
         // current focus decides where it starts.
         boolean isValid = CardInputValidator.validateCardUserInput(
@@ -458,10 +458,10 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
                 cardInputDataComponent.getCardNumber().getText().toString(),
                 cardInputDataComponent.getExpDate().getText().toString(),
                 cardInputDataComponent.getSecurityCode().getText().toString(),
-                isSeciryCodeLengthCorrect,
+                securityCodeOnly,
                 validatorResponseListener,
                 true, getCurrentFocusHolder(),
-                isSecurityCodeRequired
+                cardHolderRequired
         );
 
         if (isValid) {

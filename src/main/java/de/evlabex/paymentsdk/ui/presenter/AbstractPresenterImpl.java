@@ -15,7 +15,7 @@ abstract class AbstractPresenterImpl implements BasePresenter {
     protected PaymentPageStyle defaultPageStyle;
 
     protected EvlabexPayment payment;
-    protected String label;
+    protected String locale;
 
     protected String parentTransactionId;
     protected EvlabexTransactionType transactionType;

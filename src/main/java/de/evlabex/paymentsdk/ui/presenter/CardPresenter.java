@@ -33,7 +33,7 @@ public interface CardPresenter {
 
     void checkIfTransactionReferenced();
 
-    void expDateBeforeTextChanged(boolean deleted);
+    void expDateBeforeTextChanged(boolean hadNoSlash);
 
     void expDateFieldSelected();
 
@@ -44,15 +44,15 @@ public interface CardPresenter {
     void hideScanButton();
 
     /**
-     * Takes separate styles for the page and for the card form.
+     * Takes the page style and the default style that fills in for its missing values.
      */
-    void init(PaymentPageStyle pageStyle, PaymentPageStyle cardFormStyle, EvlabexPayment payment, String transactionIdentifier);
+    void init(PaymentPageStyle pageStyle, PaymentPageStyle defaultPageStyle, EvlabexPayment payment, String locale);
 
     /**
-     * Hands the transaction to transactionExecutor. The other arguments carry the signup choice
-     * and the chosen method, brand and reference.
+     * Hands the transaction to transactionExecutor. The other arguments carry the silent payment
+     * choice and the typed card holder, expiry date, security code and card number.
      */
-    void makeTransaction(TransactionExecutor transactionExecutor, boolean isSignupSelected, String paymentMethod, String cardBrand, String referenceType, String referenceIdentifier);
+    void makeTransaction(TransactionExecutor transactionExecutor, boolean isSilentPayment, String cardHolder, String cardExp, String cardSecurityCode, String cardNumber);
 
     void onCardScannerResponse(CardScannerHelper.CardScannerDataBundle dataBundle);
 

@@ -34,7 +34,7 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
     private CardType cardType;
     private CardType previousCardType;
     private String previousCardNumber;
-    private boolean expDateDeleting;
+    private boolean expDateHadNoSlash;
 
     private boolean securityCodeOnly;
     private boolean maskedCardNumberShown;
@@ -91,9 +91,9 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
      * Acts only on the animated view and while the text before the last exp-date edit had no
      * slash yet, as recorded by expDateBeforeTextChanged, so a slash the user deletes stays deleted.
      */
-    private void updateExpDateSlash(boolean add) {
-        if (animated && expDateDeleting) {
-            ((AnimatedCardView) cardView).appendSlashToExpDate(add);
+    private void updateExpDateSlash(boolean atEnd) {
+        if (animated && expDateHadNoSlash) {
+            ((AnimatedCardView) cardView).appendSlashToExpDate(atEnd);
         }
     }
 
@@ -236,11 +236,11 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
     }
 
     @Override
-    public void cardNumberBeforeTextChanged(String charSequence) {
+    public void cardNumberBeforeTextChanged(String cardNumber) {
         // Snapshot taken before the edit. cardNumberTextChanged compares against it to detect type
         // changes and roll back overlong input.
-        previousCardType = CardTypeUtil.detectCard(charSequence, supportedCardTypes);
-        previousCardNumber = charSequence.trim().replaceAll("\\s+", "");
+        previousCardType = CardTypeUtil.detectCard(cardNumber, supportedCardTypes);
+        previousCardNumber = cardNumber.trim().replaceAll("\\s+", "");
     }
 
     @Override
@@ -402,8 +402,8 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
 
 
     @Override
-    public void expDateBeforeTextChanged(boolean isDeleting) {
-        expDateDeleting = isDeleting;
+    public void expDateBeforeTextChanged(boolean hadNoSlash) {
+        expDateHadNoSlash = hadNoSlash;
     }
 
     @Override
@@ -431,11 +431,11 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
      * transactionType set here.
      */
     @Override
-    public void init(PaymentPageStyle pageStyle, PaymentPageStyle defaultPageStyle, EvlabexPayment payment, String scannerTitle) {
+    public void init(PaymentPageStyle pageStyle, PaymentPageStyle defaultPageStyle, EvlabexPayment payment, String locale) {
         this.pageStyle = pageStyle;
         this.defaultPageStyle = defaultPageStyle;
         this.payment = payment;
-        this.label = scannerTitle;
+        this.locale = locale;
 
         parentTransactionId = this.payment.getParentTransactionID();
         transactionType = this.payment.getTransactionType();
@@ -453,7 +453,7 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
     }
 
     @Override
-    public void makeTransaction(TransactionExecutor executor, boolean isAtmTransaction,
+    public void makeTransaction(TransactionExecutor executor, boolean isSilentPayment,
                                 String cardHolder, String cardExp, String cardSecurityCode,
                                 String cardNumber) {
 
@@ -468,8 +468,8 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
         }
 
         CardBundle bundle = new CardBundle();
-        // ATM transactions send an empty bundle, and the typed fields are ignored.
-        if (!isAtmTransaction) {
+        // A silent payment sends an empty bundle, and the typed fields are ignored.
+        if (!isSilentPayment) {
             bundle = fillCardBundle(bundle, cardHolder, cardExp, cardSecurityCode, cardNumber);
         }
 
@@ -517,7 +517,7 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
 
     @Override
     public void onScanButtonClicked() {
-        cardView.startScanner(label);
+        cardView.startScanner(locale);
     }
 
     @Override

@@ -12,7 +12,7 @@ public interface AnimatedCardView extends CardView {
 
     void animateCardFront();
 
-    void appendSlashToExpDate(boolean isContainingSlash);
+    void appendSlashToExpDate(boolean atEnd);
 
     void selectCardHolder();
 
@@ -22,15 +22,15 @@ public interface AnimatedCardView extends CardView {
 
     void selectSecurityCode();
 
-    void setErrorCardHolder(int i);
+    void setErrorCardHolder(int errorResId);
 
-    void setErrorCardNumber(int i);
+    void setErrorCardNumber(int errorResId);
 
-    void setErrorExpDate(int i);
+    void setErrorExpDate(int errorResId);
 
-    void setErrorSecurityCode(int i);
+    void setErrorSecurityCode(int errorResId);
 
-    void setLengthForSecurityCodeField(int i);
+    void setLengthForSecurityCodeField(int length);
 
     void updateCardHolderLabel();
 
@@ -38,7 +38,7 @@ public interface AnimatedCardView extends CardView {
 
     void updateCardTypeIcon(int drawableRes);
 
-    void updateExpDate(String s);
+    void updateExpDate(String expDate);
 
     void updateExpDateLabel();
 

@@ -20,7 +20,7 @@ public interface CardView extends UIView {
 
     void cardNumberSetDefaultColor();
 
-    void cardNumberSetText(String s);
+    void cardNumberSetText(String cardNumber);
 
     void disablePayButton();
 
@@ -28,9 +28,9 @@ public interface CardView extends UIView {
 
     void expDateComplete();
 
-    void expDateSetDate(String s);
+    void expDateSetDate(String expDate);
 
-    void formatCardNumber(String s, int[] iArr);
+    void formatCardNumber(String cardNumber, int[] blockSizes);
 
     void hideAmount();
 
@@ -48,7 +48,7 @@ public interface CardView extends UIView {
 
     void secCodeComplete();
 
-    void secCodeSetText(String s);
+    void secCodeSetText(String securityCode);
 
     void securityCodeClearError();
 
@@ -68,5 +68,5 @@ public interface CardView extends UIView {
 
     void updateSecurityCodeHint(CardType cardType);
 
-    void validateUserInput(PaymentPageStyle style, boolean isSeciryCodeLengthCorrect, boolean isSecurityCodeRequired);
+    void validateUserInput(PaymentPageStyle style, boolean securityCodeOnly, boolean cardHolderRequired);
 }

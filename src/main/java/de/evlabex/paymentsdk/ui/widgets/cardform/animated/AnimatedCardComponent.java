@@ -331,8 +331,8 @@ public class AnimatedCardComponent extends RelativeLayout {
         }
     }
 
-    public void appendSlashToExpDate(boolean addSlash) {
-        if (addSlash) {
+    public void appendSlashToExpDate(boolean atEnd) {
+        if (atEnd) {
             expDateLabel.append("/");
         } else {
             // This inserts "/" after the first two characters, so "1225" becomes "12/25". The text

@@ -397,12 +397,12 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
     }
 
     /**
-     * With isDelete the slash goes at the end; otherwise it is inserted at index 2, which needs
+     * With atEnd the slash goes at the end; otherwise it is inserted at index 2, which needs
      * the text to be at least 2 characters long.
      */
-    public void appendSlashToExpDate(boolean isDelete)
+    public void appendSlashToExpDate(boolean atEnd)
     {
-        if (isDelete)
+        if (atEnd)
         {
             expDateField.append("/");
         }
