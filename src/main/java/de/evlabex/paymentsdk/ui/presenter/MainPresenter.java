@@ -19,11 +19,11 @@ public interface MainPresenter {
     /**
      * is3dsRedirect tells the handler whether the web view result follows a 3-D Secure redirect.
      */
-    void handleWebviewResponse(boolean is3dsRedirect, ResponseHelper.FINISH_REASON response,
-                               String orderInFormationId, String extendedParam);
+    void handleWebviewResponse(boolean is3dsRedirect, ResponseHelper.FINISH_REASON finishReason,
+                               String webViewResponse, String paymentMethodName);
 
-    void initialize(boolean isSilentPayment, EvlabexPayment payment, String cardScannerTitle,
-                    PaymentPageStyle customStyle, int loadingDialogMessageId);
+    void initialize(boolean canContinue, EvlabexPayment payment, String environment,
+                    PaymentPageStyle pageStyle, int timeout);
 
     /**
      * Makes a transaction with the OTP data entered by the user.
@@ -50,8 +50,8 @@ public interface MainPresenter {
      */
     void restoreLocale();
 
-    void setDefaultLocale(String type);
+    void setDefaultLocale(String locale);
 
-    void setLocale(String type);
+    void setLocale(String locale);
 
 }

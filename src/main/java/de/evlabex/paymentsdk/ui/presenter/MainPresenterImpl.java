@@ -247,10 +247,10 @@ public class MainPresenterImpl implements RestClientResponseListener, RestClient
     }
 
     @Override
-    public void handleWebviewResponse(boolean success, ResponseHelper.FINISH_REASON finish_reason, String url, String sourcecode) {
+    public void handleWebviewResponse(boolean success, ResponseHelper.FINISH_REASON finishReason, String webViewResponse, String paymentMethodName) {
         // Unsuccessful web view results are ignored here.
         if (success)
-            ResponseHelper.handleWebviewResponse(finish_reason, url, this, payment.getSignature(), sourcecode);
+            ResponseHelper.handleWebviewResponse(finishReason, webViewResponse, this, payment.getSignature(), paymentMethodName);
     }
 
     @Override
@@ -337,9 +337,9 @@ public class MainPresenterImpl implements RestClientResponseListener, RestClient
     }
 
     @Override
-    public void onWebViewFlowFinished(String url, String message) {
+    public void onWebViewFlowFinished(String webViewResponse, String paymentMethodName) {
         // A null wrapper skips the OTP check and reaches the view as a null response.
-        PaymentResponseWrapper responseWrapper = ResponseHelper.createWebViewResponse(url, message);
+        PaymentResponseWrapper responseWrapper = ResponseHelper.createWebViewResponse(webViewResponse, paymentMethodName);
 
         if (responseWrapper != null && ResponseHelper.checkIfContinueInOtpFlow(responseWrapper.getPayment().getStatuses())) {
             OtpBundle otpBundle = new OtpBundle();
