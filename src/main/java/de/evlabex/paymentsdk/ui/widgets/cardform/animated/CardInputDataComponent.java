@@ -92,9 +92,9 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
                 {
                     // The check keeps a page that is already showing from getting a repeat
                     // page-change call.
-                    if (viewPager.getCurrentItem() != 0)
+                    if (viewPager.getCurrentItem() != CardInputsAdapter.POSITION_CARD_NUMBER)
                     {
-                        viewPager.setCurrentItem(0);
+                        viewPager.setCurrentItem(CardInputsAdapter.POSITION_CARD_NUMBER);
                     }
                     presenter.cardNumberFieldSelected();
                 }
@@ -112,9 +112,9 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
                 }
                 if (hasFocus)
                 {
-                    if (viewPager.getCurrentItem() != 1)
+                    if (viewPager.getCurrentItem() != CardInputsAdapter.POSITION_EXP_DATE)
                     {
-                        viewPager.setCurrentItem(1);
+                        viewPager.setCurrentItem(CardInputsAdapter.POSITION_EXP_DATE);
                     }
                     presenter.expDateFieldSelected();
                 }
@@ -132,9 +132,9 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
                 }
                 if (hasFocus)
                 {
-                    if (viewPager.getCurrentItem() != 2)
+                    if (viewPager.getCurrentItem() != CardInputsAdapter.POSITION_SEC_CODE)
                     {
-                        viewPager.setCurrentItem(2);
+                        viewPager.setCurrentItem(CardInputsAdapter.POSITION_SEC_CODE);
                     }
                     // In security-code-only mode the presenter is not told of selection, since no
                     // other field exists to navigate from.
@@ -157,9 +157,9 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
                 }
                 if (hasFocus)
                 {
-                    if (viewPager.getCurrentItem() != 3)
+                    if (viewPager.getCurrentItem() != CardInputsAdapter.POSITION_CARD_HOLDER)
                     {
-                        viewPager.setCurrentItem(3);
+                        viewPager.setCurrentItem(CardInputsAdapter.POSITION_CARD_HOLDER);
                     }
                     presenter.cardHolderFieldSelected();
                 }
@@ -174,10 +174,10 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
      */
     private void updateLabelColors(int position)
     {
-        cardNumberLabel.setTextColor((position == 0) ? activeTextColor : inactiveTextColor);
-        expDateLabel.setTextColor((position == 1) ? activeTextColor : inactiveTextColor);
-        securityCodeLabel.setTextColor((position == 2) ? activeTextColor : inactiveTextColor);
-        cardHolderLabel.setTextColor((position == 3) ? activeTextColor : inactiveTextColor);
+        cardNumberLabel.setTextColor((position == CardInputsAdapter.POSITION_CARD_NUMBER) ? activeTextColor : inactiveTextColor);
+        expDateLabel.setTextColor((position == CardInputsAdapter.POSITION_EXP_DATE) ? activeTextColor : inactiveTextColor);
+        securityCodeLabel.setTextColor((position == CardInputsAdapter.POSITION_SEC_CODE) ? activeTextColor : inactiveTextColor);
+        cardHolderLabel.setTextColor((position == CardInputsAdapter.POSITION_CARD_HOLDER) ? activeTextColor : inactiveTextColor);
     }
 
     /**
@@ -269,7 +269,7 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
         // Opens straight on the security code page when it is the only input.
         if (securityCodeOnly)
         {
-            viewPager.setCurrentItem(2);
+            viewPager.setCurrentItem(CardInputsAdapter.POSITION_SEC_CODE);
         }
 
     }
@@ -769,7 +769,7 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
     {
         if (!securityCodeOnly)
         {
-            viewPager.setCurrentItem(3);
+            viewPager.setCurrentItem(CardInputsAdapter.POSITION_CARD_HOLDER);
         }
     }
 
@@ -777,7 +777,7 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
     {
         if (!securityCodeOnly)
         {
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(CardInputsAdapter.POSITION_CARD_NUMBER);
             KeyboardHelper.show(cardNumberField);
         }
     }
@@ -786,7 +786,7 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
     {
         if (!securityCodeOnly)
         {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(CardInputsAdapter.POSITION_EXP_DATE);
         }
     }
 
@@ -795,7 +795,7 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
      */
     public void showSecurityCodeField()
     {
-        viewPager.setCurrentItem(2);
+        viewPager.setCurrentItem(CardInputsAdapter.POSITION_SEC_CODE);
         KeyboardHelper.show(securityCodeField);
     }
 
