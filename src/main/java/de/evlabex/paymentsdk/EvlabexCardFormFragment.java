@@ -208,14 +208,14 @@ public class EvlabexCardFormFragment extends Fragment {
         cardFormComponent.setId(R.id.card_form_id);
         ((LinearLayout) view).addView(cardFormComponent);
 
-        boolean isARGsLocaleSet = false;
+        boolean isArgsLocaleSet = false;
         if (getArguments() != null) {
             // -1 means "not given", so a real value of -1 is never applied. For example, the ARGB
             // color 0xFFFFFFFF equals -1.
             int textSize = getArguments().getInt(KEY_TEXT_SIZE, INPUT_UNSPECIFIED);
             int textColor = getArguments().getInt(KEY_TEXT_COLOR, INPUT_UNSPECIFIED);
             int hintColor = getArguments().getInt(KEY_HINT_COLOR, INPUT_UNSPECIFIED);
-            String localeFromARGs = getArguments().getString(KEY_LOCALE);
+            String localeFromArgs = getArguments().getString(KEY_LOCALE);
 
             if (textSize != INPUT_UNSPECIFIED) {
                 cardFormComponent.setCustomTextSize(textSize);
@@ -231,16 +231,16 @@ public class EvlabexCardFormFragment extends Fragment {
 
             // A locale in the arguments takes priority. setLocale also writes it back into the
             // arguments.
-            if (localeFromARGs != null) {
-                this.locale = localeFromARGs;
-                setLocale(localeFromARGs);
-                isARGsLocaleSet = true;
+            if (localeFromArgs != null) {
+                this.locale = localeFromArgs;
+                setLocale(localeFromArgs);
+                isArgsLocaleSet = true;
             }
         }
 
         // Without an argument locale, the field value is applied first and any saved-state locale
         // afterwards, so the saved one wins.
-        if (!isARGsLocaleSet) {
+        if (!isArgsLocaleSet) {
             if (locale != null) {
                 setLocale(locale);
             }

@@ -82,12 +82,12 @@ abstract public class BaseFragment extends Fragment implements BaseView {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // empty
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // empty
         }
 
@@ -96,8 +96,8 @@ abstract public class BaseFragment extends Fragment implements BaseView {
             editText.setError(null);
         }
 
-        public void setInput(EditText cardNumber){
-            this.editText = cardNumber;
+        public void setInput(EditText editText){
+            this.editText = editText;
         }
     }
 }

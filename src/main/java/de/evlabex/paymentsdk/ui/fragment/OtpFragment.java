@@ -147,7 +147,7 @@ public class OtpFragment extends Fragment {
         return codeInput.getText().toString();
     }
 
-    private void finishWithResult(OtpBundle responseObject, boolean back_pressed) {
+    private void finishWithResult(OtpBundle responseObject, boolean backPressed) {
         Intent intent = new Intent();
         if (responseObject != null) {
             // The code is written into the received bundle, and that same bundle is returned as
@@ -157,7 +157,7 @@ public class OtpFragment extends Fragment {
         intent.putExtra("TAG_OTP_RESULT_DATA", responseObject);
         // The only caller in this class passes false, so the finish-reason extra is not added
         // here.
-        if (back_pressed) {
+        if (backPressed) {
             intent.putExtra("TAG_FINISH_REASON", ResponseHelper.FINISH_REASON.BACK_PRESSED);
         }
 
@@ -224,12 +224,12 @@ public class OtpFragment extends Fragment {
         applyCustomFont(this.paymentStyle.fontPath);
     }
 
-    private void setBackgroundSafely(View viewById, int resourceId) {
+    private void setBackgroundSafely(View view, int resourceId) {
         // Null views and the NOT_SET sentinel are skipped, and any failure while setting the
         // background is ignored.
-        if (viewById != null && resourceId != PaymentPageStyle.NOT_SET) {
+        if (view != null && resourceId != PaymentPageStyle.NOT_SET) {
             try {
-                viewById.setBackgroundResource(resourceId);
+                view.setBackgroundResource(resourceId);
             } catch (Exception ignore) {
             }
         }

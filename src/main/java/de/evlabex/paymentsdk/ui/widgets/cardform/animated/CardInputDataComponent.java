@@ -412,17 +412,17 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
         }
     }
 
-    public void applyCustomFont(Typeface typface)
+    public void applyCustomFont(Typeface typeface)
     {
-        cardNumberField.setTypeface(typface);
-        expDateField.setTypeface(typface);
-        securityCodeField.setTypeface(typface);
-        cardHolderField.setTypeface(typface);
+        cardNumberField.setTypeface(typeface);
+        expDateField.setTypeface(typeface);
+        securityCodeField.setTypeface(typeface);
+        cardHolderField.setTypeface(typeface);
 
-        expDateErrorLayout.applyCustomFont(typface);
-        cardNumberErrorLayout.applyCustomFont(typface);
-        securityCodeErrorLayout.applyCustomFont(typface);
-        cardHolderErrorLayout.applyCustomFont(typface);
+        expDateErrorLayout.applyCustomFont(typeface);
+        cardNumberErrorLayout.applyCustomFont(typeface);
+        securityCodeErrorLayout.applyCustomFont(typeface);
+        cardHolderErrorLayout.applyCustomFont(typeface);
     }
 
     /**
@@ -578,13 +578,13 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
         cardNumberField.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence cardNumber, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence cardNumber, int start, int count, int after)
             {
                 presenter.cardNumberBeforeTextChanged(cardNumber.toString());
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
             }
 
@@ -602,7 +602,7 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
         expDateField.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence expDate, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence expDate, int start, int count, int after)
             {
                 // Tells the presenter whether the text before the edit had no slash yet;
                 // appendSlashToExpDate uses this to decide where the slash goes.
@@ -610,7 +610,7 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
             }
 

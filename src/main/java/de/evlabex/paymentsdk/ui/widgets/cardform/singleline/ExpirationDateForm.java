@@ -252,10 +252,10 @@ public class ExpirationDateForm extends RelativeLayout {
                     wasMonthEmptied = false;
                     String sText = s.toString();
                     if (s.length() == 2) {
-                        int temp = Integer.parseInt(sText);
+                        int month = Integer.parseInt(sText);
                         // For a two-digit month outside 01 to 12, for example "13", the second
                         // digit is dropped and the caret is placed after the first.
-                        if (temp > 12 || temp <= 0) {
+                        if (month > 12 || month <= 0) {
                             s.delete(1, 2);
                             monthField.setSelection(1);
                             presenter.onStateChanged(EvlabexInputFormsStateChangedListener.EXPIRATION_MONTH_INCOMPLETE);
@@ -271,12 +271,12 @@ public class ExpirationDateForm extends RelativeLayout {
                             }
                         }
                     } else if (s.length() == 1) {
-                        int temp = Integer.parseInt(sText);
+                        int month = Integer.parseInt(sText);
                         // Any first digit from 2 to 9 can only be a single-digit month. It is
                         // expanded with the month prefix resource (for example "5" becomes "05")
                         // and focus moves on. If that month has already passed this year, the
                         // digit is removed instead.
-                        if (temp > 1) {
+                        if (month > 1) {
                             if (!checkExpirationDateValidity(false)) {
                                 s.delete(0, 1);
                             } else {
@@ -439,9 +439,9 @@ public class ExpirationDateForm extends RelativeLayout {
                 return true;
             }
         }
-        int temp = Integer.valueOf(yearField.getText().toString());
-        int temp2 = Integer.valueOf(monthField.getText().toString());
-        return (currentYear != temp || currentMonth <= temp2);
+        int year = Integer.valueOf(yearField.getText().toString());
+        int month = Integer.valueOf(monthField.getText().toString());
+        return (currentYear != year || currentMonth <= month);
     }
 
     public void setTextColors(int color) {
