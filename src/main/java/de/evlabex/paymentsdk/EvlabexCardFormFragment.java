@@ -181,8 +181,8 @@ public class EvlabexCardFormFragment extends Fragment {
                 tokenId = payment.getCardToken().getTokenId();
                 tokenMaskedAccNumber = payment.getCardToken().getMaskedAccountNumber();
             }
-            expDate = (getArguments().getString(KEY_EXP_DATE));
-            cardBrand = (String) getArguments().getString(KEY_CARD_BRAND);
+            expDate = getArguments().getString(KEY_EXP_DATE);
+            cardBrand = getArguments().getString(KEY_CARD_BRAND);
 
             requestFocus = getArguments().getBoolean(KEY_REQUEST_FOCUS);
             hideCardIcon = getArguments().getBoolean(KEY_HIDE_CARD_ICON);

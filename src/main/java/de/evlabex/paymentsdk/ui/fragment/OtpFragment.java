@@ -181,8 +181,7 @@ public class OtpFragment extends Fragment {
             // raw string is then shown instead. A null currency throws NullPointerException, which
             // is not caught. For example, "10.00" with "EUR" shows the symbol for the default
             // locale, such as "10.00 €".
-            Currency cur = Currency.getInstance(currency);
-            currency = cur.getSymbol();
+            currency = Currency.getInstance(currency).getSymbol();
         } catch (IllegalArgumentException ignore) {
         }
         amountLabel.setText(amount + " " + currency);

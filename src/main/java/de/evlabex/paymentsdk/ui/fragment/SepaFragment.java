@@ -176,13 +176,12 @@ public class SepaFragment extends UIFragment implements SepaView {
     private void applyPayButtonStyle(PaymentPageStyle paymentStyle) {
         // The background goes on the wrapper, not the button. When unset, it falls back to the
         // primary colour.
-        View btnViewToPass = payButtonWrapper;
         int backgroundResourceId =
                 paymentStyle.payButtonBackgroundResourceId != PaymentPageStyle.NOT_SET ?
                         paymentStyle.payButtonBackgroundResourceId :
                         R.color.paymentsdk_color_primary;
 
-        setViewBackground(btnViewToPass, backgroundResourceId);
+        setViewBackground(payButtonWrapper, backgroundResourceId);
 
         // set button text color
         if (paymentStyle.payButtonTextColor != PaymentPageStyle.NOT_SET) {

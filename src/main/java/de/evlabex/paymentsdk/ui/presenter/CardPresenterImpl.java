@@ -611,10 +611,9 @@ public class CardPresenterImpl extends UIPresenterImpl implements CardPresenter 
 
     @Override
     public void validateSecurityCode(String cardSecurityCode) {
-        boolean isOnlySecCode = securityCodeOnly;
         // In security-code-only mode no number is typed and cardType stays unset, so only the
         // length is checked.
-        if (!isOnlySecCode ? (!CardInputValidator.validateCardSecurityCode(cardType, cardSecurityCode)) : !CardInputValidator.validateSecurityCodeLength(cardSecurityCode)) {
+        if (!securityCodeOnly ? (!CardInputValidator.validateCardSecurityCode(cardType, cardSecurityCode)) : !CardInputValidator.validateSecurityCodeLength(cardSecurityCode)) {
             ((AnimatedCardView) cardView).setErrorSecurityCode(pageStyle.errorInvalidCardSecurityCode);
         }
     }

@@ -373,12 +373,11 @@ public class CardInputDataComponent extends RelativeLayout implements DeletePres
      */
     public void adjustUnknownCardNumber(String cardNumber, Set<CardType> allowedCardTypes)
     {
-        String adjustedCardNumber = cardNumber;
         boolean isFirstUnknownIndex = true;
         Editable editable = cardNumberField.getText();
-        for (int i = 1; i <= adjustedCardNumber.length(); i++)
+        for (int i = 1; i <= cardNumber.length(); i++)
         {
-            if (CardTypeUtil.detectCard(adjustedCardNumber.substring(0, i), allowedCardTypes).equals(CardType.UNKNOWN))
+            if (CardTypeUtil.detectCard(cardNumber.substring(0, i), allowedCardTypes).equals(CardType.UNKNOWN))
             {
                 if (!isFirstUnknownIndex)
                 {
