@@ -9,11 +9,12 @@ import android.provider.MediaStore;
 import de.evlabex.paymentsdk.helpers.iban.IbanReader;
 import de.evlabex.paymentsdk.helpers.iban.IbanValidatorImpl;
 import de.evlabex.paymentsdk.helpers.iban.VisionIbanReader;
+import de.evlabex.paymentsdk.ui.fragment.SepaFragment;
 
 /**
  * IBAN scanner that SepaFragment starts for result. The picture comes from the device's camera app;
  * VisionIbanReader looks for an IBAN in it, which goes back under
- * "TAG_IBAN" (SepaFragment.TAG_IBAN).
+ * SepaFragment.TAG_IBAN.
  * Without a picture or an IBAN found, the result is RESULT_CANCELED.
  */
 public class ScannerActivity extends Activity {
@@ -45,7 +46,7 @@ public class ScannerActivity extends Activity {
 
         if (iban != null) {
             Intent result = new Intent();
-            result.putExtra("TAG_IBAN", iban);
+            result.putExtra(SepaFragment.TAG_IBAN, iban);
             setResult(RESULT_OK, result);
         } else {
             setResult(RESULT_CANCELED);

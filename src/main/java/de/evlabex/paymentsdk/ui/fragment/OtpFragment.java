@@ -158,7 +158,7 @@ public class OtpFragment extends Fragment {
         // The only caller in this class passes false, so the finish-reason extra is not added
         // here.
         if (backPressed) {
-            intent.putExtra("TAG_FINISH_REASON", ResponseHelper.FINISH_REASON.BACK_PRESSED);
+            intent.putExtra(ResponseHelper.TAG_FINISH_REASON, ResponseHelper.FINISH_REASON.BACK_PRESSED);
         }
 
         // get result for merchant if he did not passed intent using startActivityForResult

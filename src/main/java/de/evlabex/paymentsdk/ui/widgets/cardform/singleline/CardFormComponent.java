@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import de.evlabex.paymentsdk.EvlabexCardFormFragment;
 import de.evlabex.paymentsdk.EvlabexInputFormsStateChangedListener;
 import de.evlabex.paymentsdk.R;
 import de.evlabex.paymentsdk.helpers.CardFormComponentState;
@@ -70,7 +71,7 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
     private CardFormComponentState state;
     private FlipAnimation flipAnimation;
     private View cardNumberWrapper;
-    private int customTextSize = -1;
+    private int customTextSize = EvlabexCardFormFragment.INPUT_UNSPECIFIED;
 
     public CardFormComponent(Context context) {
         super(context);
@@ -116,7 +117,7 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
             // Only the scan event action is added to the receiver's filter.
             switch (action) {
                 case "E_EVLABEX_SCAN_EVENT":
-                    CardScannerHelper.CardScannerDataBundle scanData = (CardScannerHelper.CardScannerDataBundle)intent.getSerializableExtra("TAG_RESULT_DATA");
+                    CardScannerHelper.CardScannerDataBundle scanData = (CardScannerHelper.CardScannerDataBundle)intent.getSerializableExtra(CardScannerHelper.TAG_RESULT_DATA);
                     cardForm.onScanResult(scanData);
 
                     unregisterScanReceiver();
@@ -224,9 +225,9 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
     }
 
     private void computeTextSizeDp() {
-        // -1 means no custom size, which falls back to 14 sp. The result is the left-edge margin
-        // used when scrolling after a delete.
-        textSizeDp = (int) UIHelper.convertSpToDp(customTextSize == -1 ? 14 : customTextSize, getContext());
+        // INPUT_UNSPECIFIED means no custom size, which falls back to 14 sp. The result is the
+        // left-edge margin used when scrolling after a delete.
+        textSizeDp = (int) UIHelper.convertSpToDp(customTextSize == EvlabexCardFormFragment.INPUT_UNSPECIFIED ? 14 : customTextSize, getContext());
     }
 
     // The scroll view is moved programmatically only; user touches are consumed.
