@@ -20,23 +20,23 @@ public class CardInputsAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        int mViewId = 0;
+        int viewId = 0;
         switch (position) {
             case POSITION_CARD_NUMBER:
-                mViewId = R.id.paymentsdk_card_number_layout;
+                viewId = R.id.paymentsdk_card_number_layout;
                 break;
             case POSITION_EXP_DATE:
-                mViewId = R.id.paymentsdk_exp_date_layout;
+                viewId = R.id.paymentsdk_exp_date_layout;
                 break;
             case POSITION_SEC_CODE:
-                mViewId = R.id.paymentsdk_card_sc_layout;
+                viewId = R.id.paymentsdk_card_sc_layout;
                 break;
             case POSITION_CARD_HOLDER:
-                mViewId = R.id.paymentsdk_card_holder_layout;
+                viewId = R.id.paymentsdk_card_holder_layout;
                 break;
         }
-        // A position outside 0-3 keeps mViewId at 0 and looks up that id.
-        return container.findViewById(mViewId);
+        // A position outside 0-3 keeps viewId at 0 and looks up that id.
+        return container.findViewById(viewId);
     }
 
     @Override

@@ -64,9 +64,9 @@ public class SepaPresenterImpl extends UIPresenterImpl implements SepaPresenter 
         // An explicit mandate date wins. Without one, a FIRST sequence or a missing sequence type
         // gets today's date. Any other sequence type leaves signedDate unchanged, which is null on
         // the first load.
-        Date tempSignedDate = ((EvlabexSepaPayment) payment).getMandateSignedDate();
-        if (tempSignedDate != null) {
-            signedDate = format.format(tempSignedDate);
+        Date mandateSignedDate = ((EvlabexSepaPayment) payment).getMandateSignedDate();
+        if (mandateSignedDate != null) {
+            signedDate = format.format(mandateSignedDate);
         } else if (sequenceType != null) {
             if (sequenceType.equals(EvlabexSequenceType.FIRST)) {
                 signedDate = format.format(new Date());

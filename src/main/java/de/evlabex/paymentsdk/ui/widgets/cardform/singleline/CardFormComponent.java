@@ -537,18 +537,18 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
      */
     @Override
     public void onDeletePressed() {
-        int width;
-        CatchDeleteEditText catchDeleteEditText;
+        int endPosition;
+        CatchDeleteEditText focusedField;
 
         if (expirationDateForm.getCardExpirationYearView().hasFocus()) {
             expirationDateForm.getCardExpirationMonthView().requestFocus();
-            catchDeleteEditText = expirationDateForm.getCardExpirationMonthView();
-            width = expirationDateForm.getCardExpirationMonthView().length();
+            focusedField = expirationDateForm.getCardExpirationMonthView();
+            endPosition = expirationDateForm.getCardExpirationMonthView().length();
         } else if (expirationDateForm.getCardExpirationMonthView().hasFocus()) {
             presenter.changeVisaIntoLongVisa();
             showCardNumberForm(true);
-            catchDeleteEditText = cardForm.getCardNumberView();
-            width = cardForm.getCardNumberView().length();
+            focusedField = cardForm.getCardNumberView();
+            endPosition = cardForm.getCardNumberView().length();
         } else if (securityCodeForm.getCardSecurityCodeView().hasFocus()) {
             if (!state.isSecurityCodeOnly()) {
                 showExpirationDateForm(true, true);
@@ -560,7 +560,7 @@ public class CardFormComponent extends RelativeLayout implements DeletePressedLi
         }
 
         // The cursor goes to the end of the field that now has focus.
-        catchDeleteEditText.setSelection(width);
+        focusedField.setSelection(endPosition);
     }
 
     @Override
