@@ -286,10 +286,6 @@ public class AnimatedCardComponent extends RelativeLayout {
         });
     }
 
-    private boolean isCardFrontHidden() {
-        return isFrontCardHidden();
-    }
-
     private boolean isFrontCardHidden() {
         return cardFront.getVisibility() != VISIBLE;
     }
@@ -325,7 +321,7 @@ public class AnimatedCardComponent extends RelativeLayout {
     public void animateCardFront() {
         // This flips only if the front is not already showing, and it does not notify the
         // presenter.
-        if (isCardFrontHidden()) {
+        if (isFrontCardHidden()) {
             flipAnimation.setViews(cardBack, cardFront);
             cardsWrapper.startAnimation(flipAnimation);
         }
