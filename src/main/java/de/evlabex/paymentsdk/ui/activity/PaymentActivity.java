@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import de.evlabex.paymentsdk.EvlabexErrorCode;
 import de.evlabex.paymentsdk.EvlabexPaymentType;
 import de.evlabex.paymentsdk.EvlabexResponseError;
 import de.evlabex.paymentsdk.R;
@@ -128,7 +129,7 @@ public class PaymentActivity extends FragmentActivity implements MainView, Trans
         timeoutHandler.removeCallbacksAndMessages(null);
 
         if (error == null && response == null) {
-            error = new EvlabexResponseError(-1, getString(R.string.paymentsdk_msg_parsing_error));
+            error = new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_GENERAL, getString(R.string.paymentsdk_msg_parsing_error));
         }
         Intent intent = new Intent("E_EVLABEX_RESPONSE");
         if (error != null) {
@@ -164,7 +165,7 @@ public class PaymentActivity extends FragmentActivity implements MainView, Trans
                 fragment = WebViewableFragment.newInstance(style, payment);
                 break;
             default:
-                onError(-1, R.string.paymentsdk_msg_unsupported_payment_method);
+                onError(EvlabexErrorCode.ERROR_CODE_GENERAL, R.string.paymentsdk_msg_unsupported_payment_method);
                 return;
         }
         getSupportFragmentManager().beginTransaction()
@@ -202,7 +203,7 @@ public class PaymentActivity extends FragmentActivity implements MainView, Trans
         boolean started = new ThreeDSecureProcessHandler()
                 .startACSActivity(this, loadingDialogMessageText, timeout, url, environment, paymentType, apiV2);
         if (!started) {
-            onError(-2, R.string.paymentsdk_signature_v2_required);
+            onError(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, R.string.paymentsdk_signature_v2_required);
         }
     }
 
@@ -230,13 +231,13 @@ public class PaymentActivity extends FragmentActivity implements MainView, Trans
 
     @Override
     public void onErrorMaxLengthExceeded(String param) {
-        finishActivity(null, new EvlabexResponseError(-2, getString(R.string.paymentsdk_msg_error_parameter) + " "
+        finishActivity(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, getString(R.string.paymentsdk_msg_error_parameter) + " "
                 + param + " " + getString(R.string.paymentsdk_msg_length_exceeded)));
     }
 
     @Override
     public void onErrorParamNotSet(String param) {
-        finishActivity(null, new EvlabexResponseError(-2, getString(R.string.paymentsdk_msg_error_parameter) + " "
+        finishActivity(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, getString(R.string.paymentsdk_msg_error_parameter) + " "
                 + param + " " + getString(R.string.paymentsdk_msg_mandatory_param_null)));
     }
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.evlabex.paymentsdk.R;
+import de.evlabex.paymentsdk.EvlabexErrorCode;
 import de.evlabex.paymentsdk.EvlabexResponseError;
 import de.evlabex.paymentsdk.helpers.CardScannerHelper;
 import de.evlabex.paymentsdk.helpers.card.CardType;
@@ -519,7 +520,7 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
     }
 
     private void applyPageStyle(PaymentPageStyle style, PaymentPageStyle defaultStyle) {
-        // Custom style resources that cannot be found end the activity with error code -1.
+        // Custom style resources that cannot be found end the activity with ERROR_CODE_GENERAL.
         // setCustomFont still runs after that.
         try {
             setTextWithFallback(payButton, style.payButtonText, defaultStyle.payButtonText);
@@ -529,7 +530,7 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
             applyComponentStyle(style);
 
         } catch (Resources.NotFoundException ex) {
-            activity.finishActivity(null, new EvlabexResponseError(-1, getString(R.string.paymentsdk_msg_custom_style_error)));
+            activity.finishActivity(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_GENERAL, getString(R.string.paymentsdk_msg_custom_style_error)));
         }
         setCustomFont(style.fontPath);
     }

@@ -25,6 +25,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import de.evlabex.paymentsdk.R;
+import de.evlabex.paymentsdk.EvlabexErrorCode;
 import de.evlabex.paymentsdk.EvlabexResponseError;
 import de.evlabex.paymentsdk.helpers.ui.KeyboardHelper;
 import de.evlabex.paymentsdk.helpers.ui.UIHelper;
@@ -246,7 +247,7 @@ public class SepaFragment extends UIFragment implements SepaView {
             applyPayButtonStyle(paymentStyle);
 
         } catch (Resources.NotFoundException ignore) {
-            activity.finishActivity(null, new EvlabexResponseError(-1, getString(R.string.paymentsdk_msg_custom_style_error)));
+            activity.finishActivity(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_GENERAL, getString(R.string.paymentsdk_msg_custom_style_error)));
         }
 
         // change font typeface to custom font
@@ -540,8 +541,9 @@ public class SepaFragment extends UIFragment implements SepaView {
 
     @Override
     public void onErrorMerchantNameNotSet() {
-        // Error code -2 marks a missing merchant name; -1 is used for style errors.
-        activity.finishActivity(null, new EvlabexResponseError(-2, getString(R.string.paymentsdk_msg_sepa_merchant_name_null)));
+        // ERROR_CODE_INVALID_PAYMENT_DATA marks a missing merchant name; ERROR_CODE_GENERAL is
+        // used for style errors.
+        activity.finishActivity(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, getString(R.string.paymentsdk_msg_sepa_merchant_name_null)));
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.evlabex.paymentsdk.R;
+import de.evlabex.paymentsdk.EvlabexErrorCode;
 import de.evlabex.paymentsdk.EvlabexResponseError;
 import de.evlabex.paymentsdk.models.PaymentPageStyle;
 import de.evlabex.paymentsdk.ui.presenter.BasePresenter;
@@ -76,7 +77,7 @@ public abstract class UIFragment extends BaseFragment implements UIView {
             try {
                 view.setBackgroundResource(drawable);
             } catch (Exception e) {
-                activity.finishActivity(null, new EvlabexResponseError(-1,
+                activity.finishActivity(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_GENERAL,
                         getString(R.string.paymentsdk_msg_resource_doesnt_exists) + " " + drawable + "."));
             }
         }
@@ -194,7 +195,7 @@ public abstract class UIFragment extends BaseFragment implements UIView {
         try {
             inputField.getBackground().mutate().setColorFilter(colorToSet, PorterDuff.Mode.SRC_ATOP);
         } catch (Resources.NotFoundException e) {
-            activity.finishActivity(null, new EvlabexResponseError(-1,
+            activity.finishActivity(null, new EvlabexResponseError(EvlabexErrorCode.ERROR_CODE_GENERAL,
                     getString(R.string.paymentsdk_msg_custom_style_error)));
         }
     }

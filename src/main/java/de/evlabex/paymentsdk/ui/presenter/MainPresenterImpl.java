@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.paypal.android.lib.riskcomponent.RiskComponent;
 
 import de.evlabex.paymentsdk.R;
+import de.evlabex.paymentsdk.EvlabexErrorCode;
 import de.evlabex.paymentsdk.EvlabexPaymentType;
 import de.evlabex.paymentsdk.EvlabexResponseError;
 import de.evlabex.paymentsdk.api.RestClient;
@@ -87,13 +88,13 @@ public class MainPresenterImpl implements RestClientResponseListener, RestClient
         // Checks run in order and stop at the first failure. Fields assigned before that point
         // keep their new values; later ones keep their old values.
         if (payment == null) {
-            view.onError(-2, R.string.paymentsdk_msg_payment_null);
+            view.onError(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, R.string.paymentsdk_msg_payment_null);
             return false;
         }
 
         this.environment = environment;
         if (environment == null || environment.length() == 0) {
-            view.onError(-1, R.string.paymentsdk_msg_environment_null);
+            view.onError(EvlabexErrorCode.ERROR_CODE_GENERAL, R.string.paymentsdk_msg_environment_null);
             return false;
         }
 
@@ -117,13 +118,13 @@ public class MainPresenterImpl implements RestClientResponseListener, RestClient
         this.timeout = timeout;
 
         if (timeout < 0) {
-            view.onError(-1, R.string.paymentsdk_msg_timeout_below_zero);
+            view.onError(EvlabexErrorCode.ERROR_CODE_GENERAL, R.string.paymentsdk_msg_timeout_below_zero);
             return false;
         }
 
         // This is reported to the view, but setup continues and can still return true.
         if (payment instanceof EvlabexPayPalPayment && payment.getSignature() != null && payment.getProcessingURL() == null)
-            view.onError(-2, R.string.paymentsdk_error_processing_url_not_set);
+            view.onError(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, R.string.paymentsdk_error_processing_url_not_set);
 
         initRestApi();
         defaultPageStyle = new PaymentPageStyle();
@@ -141,13 +142,14 @@ public class MainPresenterImpl implements RestClientResponseListener, RestClient
                 return true;
             } else {
                 // Length and mandatory-parameter errors go to their own view callbacks with the
-                // parameter name. Any other message id becomes a -2 error.
+                // parameter name. Any other message id becomes an ERROR_CODE_INVALID_PAYMENT_DATA
+                // error.
                 if (inputValidatorResult.getErrorMessageId() == R.string.paymentsdk_msg_length_exceeded) {
                     view.onErrorMaxLengthExceeded(inputValidatorResult.getExceededParameterName());
                 } else if (inputValidatorResult.getErrorMessageId() == R.string.paymentsdk_msg_mandatory_param_null) {
                     view.onErrorParamNotSet(inputValidatorResult.getExceededParameterName());
                 } else {
-                    view.onError(-2, inputValidatorResult.getErrorMessageId());
+                    view.onError(EvlabexErrorCode.ERROR_CODE_INVALID_PAYMENT_DATA, inputValidatorResult.getErrorMessageId());
                 }
             }
         }
@@ -271,7 +273,7 @@ public class MainPresenterImpl implements RestClientResponseListener, RestClient
 
     @Override
     public void invalidEnvironmentExceptionThrown() {
-        view.onError(-1, R.string.paymentsdk_msg_environment_error);
+        view.onError(EvlabexErrorCode.ERROR_CODE_GENERAL, R.string.paymentsdk_msg_environment_error);
     }
 
     @Override
@@ -304,7 +306,7 @@ public class MainPresenterImpl implements RestClientResponseListener, RestClient
 
     @Override
     public void onConnectionError() {
-        view.onError(-5, R.string.paymentsdk_error_connection);
+        view.onError(EvlabexErrorCode.ERROR_CODE_NETWORK_ISSUE, R.string.paymentsdk_error_connection);
     }
 
     @Override
@@ -314,7 +316,7 @@ public class MainPresenterImpl implements RestClientResponseListener, RestClient
 
     @Override
     public void onPaymentError() {
-        view.onError(-1, R.string.paymentsdk_msg_unsupported_payment_method);
+        view.onError(EvlabexErrorCode.ERROR_CODE_GENERAL, R.string.paymentsdk_msg_unsupported_payment_method);
     }
 
     @Override
@@ -328,12 +330,12 @@ public class MainPresenterImpl implements RestClientResponseListener, RestClient
 
     @Override
     public void onTimeoutExpired() {
-        view.onError(-5, R.string.paymentsdk_timeout_error_detail);
+        view.onError(EvlabexErrorCode.ERROR_CODE_NETWORK_ISSUE, R.string.paymentsdk_timeout_error_detail);
     }
 
     @Override
     public void onUserCanceled() {
-        view.onError(-3, R.string.paymentsdk_msg_user_cancelled);
+        view.onError(EvlabexErrorCode.ERROR_CODE_USER_CANCELED, R.string.paymentsdk_msg_user_cancelled);
     }
 
     @Override
