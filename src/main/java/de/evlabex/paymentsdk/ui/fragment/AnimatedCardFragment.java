@@ -482,7 +482,7 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
         }
     }
 
-    private void inflateCardComponent(boolean isSecuredTransaction) {
+    private void inflateCardComponent(boolean securityCodeOnly) {
         // The component goes into the activity's fragment wrapper, not this fragment's own view.
         // It is inflated unattached and then added explicitly.
         FrameLayout view = (FrameLayout) getActivity().findViewById(R.id.paymentsdk_fragment_wrapper);
@@ -497,7 +497,7 @@ public class AnimatedCardFragment extends UIFragment implements AnimatedCardView
         // Both components are created in code with the presenter. Their add order puts the
         // animated card above the inputs.
         animatedCardComponent = new AnimatedCardComponent(getContext(), cardPresenter);
-        cardInputDataComponent = new CardInputDataComponent(getContext(), cardPresenter, isSecuredTransaction);
+        cardInputDataComponent = new CardInputDataComponent(getContext(), cardPresenter, securityCodeOnly);
 
         animatedCardComponent.setGravity(Gravity.CENTER_HORIZONTAL);
         cardInputDataComponent.setGravity(Gravity.CENTER_HORIZONTAL);
