@@ -106,21 +106,17 @@ public class DataManager {
     }
 
     private void saveData(String file,Object o) {
-        try {
-            try (FileOutputStream fos = mainActivity.openFileOutput(file, Context.MODE_PRIVATE);
-                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
-                os.writeObject(o);
-            }
+        try (FileOutputStream fos = mainActivity.openFileOutput(file, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
+            os.writeObject(o);
         } catch (IOException ignored) {}
     }
 
     public Object getData(String file) {
         Object temp = null;
-        try {
-            try (FileInputStream fis = mainActivity.openFileInput(file);
-                 ObjectInputStream is = new ObjectInputStream(fis)) {
-                temp = is.readObject();
-            }
+        try (FileInputStream fis = mainActivity.openFileInput(file);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
+            temp = is.readObject();
         } catch (ClassNotFoundException | IOException ignored) {}
         return temp;
     }

@@ -28,12 +28,13 @@ public class ServerApiImpl implements ServerApi {
     /**
      * Builds the API on first use with client ID "0" when no ElasticApi was injected or an
      * earlier creation failed. If it fails again, the error is reported and the request is not
-     * made.
+     * made: false is returned.
      */
-    private void ensureElasticApi() {
+    private boolean ensureElasticApi() {
         if (elasticApi == null) {
             createElasticApi("0");
         }
+        return elasticApi != null;
     }
 
     private void createElasticApi(String clientId) {
@@ -110,8 +111,7 @@ public class ServerApiImpl implements ServerApi {
 
     @Override
     public void checkTransactionStatus(String signature, String merchantAccountID, String requestID) {
-        ensureElasticApi();
-        if (elasticApi == null) {
+        if (!ensureElasticApi()) {
             return;
         }
 
@@ -139,8 +139,7 @@ public class ServerApiImpl implements ServerApi {
 
     @Override
     public void makeTransaction(SimplePayment simplePayment, String signature) {
-        ensureElasticApi();
-        if (elasticApi == null) {
+        if (!ensureElasticApi()) {
             return;
         }
         call = elasticApi.makeTransaction(simplePayment, RequestHelper.appendAuthScheme(signature));
@@ -149,8 +148,7 @@ public class ServerApiImpl implements ServerApi {
 
     @Override
     public void makeTransaction(SimplePayment simplePayment, String requestTimestamp, String requestSignature) {
-        ensureElasticApi();
-        if (elasticApi == null) {
+        if (!ensureElasticApi()) {
             return;
         }
         call = elasticApi.makeTransaction(simplePayment, requestTimestamp, requestSignature);
